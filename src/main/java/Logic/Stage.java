@@ -1,0 +1,744 @@
+package Logic;
+
+import app.game.ScriptRunner;
+import app.game.Sprite;
+import app.game.TileMap;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Stage extends DrawUtil {
+   // Missile directions of the three-way shot, indexed by the owner's facing
+   private byte[][] frameTable = new byte[][]{{(byte)0, (byte)8, (byte)9}, {(byte)1, (byte)10, (byte)11}, {(byte)2, (byte)12, (byte)13}, {(byte)3, (byte)14, (byte)15}};
+   private int missileType;
+   private int scrollX2;
+   private int scrollY2;
+   private int lastTileIndex;
+   public static int selectedUnitId;
+   public static int attackBonus;
+   public static int defenseBonus;
+   public static int bonusGold;
+   public static boolean stormActive = false;
+   private static int tickCounter = 0;
+   private int stormCount = 20;
+   private static int stormSpawned = 0;
+   private int savedScrollX;
+   private int savedScrollY;
+   private int savedPosX;
+   private int savedPosY;
+   private int savedScrollX2;
+   private int savedScrollY2;
+   private int savedAnimIndex;
+   public int activeSkill;
+   private int pathMode;
+   private int[][] path;
+   private boolean[] pathVisited;
+   private int pathIndex = 0;
+
+
+   public final void update() {
+      ++tickCounter;
+      // The tick counter wraps to stay bounded.
+      if(tickCounter > 100000) {
+         tickCounter = 0;
+      }
+
+      // While the storm is active, one missile per tick drops at a random screen point
+      if(stormActive) {
+         int x = randomInRange(30, screenWidth);
+         int y = randomInRange(30, screenHeight);
+         this.missileType = 3;
+         // Screen coordinates become world coordinates by subtracting the scroll. With stormCount
+         // 20, the storm lasts 20 ticks.
+         messageQueue.addElement(new Missile(this.missileType, menu, x - scrollX, y - scrollY, 1));
+         ++stormSpawned;
+         if(stormSpawned == this.stormCount) {
+            stormActive = false;
+            stormSpawned = 0;
+         }
+      }
+
+      for(int index = 0; index < messageQueue.size(); ++index) {
+         Sprite sprite;
+         if((sprite = (Sprite)messageQueue.elementAt(index)) != null && sprite.isEnabled() && sprite.stateCode > 0) {
+            if(sprite.flags == 0) {
+               Monster monster = (Monster)sprite;
+               monster.update();
+            } else {
+               Missile missile = (Missile)sprite;
+               // Missiles advance only while isPaused is set.
+               if(isPaused) {
+                  missile.update();
+               }
+            }
+         }
+      }
+
+      // When several movement flags are set, the first in this order wins.
+      if(isBusy) {
+         this.moveHero((byte)1);
+      } else if(isLoaded) {
+         this.moveHero((byte)0);
+      } else if(isActive) {
+         this.moveHero((byte)3);
+      } else if(isWaiting) {
+         this.moveHero((byte)2);
+      }
+
+   }
+
+   public final void onKey() {
+      // Number keys '2', '8', '4', '6' map to up, down, left and right as moveHero uses them: 0
+      // up, 1 down, 2 left, 3 right.
+      switch(frameCounter) {
+      case 1:
+      case 50:
+         isLoaded = true;
+         return;
+      case 2:
+      case 56:
+         isBusy = true;
+         return;
+      case 3:
+      case 52:
+         isWaiting = true;
+         return;
+      case 4:
+      case 54:
+         isActive = true;
+         break;
+      case 5:
+      case 53:
+         {
+            Monster target;
+            switch((target = this.findHeroById(selectedUnitId)).kind % 10) {
+            case 0:
+               if(target.aliveSpritePath != null) {
+                  canvasInfo.runScript(bufferB, target.aliveSpritePath);
+                  return;
+               }
+               break;
+            case 1:
+               if(menu.actionState != 2) {
+                  menu.actionState = 2;
+                  menu.frameIndex = 0;
+               }
+               break;
+            default:
+               break;
+            }
+            return;
+         }
+      case 49:
+         if(deviceInfo.skillUnlocked[0]) {
+            // A skill starts only while none is active.
+            if(this.activeSkill == 0) {
+               this.activeSkill = GameData.levelLimits[0];
+               menu.actionState = 4;
+               return;
+            }
+         }
+         break;
+      case 51:
+         if(deviceInfo.skillUnlocked[1]) {
+            if(this.activeSkill == 0) {
+               this.activeSkill = GameData.levelLimits[1];
+               menu.actionState = 5;
+               return;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void followPath() {
+      boolean arrived = false;
+      // Only mode 0 follows the path; any other mode does nothing.
+      if(this.pathMode == 0) {
+         int finalDirection = this.path[this.pathIndex][2];
+         // Turn the next path tile into a pixel target aligned to the hero's step size
+         if(!this.pathVisited[this.pathIndex]) {
+            if(this.path[this.pathIndex][0] > menu.posX / TileMap.tileWidth) {
+               // Example with tileWidth 16 and speed 4: path x 5 from posX 40 gives (80-40+8)/4*4
+               // = 48, so targetX is 88, the tile centre. Rounding to a multiple of speed lets the
+               // posX/speed comparisons below match exactly.
+               menu.targetX = menu.posX + (this.path[this.pathIndex][0] * TileMap.tileWidth - menu.posX + TileMap.tileWidth / 2) / menu.speed * menu.speed;
+            } else {
+               menu.targetX = menu.posX - (this.path[this.pathIndex][0] * TileMap.tileWidth - menu.posX + TileMap.tileWidth / 2) / menu.speed * menu.speed;
+            }
+
+            if(this.path[this.pathIndex][1] > menu.posY / TileMap.tileHeight) {
+               menu.targetY = menu.posY + (this.path[this.pathIndex][1] * TileMap.tileHeight - menu.posY - TileMap.tileHeight + 2) / menu.speed * menu.speed;
+            } else {
+               menu.targetY = menu.posY - (menu.posY - TileMap.tileHeight + 2 - this.path[this.pathIndex][1] * TileMap.tileHeight) / menu.speed * menu.speed;
+            }
+
+            this.pathVisited[this.pathIndex] = true;
+         }
+
+         if(menu.targetY < menu.posY) {
+            menu.animIndex = 0;
+         } else if(menu.targetY > menu.posY) {
+            menu.animIndex = 1;
+         } else if(menu.targetY == menu.posY) {
+            if(menu.targetX < menu.posX) {
+               menu.animIndex = 2;
+            } else if(menu.targetX > menu.posX) {
+               menu.animIndex = 3;
+            }
+
+            // Vertical movement finishes first. The path index advances only once the horizontal
+            // target is also reached.
+            if(menu.targetX / menu.speed == menu.posX / menu.speed) {
+               ++this.pathIndex;
+            }
+         }
+
+         // Once pathIndex equals path.length, the path[pathIndex] read above would fail, so
+         // callers must stop calling after arrival switches modeFlags to 10.
+         if(this.pathIndex == this.path.length) {
+            if(menu.targetY / menu.speed == menu.posY / menu.speed) {
+               if(menu.targetX / menu.speed == menu.posX / menu.speed) {
+                  arrived = true;
+               }
+            }
+         }
+
+         this.moveHero(menu.animIndex);
+         if(arrived) {
+            menu.animIndex = (byte)finalDirection;
+
+            for(int index = 0; index < messageQueue.size(); ++index) {
+               Sprite sprite;
+               if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0) {
+                  if(sprite.isEnabled()) {
+                     Monster monster = (Monster)sprite;
+                     // Arrival releases every enabled monster, setting its AI state to 1.
+                     Monster.paused = false;
+                     monster.aiState = 1;
+                  }
+               }
+            }
+
+            modeFlags = 10;
+            layoutMode = 1;
+         }
+      }
+
+   }
+
+   private void moveHero(byte direction) {
+      menu.animIndex = direction;
+      menu.actionState = 1;
+      int tile = menu.tileIndex(direction, menu.speed);
+      byte scriptIndex;
+      // A tile's script runs once when the hero first steps onto it
+      if((scriptIndex = layout.scriptIndexAt(tile)) != -1) {
+         if(this.lastTileIndex != tile) {
+            canvasInfo.runScript(bufferB, "/" + layout.tileNames[scriptIndex]);
+         }
+      }
+
+      this.lastTileIndex = tile;
+      if(menu.moveBy(menu.animIndex, menu.speed)) {
+         this.stepHero(direction);
+      }
+
+   }
+
+   private void stepHero(int direction) {
+      int centerX = this.scrollX2 + menu.data.frames[0].column.width / 2 - TileMap.tileWidth / 2;
+      int centerY = this.scrollY2 + menu.data.frames[0].column.height / 2 - TileMap.tileHeight / 2;
+      boolean heroMoves;
+      switch(direction) {
+      case 0:
+         // The hero itself moves while its centre has not passed the screen midpoint in the travel
+         // direction; otherwise the scroll offset takes the step.
+         heroMoves = !(centerY > screenHeight / 2);
+         break;
+      case 1:
+         heroMoves = !(centerY < screenHeight / 2);
+         break;
+      case 2:
+         heroMoves = !(centerX > screenWidth / 2);
+         break;
+      case 3:
+         heroMoves = !(centerX < screenWidth / 2);
+         break;
+      default:
+         heroMoves = true;
+      }
+
+      if(heroMoves && layout.canMove(direction, menu.speed)) {
+         menu.moveBy(direction, menu.speed);
+         return;
+      }
+
+      switch(direction) {
+      case 0:
+         // The bound is checked before stepping, so the offset can overshoot the limit by up to
+         // one speed.
+         if(this.scrollY2 > 0) {
+            this.scrollY2 -= menu.speed;
+         }
+         break;
+      case 1:
+         if(this.scrollY2 < screenHeight) {
+            this.scrollY2 += menu.speed;
+         }
+         break;
+      case 2:
+         if(this.scrollX2 > 0) {
+            this.scrollX2 -= menu.speed;
+         }
+         break;
+      case 3:
+         if(this.scrollX2 < screenWidth) {
+            this.scrollX2 += menu.speed;
+         }
+         break;
+      default:
+         break;
+      }
+
+      menu.moveBy(direction, menu.speed);
+   }
+
+   public final void setPath(int mode, String text) {
+      // Points are separated by a full-width semicolon and fields by a full-width comma: x tile, y
+      // tile, final facing. Missing fields stay 0, and more than three fields overflow the point
+      // array.
+      String[] points = splitByChar(text, '；');
+      this.path = new int[points.length][3];
+      this.pathMode = mode;
+      this.pathVisited = new boolean[points.length];
+
+      for(int pointIndex = 0; pointIndex < points.length; ++pointIndex) {
+         int[] point = new int[3];
+         String[] parts = splitByChar(points[pointIndex], '，');
+
+         for(int partIndex = 0; partIndex < parts.length; ++partIndex) {
+            point[partIndex] = parseIntOrDefault(parts[partIndex]);
+         }
+
+         this.path[pointIndex] = point;
+      }
+
+      this.pathIndex = 0;
+      layoutMode = 3;
+      modeFlags = 25;
+   }
+
+   public static void paintSprites(Graphics graphics, boolean drawMonsters, boolean option) {
+      int count = 0;
+      int size;
+      int[] depths = new int[size = messageQueue.size()];
+      int[] indices = new int[size];
+
+      for(int index = 0; index < messageQueue.size(); ++index) {
+         Sprite sprite;
+         if((sprite = (Sprite)messageQueue.elementAt(index)) != null) {
+            if(sprite.isEnabled() && sprite.stateCode > 0) {
+               boolean visible = false;
+               if(drawMonsters && sprite.flags == 0) {
+                  visible = true;
+               }
+
+               if(sprite.flags == 1) {
+                  visible = true;
+               }
+
+               if(visible) {
+                  depths[count] = sprite.posY;
+                  indices[count] = index;
+                  ++count;
+               }
+            } else if(sprite.flags == 1 || sprite.stateCode < 1 && sprite.paletteIndex != 0) {
+               messageQueue.removeElementAt(index);
+            }
+         }
+      }
+
+      // Sort by y so that sprites further down are drawn last
+      for(int pass = 0; pass < count; ++pass) {
+         for(int position = 0; position < count - pass - 1; ++position) {
+            if(depths[position] > depths[position + 1]) {
+               int depth = depths[position];
+               depths[position] = depths[position + 1];
+               depths[position + 1] = depth;
+               int spriteIndex = indices[position];
+               indices[position] = indices[position + 1];
+               indices[position + 1] = spriteIndex;
+            }
+         }
+      }
+
+      for(int position = 0; position < count; ++position) {
+         Sprite sprite;
+         // The size check guards against the queue shrinking since the indices were taken.
+         if(indices[position] < messageQueue.size() && (sprite = (Sprite)messageQueue.elementAt(indices[position])) != null && sprite.stateCode > 0) {
+            if(sprite.flags == 0) {
+               Monster monster = (Monster)sprite;
+               monster.paint(graphics);
+            } else {
+               Missile missile = (Missile)sprite;
+               missile.paint(graphics);
+            }
+         }
+      }
+
+   }
+
+   public final void spawnUnit(int type, Monster owner) {
+      this.missileType = type;
+      Missile missile = new Missile(type, owner, owner.animIndex);
+      // The missile built above is queued only for patterns 0, 1 and 3.
+      switch(Missile.resources.lookup(type, 1)) {
+      case 0:
+      case 1:
+      case 3:
+         messageQueue.addElement(missile);
+         return;
+      case 2:
+         // Pattern 2 needs an owner facing of 0 to 3 to index frameTable.
+         for(int shot = 0; shot < 3; ++shot) {
+            messageQueue.addElement(new Missile(type, owner, this.frameTable[owner.animIndex][shot]));
+         }
+
+         return;
+      case 4:
+         for(int shot = 0; shot < 16; ++shot) {
+            messageQueue.addElement(new Missile(type, owner, shot));
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * If no enabled monster has the id, index 0 is returned whatever it holds. An empty queue
+    * yields null via the caught exception.
+    */
+   private Monster findHeroById(int id) {
+      try {
+         int found = 0;
+         for(int index = 0; index < messageQueue.size(); ++index) {
+            Sprite sprite;
+            if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isEnabled() && ((Monster)messageQueue.elementAt(index)).uid == id) {
+               found = index;
+               break;
+            }
+         }
+
+         return (Monster)messageQueue.elementAt(found);
+      } catch(Exception exception) {
+         exception.printStackTrace();
+         return null;
+      }
+   }
+
+   /**
+    * Returns the first enabled monster whose paletteIndex matches, or null.
+    */
+   public static Monster colorToRgb(int type) {
+      for(int index = 0; index < messageQueue.size(); ++index) {
+         Sprite sprite;
+         if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isEnabled() && ((Monster)messageQueue.elementAt(index)).paletteIndex == type) {
+            return (Monster)sprite;
+         }
+      }
+
+      return null;
+   }
+
+   public static void reset() {
+      stormActive = false;
+      stormSpawned = 0;
+      Sprite.resetAll();
+      messageQueue.removeAllElements();
+   }
+
+   public final void attackUnit(int damage, Monster target, int hitKind) {
+      sMlt.Combat.target = target;
+      // hitKind scales the raw damage, and kinds 1 and 2 also queue a floating-number effect at
+      // screen coordinates.
+      int dealt = Monster.calcDamage(damage * hitKind, target.power);
+      switch(hitKind) {
+      case 1:
+         {
+            int[] effect = new int[]{0, dealt, target.posX + scrollX, target.posY + scrollY};
+            target.pendingEffects.addElement(effect);
+            break;
+         }
+      case 2:
+         {
+            int[] effect = new int[]{1, dealt, target.posX + scrollX, target.posY + scrollY};
+            target.pendingEffects.addElement(effect);
+            break;
+         }
+      default:
+         break;
+      }
+
+      // A paletteIndex 38 target takes no damage while the script variable "temp" is below 2,
+      // though its effect is still queued.
+      if(target.paletteIndex == 38 && ScriptRunner.getVariable("temp") < 2) {
+         return;
+      }
+
+      target.stateCode -= dealt;
+      if(target.stateCode < 1) {
+         // The hero's attackPower field accumulates the gold reward here.
+         int gold = target.attackPower * (deviceInfo.activeLevel + 1);
+         menu.attackPower += gold;
+         isMenuOpen = true;
+         alignMode = 0;
+         title = "得到: " + gold + "金币";
+         alignMode = 0;
+         if(target.level > menu.level + 2) {
+            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+         } else if(target.level > menu.level + 5) {
+            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+         } else if(target.level < menu.level - 5) {
+            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+         } else if(target.level < menu.level - 10) {
+            menu.exp += target.exp * 40 / 100;
+         } else {
+            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+         }
+
+         this.checkLevelUp();
+         this.spawnUnit(2, target);
+         if(target.deathSpritePath != null) {
+            canvasInfo.runScript(bufferB, target.deathSpritePath);
+         }
+         return;
+      }
+
+      this.spawnUnit(0, target);
+      target.idleTimer = 0;
+   }
+
+   public final void checkLevelUp() {
+      // Only one level is gained per call, and exp resets to 0, so surplus exp is discarded. At
+      // level 90 the condition is always true and the level stays pinned.
+      if(menu.exp >= getExpToNextLevel()) {
+         isMenuOpen = false;
+         if(menu.level >= 90) {
+            menu.level = 90;
+         } else {
+            menu.exp = 0;
+            menu.startHealth += 25;
+            menu.savedMaxHealth += 20;
+            menu.armor += 30;
+            menu.power += 25;
+            if(menu.level > 20) {
+               menu.startHealth += 30;
+               menu.savedMaxHealth += 25;
+               menu.armor += 40;
+               menu.power += 30;
+            }
+
+            menu.stateCode = menu.startHealth;
+            menu.maxHealth = menu.savedMaxHealth;
+            ++menu.level;
+            isMenuOpen = true;
+            title = "恭喜升级" + menu.level;
+            alignMode = 0;
+         }
+      }
+   }
+
+   public final void loadLevel(int level) {
+      menu.frameIndex = 0;
+      menu.actionState = 0;
+      canvasInfo.load("m", level);
+      // Restore the view and hero position captured by readState
+      if(isReady) {
+         scrollX = this.savedScrollX;
+         scrollY = this.savedScrollY;
+         menu.posX = this.savedPosX;
+         menu.posY = this.savedPosY;
+         this.scrollX2 = this.savedScrollX2;
+         this.scrollY2 = this.savedScrollY2;
+         menu.animIndex = (byte)this.savedAnimIndex;
+         if(layout.spriteLayer != null) {
+            layout.spriteLayer.reset();
+
+            // The sprite layer is replayed one pixel per step, always in the positive direction,
+            // for the absolute scroll distance.
+            for(int step = 0; step < Math.abs(scrollX); ++step) {
+               layout.spriteLayer.scroll(1, 0);
+            }
+
+            for(int step = 0; step < Math.abs(scrollY); ++step) {
+               layout.spriteLayer.scroll(0, 1);
+            }
+         }
+
+         // Clearing the flag makes the restore happen only once per readState.
+         isReady = false;
+      }
+
+      modeFlags = 10;
+   }
+
+   public static int getAttack() {
+      return menu.power + attackBonus;
+   }
+
+   public static int getDefense() {
+      return menu.armor + defenseBonus;
+   }
+
+   public static int getExpToNextLevel() {
+      if(menu.level >= 90) {
+         menu.level = 90;
+         menu.exp = 0;
+         return 0;
+      } else {
+         int nextLevel;
+         // Worked example: level 0 needs 13*(1+2)-20 = 19 exp, level 44 needs 13*(2025+90)-20 =
+         // 27475, and from level 45 the steeper 3n term applies. At the cap of 90 it clears exp
+         // and returns 0.
+         return (nextLevel = menu.level + 1) > 45?13 * (nextLevel * nextLevel + nextLevel * 3) - 20:13 * (nextLevel * nextLevel + nextLevel * 2) - 20;
+      }
+   }
+
+   public final void takeDamage(int amount) {
+      // Falling below 1 health switches to modeFlags 26 and restarts the counter.
+      menu.stateCode -= amount;
+      this.spawnUnit(1, menu);
+      if(menu.stateCode < 1) {
+         modeFlags = 26;
+         counter = 0;
+      }
+
+   }
+
+   /**
+    * Besides loading the hero, this snapshots the view into the saved fields and sets isReady, so
+    * the next loadLevel restores them once. savedScrollX/Y come from the current scroll, not from
+    * the stream. On IOException, fields read so far stay overwritten and isReady is not set.
+    */
+   public final void readState(DataInputStream stream) {
+      try {
+         menu.level = stream.readShort();
+         menu.exp = stream.readInt();
+         menu.stateCode = stream.readInt();
+         menu.startHealth = stream.readInt();
+         menu.maxHealth = stream.readInt();
+         menu.savedMaxHealth = stream.readInt();
+         menu.armor = stream.readInt();
+         menu.power = stream.readInt();
+         menu.attackPower = stream.readInt();
+         menu.posX = stream.readShort();
+         menu.posY = stream.readShort();
+         this.scrollX2 = stream.readShort();
+         this.scrollY2 = stream.readShort();
+         menu.animIndex = stream.readByte();
+         this.savedPosX = menu.posX;
+         this.savedPosY = menu.posY;
+         this.savedScrollX2 = this.scrollX2;
+         this.savedScrollY2 = this.scrollY2;
+         this.savedAnimIndex = menu.animIndex;
+         this.savedScrollX = scrollX;
+         this.savedScrollY = scrollY;
+         isReady = true;
+         computeBonuses();
+      } catch (IOException exception) {
+         System.out.println("读入主角的属性有问题");
+         exception.printStackTrace();
+         return;
+      }
+
+   }
+
+   /**
+    * The field order and widths must match readState exactly. Level, positions and scroll offsets
+    * are written as shorts, so values outside the short range are truncated.
+    */
+   public final void writeState(DataOutputStream stream) {
+      try {
+         stream.writeShort(menu.level);
+         stream.writeInt(menu.exp);
+         stream.writeInt(menu.stateCode);
+         stream.writeInt(menu.startHealth);
+         stream.writeInt(menu.maxHealth);
+         stream.writeInt(menu.savedMaxHealth);
+         stream.writeInt(menu.armor);
+         stream.writeInt(menu.power);
+         stream.writeInt(menu.attackPower);
+         stream.writeShort(menu.posX);
+         stream.writeShort(menu.posY);
+         stream.writeShort(this.scrollX2);
+         stream.writeShort(this.scrollY2);
+         stream.writeByte(menu.animIndex);
+      } catch (IOException exception) {
+         System.out.println("保存主角的属性有问题");
+         exception.printStackTrace();
+         return;
+      }
+
+   }
+
+   public static void computeBonuses() {
+      defenseBonus = itemList.getBonus(0);
+      attackBonus = itemList.getBonus(1);
+      bonusGold = 0;
+      int sum = 0;
+
+      int level;
+      // Triangular sum, 500*L*(L+1)/2. For example, level 2 adds 0+500+1000 = 1500.
+      for(level = 0; level < deviceInfo.attackLevel + 1; ++level) {
+         sum += level * 500;
+      }
+
+      defenseBonus += sum;
+      sum = 0;
+
+      for(level = 0; level < deviceInfo.defenseLevel + 1; ++level) {
+         sum += level * 500;
+      }
+
+      attackBonus += sum;
+      bonusGold += 40 * deviceInfo.goldLevel;
+   }
+
+   public final void moveToStart(int columns, int rows) {
+      if(layout.spriteLayer != null) {
+         layout.spriteLayer.reset();
+      }
+
+      scrollY = 0;
+      scrollX = 0;
+      this.scrollY2 = 0;
+      this.scrollX2 = 0;
+      menu.posX = 8;
+      menu.posY = 8;
+      // Speed is a byte, so tile sizes must fit in one for the temporary whole-tile steps. The
+      // original speed is restored afterwards.
+      byte speed = menu.speed;
+      // Step a whole tile at a time to reach the start position
+      menu.speed = TileMap.tileWidth;
+
+      for(int step = 0; step < columns; ++step) {
+         this.stepHero(3);
+      }
+
+      menu.speed = TileMap.tileHeight;
+
+      for(int step = 0; step < rows; ++step) {
+         this.stepHero(1);
+      }
+
+      menu.speed = speed;
+   }
+}
