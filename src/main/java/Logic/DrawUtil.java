@@ -4,7 +4,7 @@ import app.game.ResourceBundle;
 import app.game.ScriptRunner;
 import app.game.Sprite;
 import app.game.TileMap;
-import app.game.platform.pay.SmsPayHelper;
+import app.sdk.pay.SmsPayHelper;
 
 import java.util.Random;
 import java.util.Vector;
@@ -27,6 +27,7 @@ public class DrawUtil implements MenuStrings {
     public static int screenWidth;
     public static int screenHeight;
     public static int lastKey;
+    public static int keyPressTimer;
     public static byte savedMode;
     public static byte modeFlags;
     public static byte layoutMode;

@@ -8,7 +8,6 @@ import java.util.Vector;
 import app.game.DataTable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import sMlt.Engine;
 
 public final class EquipMenu extends DrawUtil {
 
@@ -167,7 +166,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString(statNames[category] + " :" + st1.amount + "", screenWidth - 80, 30 + itemLines * (idx - sy) + 4, 0);
 			}
 		}
-		s0 = "金钱：" + menu.gold;
+		s0 = "金钱：" + menu.attackPower;
 		int wt = MenuStrings.menuFont.stringWidth(m[category]) + 20;
 
 		if (mode != 0) {
@@ -241,7 +240,7 @@ public final class EquipMenu extends DrawUtil {
 					StatusBonus st1 = new StatusBonus(dg, ee[0]);
 					if (index == dg.cursor && st1.level <= menu.level) {
 						ee[1] = 1;
-						TileMap.computeBonuses();
+						Stage.computeBonuses();
 					} else
 						ee[1] = 0;
 				}
@@ -282,14 +281,14 @@ public final class EquipMenu extends DrawUtil {
 			switch (frameCounter) {
 			case 1:
 			case 50:
-				if (dg.rowIndex-- < 0) {
+				if (--dg.rowIndex < 0) {
 					dg.rowIndex = 0;
 				}
 				break;
 			case 2:
 			case 56:
 				if (dg.entries != null) {
-					if (dg.rowIndex++ > dg.entries.size() - 1) {
+					if (++dg.rowIndex > dg.entries.size() - 1) {
 						dg.rowIndex = dg.entries.size() - 1;
 					}
 				}
@@ -314,12 +313,12 @@ public final class EquipMenu extends DrawUtil {
 			switch (frameCounter) {
 			case 1:
 			case 50:
-				if (dg.tabIndex-- < 0)
+				if (--dg.tabIndex < 0)
 					dg.tabIndex = 1;
 				break;
 			case 2:
 			case 56:
-				if (dg.tabIndex++ > 1)
+				if (++dg.tabIndex > 1)
 					dg.tabIndex = 0;
 				break;
 			case 3:
@@ -342,18 +341,18 @@ public final class EquipMenu extends DrawUtil {
 					case 0:
 						switch (st1.type) {
 						// Using a consumable takes one from its count and removes the record at
-						// zero. HP is capped at maxHp, and maxHp itself at savedMaxHp.
+						// zero. HP is capped at its maximum, and MP at its maximum.
 						case 7:
 							ee[2] -= 1;
 							if (ee[2] <= 0) {
 								inventory.removeElementAt(e[0]);
 							}
-							menu.hp += st1.bloodBonus;
-							menu.mp += st1.magicBonus;
-							if (menu.hp > menu.maxHp)
-								menu.hp = menu.maxHp;
-							if (menu.maxHp > menu.savedMaxHp) {
-								menu.maxHp = menu.savedMaxHp;
+							menu.stateCode += st1.bloodBonus;
+							menu.maxHp += st1.magicBonus;
+							if (menu.stateCode > menu.hpSource)
+								menu.stateCode = menu.hpSource;
+							if (menu.maxHp > menu.maxHpSource) {
+								menu.maxHp = menu.maxHpSource;
 							}
 							break;
 						default:
@@ -468,7 +467,7 @@ public final class EquipMenu extends DrawUtil {
 					int[] e = new int[ee.length];
 					dg.currentItem = new StatusBonus(dg, ee[0]);
 					boolean purchaseConfirmed = true;
-					if (menu.gold < dg.currentItem.price) {
+					if (menu.attackPower < dg.currentItem.price) {
 						purchaseConfirmed = false;
 					} else {
 						for (int i2 = 0; i2 < e.length; i2++) {
@@ -498,7 +497,7 @@ public final class EquipMenu extends DrawUtil {
 						} else {
 							inventory.addElement(e);
 						}
-						menu.gold -= price;
+						menu.attackPower -= price;
 					}
 					if (!purchaseConfirmed) {
 						layoutText("你的金钱不足");
@@ -522,7 +521,7 @@ public final class EquipMenu extends DrawUtil {
 						// The sell value comes from radius, not price; paintShop shows the same
 						// field in mode 1.
 						int soldPrice = st1.radius;
-						menu.gold += soldPrice;
+						menu.attackPower += soldPrice;
 						layoutText("卖出成功");
 					}
 					break;
@@ -613,7 +612,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString("金钱 :" + p + "", screenWidth - 90, yp, 0);
 			}
 		}
-		String s0 = "金钱：" + menu.gold;
+		String s0 = "金钱：" + menu.attackPower;
 		int wt = MenuStrings.menuFont.stringWidth(title2) + 60;
 		if (mode != 0) {
 			drawTiledFrame(g, (screenWidth - wt) / 2,
@@ -654,7 +653,7 @@ public final class EquipMenu extends DrawUtil {
 			font.drawFrame(g, ss + 2, sss + (font.frameHeight + 6) * idx + 3,
 					seed[idx]);
 			if (modeFlags == 14 && idx == menuIndex) {
-				Engine.cursor.paintFrame(g, ss, sss + (font.frameHeight + 6)
+				GameMidlet.engine.portrait.paintFrame(g, ss, sss + (font.frameHeight + 6)
 						* idx + 1);
 			}
 		}
@@ -739,9 +738,9 @@ public final class EquipMenu extends DrawUtil {
 		drawTiledFrame(g, mx + 8, my + line0 + 107, 160, 48, 2);
 		g.setColor(0);
 		g.fillRect(ss + 1, sss, 55, 96);
-		menu.setState(3);
-		menu.enabled = 1;
-		menu.draw(g, ss + 25, sss + 60);
+		menu.setSequence(3);
+		menu.animIndex = 1;
+		menu.paintFrame(g, ss + 25, sss + 60);
 		int xx2 = ss + 60 + 1 + font.frameWidth;
 		int height2 = font.frameHeight + 1;
 		g.setColor(0);
@@ -776,7 +775,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString(s, mx + 8 + 2, my + line0 + 105
 						+ fontHeight + 2, 0);
 			}
-			Engine.cursor.paintFrame(g, xx - 2, sss - 3 + height2 * category);
+			GameMidlet.engine.portrait.paintFrame(g, xx - 2, sss - 3 + height2 * category);
 		}
 	}
 

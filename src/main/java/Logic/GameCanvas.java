@@ -1,9 +1,9 @@
 package Logic;
 
-import lib.engine.core.ResourcePack;
+import app.game.ResourceBundle;
 import app.game.ScriptRunner;
 import app.game.Sprite;
-import lib.engine.extra.Player2;
+import app.sdk.pay.SmsPayHelper;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public Thread gameThread;
 
-	public GameCanvas(sMlt midlet) {
+	public GameCanvas(GameMidlet midlet) {
 		// Full-screen mode is set before reading the size, so getWidth and getHeight report the
 		// full-screen area.
 		setFullScreenMode(true);
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// This receives the adjusted height, not the one the canvas reported.
 		DrawUtil.onKeyEvent(w, h);
-		sMlt.engine = new MainMenuScreen();
+		GameMidlet.engine = new MainMenuScreen();
 	}
 
 	/**
@@ -56,8 +56,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void paint(Graphics graphics) {
 		// Nothing is drawn until the constructor has installed the screen. DrawUtil.modeFlags
 		// picks what to draw.
-		if (sMlt.engine != null) {
-			MainMenuScreen screen = sMlt.engine;
+		if (GameMidlet.engine != null) {
+			MainMenuScreen screen = GameMidlet.engine;
 			graphics.setFont(MenuStrings.menuFont);
 
 			switch (DrawUtil.modeFlags) {
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							DrawUtil.screenWidth - 20);
 					break;
 				case 4:
-					lines = DrawUtil.splitLines(Player2.SmsPayHelper.helpText, DrawUtil.screenWidth - 20);
+					lines = DrawUtil.splitLines(SmsPayHelper.helpText, DrawUtil.screenWidth - 20);
 					break;
 				default:
 					break;
@@ -149,8 +149,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if (screen.mainMenu != null) {
-					screen.mainMenu.draw(graphics, DrawUtil.screenWidth / 2, DrawUtil.screenHeight / 2);
-					if (screen.mainMenu.frameIndex == screen.mainMenu.currentAction.frames.length - 1 && screen.enabled) {
+					screen.mainMenu.paintFrame(graphics, DrawUtil.screenWidth / 2, DrawUtil.screenHeight / 2);
+					if (screen.mainMenu.sequenceIndex == screen.mainMenu.sequence.values.length - 1 && screen.enabled) {
 						if (!screen.bgPath.equals(screen.bgPaths[0])) {
 							Sprite.clearCache();
 							screen.mainMenu = screen.optionMenu;
@@ -159,18 +159,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						screen.enabled = false;
 					}
-					if (!screen.enabled && screen.mainMenu.frameIndex >= screen.mainMenu.currentAction.frames.length - 1) {
-						// For sequence 0, loopMode 1 hands off to colorToRgb(1), and any other
-						// loopMode stops the animation on its last frame. Other sequences step
+					if (!screen.enabled && screen.mainMenu.sequenceIndex >= screen.mainMenu.sequence.values.length - 1) {
+						// For sequence 0, animIndex 1 hands off to colorToRgb(1), and any other
+						// animIndex stops the animation on its last frame. Other sequences step
 						// forward.
 						if (screen.mainMenu.animSequence == 0) {
-							if (screen.mainMenu.loopMode == 1) {
+							if (screen.mainMenu.animIndex == 1) {
 								screen.colorToRgb(1);
 							} else {
-								screen.mainMenu.running = false;
+								screen.mainMenu.visible = false;
 							}
 						} else {
-							screen.mainMenu.advance(1);
+							screen.mainMenu.setSequenceIndex(1);
 						}
 					}
 				} else {
@@ -180,14 +180,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			case -1: // splash images
-				if (DrawUtil.lastKey > 0 && DrawUtil.lastKey < 0 && Player2.SmsPayHelper.level > 1) {
+				if (DrawUtil.lastKey > 0 && DrawUtil.lastKey < 0 && SmsPayHelper.level > 1) {
 					screen.sp1Image = DrawUtil.loadImage("/sp2.png");
-				} else if (DrawUtil.lastKey > 0 && Player2.SmsPayHelper.level > 2) {
+				} else if (DrawUtil.lastKey > 0 && SmsPayHelper.level > 2) {
 					screen.sp1Image = DrawUtil.loadImage("/sp3.png");
 				}
 				// lastKey is a frame count here. The splash moves on to the sound prompt after 15
 				// frames per level, e.g. 30 frames, about 2.4 s, at level 2.
-				if (DrawUtil.lastKey > 15 * Player2.SmsPayHelper.level) {
+				if (DrawUtil.lastKey > 15 * SmsPayHelper.level) {
 					DrawUtil.modeFlags = -8;
 				}
 				if (screen.sp1Image != null) {
@@ -314,8 +314,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 13:
-				DrawUtil.itemList.selected = 0;
-				DrawUtil.itemList.paint(graphics);
+				DrawUtil.itemList.mode = 0;
+				DrawUtil.itemList.paintEquipList(graphics);
 				break;
 
 			case 20: // typewriter dialog
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 22: // item detail
-				DrawUtil.itemList.paintDetail(graphics);
+				DrawUtil.itemList.paintShop(graphics);
 				DrawUtil.altTileSet.drawFrame(graphics, 2,
 						DrawUtil.screenHeight - DrawUtil.altTileSet.frameHeight - 4, DrawUtil.prevAlign);
 				DrawUtil.altTileSet.drawFrame(graphics,
@@ -338,21 +338,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 23: // move the layout toward the scroll target
 				screen.paintHud(graphics);
-				if (DrawUtil.layout.curX > DrawUtil.scrollX) {
-					DrawUtil.layout.move(2, DrawUtil.layout.speed);
-				} else if (DrawUtil.layout.curX < DrawUtil.scrollX) {
-					DrawUtil.layout.move(3, DrawUtil.layout.speed);
+				if (DrawUtil.layout.scrollX3 > DrawUtil.scrollX) {
+					DrawUtil.layout.scrollBy(2, DrawUtil.layout.flags2);
+				} else if (DrawUtil.layout.scrollX3 < DrawUtil.scrollX) {
+					DrawUtil.layout.scrollBy(3, DrawUtil.layout.flags2);
 				}
 				// Integer division treats x as reached when both values fall in the same
 				// speed-sized step, e.g. 13 and 14 with speed 4. Only then does y move.
-				if (DrawUtil.layout.curX / DrawUtil.layout.speed == DrawUtil.scrollX / DrawUtil.layout.speed) {
-					if (DrawUtil.layout.curY > DrawUtil.scrollY) {
-						DrawUtil.layout.move(0, DrawUtil.layout.speed);
-					} else if (DrawUtil.layout.curY < DrawUtil.scrollY) {
-						DrawUtil.layout.move(1, DrawUtil.layout.speed);
+				if (DrawUtil.layout.scrollX3 / DrawUtil.layout.flags2 == DrawUtil.scrollX / DrawUtil.layout.flags2) {
+					if (DrawUtil.layout.scrollY3 > DrawUtil.scrollY) {
+						DrawUtil.layout.scrollBy(0, DrawUtil.layout.flags2);
+					} else if (DrawUtil.layout.scrollY3 < DrawUtil.scrollY) {
+						DrawUtil.layout.scrollBy(1, DrawUtil.layout.flags2);
 					}
 					// The pan ends only when y matches exactly, which returns to mode 10.
-					if (DrawUtil.layout.curY == DrawUtil.scrollY) {
+					if (DrawUtil.layout.scrollY3 == DrawUtil.scrollY) {
 						DrawUtil.layoutMode = 1;
 						DrawUtil.modeFlags = 10;
 					}
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 25:
 				screen.paintHud(graphics);
-				DrawUtil.keyMap.animate();
+				DrawUtil.keyMap.followPath();
 				break;
 
 			case 26: // revive menu
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 27:
 				screen.paintHud(graphics);
-				if ((DrawUtil.menu.menuType == 4 || DrawUtil.menu.menuType == 5) && DrawUtil.menu.index > DrawUtil.menu.entries.frames.length - 2) {
+				if ((DrawUtil.menu.actionState == 4 || DrawUtil.menu.actionState == 5) && DrawUtil.menu.sequenceIndex > DrawUtil.menu.sequence.values.length - 2) {
 					screen.popupShown = true;
 					// lastKey is restarted so that the next check waits 40 frames, about 3.2 s,
 					// after the popup appears.
@@ -412,11 +412,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (true) {
 			long frameStart = System.currentTimeMillis();
-			MainMenuScreen screen = sMlt.engine;
+			MainMenuScreen screen = GameMidlet.engine;
 
 			// Mode -7 is set by the title menu's exit entry.
 			if (DrawUtil.modeFlags == -7) {
-				sMlt.exitGame();
+				GameMidlet.exitGame();
 			} else {
 				if (DrawUtil.canvasInfo != null) {
 					DrawUtil.canvasInfo.step();
@@ -432,10 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (DrawUtil.keyMap != null) {
-					// holdTimer counts down once per frame and never goes below 0.
-					DrawUtil.keyMap.holdTimer--;
-					if (DrawUtil.keyMap.holdTimer < 1) {
-						DrawUtil.keyMap.holdTimer = 0;
+					// activeSkill counts down once per frame and never goes below 0.
+					DrawUtil.keyMap.activeSkill--;
+					if (DrawUtil.keyMap.activeSkill < 1) {
+						DrawUtil.keyMap.activeSkill = 0;
 					}
 				}
 
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case -8: // sound enabled dialog
 						switch (DrawUtil.frameCounter) {
 						case 6:
-							screen.backgroundMusic.stop();
+							screen.backgroundMusic.play();
 							screen.reset();
 							break;
 						case 7:
@@ -472,9 +472,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 5:
 						case 53:
 							if (screen.backgroundMusic.playing) {
-								screen.backgroundMusic.play();
-							} else {
 								screen.backgroundMusic.stop();
+							} else {
+								screen.backgroundMusic.play();
 							}
 							break;
 						case 7:
@@ -486,8 +486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case -3: // title screen
 						if (screen.mainMenu.animSequence == 0) {
 							if (!screen.enabled) {
-								screen.mainMenu.running = true;
-								screen.mainMenu.advance(1);
+								screen.mainMenu.visible = true;
+								screen.mainMenu.setSequenceIndex(1);
 							}
 						} else {
 							switch (DrawUtil.frameCounter) {
@@ -497,14 +497,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// selectable. Each move calls colorToRgb with the new index.
 								screen.pendingAction--;
 								if (screen.pendingAction < 1) {
-									screen.pendingAction = screen.mainMenu.data.sequences.length - 1;
+									screen.pendingAction = screen.mainMenu.data.layers.length - 1;
 								}
 								screen.colorToRgb(screen.pendingAction);
 								break;
 							case 4:
 							case 54:
 								screen.pendingAction++;
-								if (screen.pendingAction > screen.mainMenu.data.sequences.length - 1) {
+								if (screen.pendingAction > screen.mainMenu.data.layers.length - 1) {
 									screen.pendingAction = 1;
 								}
 								screen.colorToRgb(screen.pendingAction);
@@ -562,13 +562,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 7:
 							// The pack is held only while the menu images are taken from it, and
 							// then it is released.
-							DrawUtil.bufferA = new ResourcePack("/menu.z1");
-							screen.statBarTop = new SpriteButton(screen, DrawUtil.bufferA.getImage("/r3.png"), 26, 13);
-							screen.statBarMid = new SpriteButton(screen, DrawUtil.bufferA.getImage("/r31.png"), 31, 17);
-							screen.statBarBottom = new SpriteButton(screen, DrawUtil.bufferA.getImage("/r5.png"), 28, 14);
-							DrawUtil.itemList.button = new SpriteButton(screen, DrawUtil.bufferA.getImage("/r7.png"), 24, 24);
-							screen.menuIcon = DrawUtil.bufferA.getImage("/num0.png");
-							screen.fontSmall = new SpriteButton(screen, screen.menuIcon, 7, 10);
+							DrawUtil.bufferA = new ResourceBundle("/menu.z1");
+							screen.statBarTop = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r3.png"), 26, 13);
+							screen.statBarMid = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r31.png"), 31, 17);
+							screen.statBarBottom = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r5.png"), 28, 14);
+							DrawUtil.itemList.font = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r7.png"), 24, 24);
+							screen.menuIcon = DrawUtil.bufferA.loadImage("/num0.png");
+							screen.fontSmall = new FrameSheet(screen, screen.menuIcon, 7, 10);
 							screen.portrait = new Sprite();
 							screen.portrait.images = new Image[1];
 							screen.portrait.images[0] = Sprite.loadImage("/choice.png", DrawUtil.bufferA);
@@ -576,11 +576,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							screen.portrait.animSequence = 0;
 							screen.portrait.setSequence(0);
 							screen.selection = 0;
-							DrawUtil.itemList.reset();
+							DrawUtil.itemList.open();
 							DrawUtil.bufferA = null;
 							break;
 						default:
-							DrawUtil.keyMap.handleKey();
+							DrawUtil.keyMap.onKey();
 							break;
 						}
 						break;
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 6:
 						case 53:
 						case 56:
-							DrawUtil.itemList.selectCount = 0;
+							DrawUtil.itemList.category = 0;
 							// Only selections 1, 2 and 4 open a submenu. Selections 0 and 3 do
 							// nothing on confirm.
 							switch (screen.selection) {
@@ -669,9 +669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								case 1: // toggle music
 									if (screen.backgroundMusic.playing) {
-										screen.backgroundMusic.play();
-									} else {
 										screen.backgroundMusic.stop();
+									} else {
+										screen.backgroundMusic.play();
 									}
 									break;
 								case 2: // save game
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else {
-								DrawUtil.deviceInfo.select(screen.menuCursor);
+								DrawUtil.deviceInfo.colorToRgb(screen.menuCursor);
 							}
 							break;
 						case 7:
@@ -748,8 +748,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								DrawUtil.modeFlags = 102;
 								break;
 							case 3:
-								// Entry 3 is available only while deviceInfo.itemCount is below 3.
-								if (DrawUtil.deviceInfo.itemCount < 3) {
+								// Entry 3 is available only while deviceInfo.goldDropBoost is below 3.
+								if (DrawUtil.deviceInfo.goldDropBoost < 3) {
 									DrawUtil.modeFlags = 103;
 								} else {
 									DrawUtil.layoutText("功能关闭");
@@ -757,9 +757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							case 4:
 								if (screen.backgroundMusic.playing) {
-									screen.backgroundMusic.play();
-								} else {
 									screen.backgroundMusic.stop();
+								} else {
+									screen.backgroundMusic.play();
 								}
 								break;
 							case 5:
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 50:
 							DrawUtil.selectedIndex--;
 							if (DrawUtil.selectedIndex < 0) {
-								DrawUtil.selectedIndex = MenuStrings.reviveOptions.length - 1;
+								DrawUtil.selectedIndex = (byte) (MenuStrings.reviveOptions.length - 1);
 							}
 							break;
 						case 2:
@@ -797,7 +797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 5:
 						case 53:
-							DrawUtil.menu.selected = DrawUtil.menu.defaultSelected;
+							DrawUtil.menu.stateCode = DrawUtil.menu.hpSource;
 							switch (DrawUtil.selectedIndex) {
 							case 0: // revive in place
 								DrawUtil.modeFlags = 10;
@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					default:
 						if (DrawUtil.modeFlags > 90) {
-							DrawUtil.deviceInfo.update();
+							DrawUtil.deviceInfo.handleKey();
 						} else {
 							DrawUtil.itemList.update();
 						}
@@ -893,7 +893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected final void keyReleased(int keyCode) {
 		// Any release clears all four held flags, whichever key it was.
-		DrawUtil.isKeyHeld = false;
+		DrawUtil.isVisible = false;
 		DrawUtil.isActive = false;
 		DrawUtil.isBusy = false;
 		DrawUtil.isLoaded = false;

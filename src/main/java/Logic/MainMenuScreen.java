@@ -68,6 +68,7 @@ public final class MainMenuScreen extends DrawUtil
     private boolean toastHold;
     public Image sp1Image;
     private boolean unused;
+    static int messageTicks;
 
     public Image backImage0;
     public Image backImage1;
@@ -169,7 +170,7 @@ public final class MainMenuScreen extends DrawUtil
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                 canvasInfo.restoreState(datainputstream);
                 TileMap.readScroll(datainputstream);
-                deviceInfo.readState(datainputstream);
+                deviceInfo.load(datainputstream);
                 keyMap.readState(datainputstream);
                 EquipMenu.loadItems(datainputstream);
                 for(int i = 0; i < 10; i++)
@@ -273,28 +274,28 @@ public final class MainMenuScreen extends DrawUtil
     public final void paintOptions(Graphics g)
     {
         paintHud(g);
-        int popupH = (fontHeight + 2) * GameText.reviveOptions.length + 80;
+        int popupH = (fontHeight + 2) * MenuStrings.reviveOptions.length + 80;
         // The popup width follows only the first option's length. Example: 4 chars at
         // wideCharWidth 12 gives 48 + 80 = 128, centred at x 56 on a 240-wide screen.
-        int popupW = GameText.reviveOptions[0].length() * wideCharWidth + 80;
+        int popupW = MenuStrings.reviveOptions[0].length() * wideCharWidth + 80;
         int popupX = (screenWidth - popupW) / 2;
-        int startY = (screenHeight - GameText.reviveOptions.length * (fontHeight + 5)) / 2;
+        int startY = (screenHeight - MenuStrings.reviveOptions.length * (fontHeight + 5)) / 2;
         int popupY = 14 + (screenHeight - popupH) / 2;
         drawTiledFrame(g, popupX, popupY, popupW, popupH, 0);
         drawTiledFrame(g, popupX + 4, popupY + 4, popupW - 8, popupH - 28, 2);
-        for(int i = 0; i < GameText.reviveOptions.length; i++)
+        for(int i = 0; i < MenuStrings.reviveOptions.length; i++)
         {
             if(i == selectedIndex)
             {
                 // The selected entry alternates between two colour pairs every 10 ticks.
                 if(lastKey % 20 < 10)
-                    drawOutlinedString(g, GameText.reviveOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffff00, 0x2914f6, 17);
+                    drawOutlinedString(g, MenuStrings.reviveOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffff00, 0x2914f6, 17);
                 else
-                    drawOutlinedString(g, GameText.reviveOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffffff, 0xb31046, 17);
+                    drawOutlinedString(g, MenuStrings.reviveOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffffff, 0xb31046, 17);
             } else
             {
                 g.setColor(0);
-                g.drawString(GameText.reviveOptions[i], screenWidth >> 1, startY + (5 + fontHeight) * i + 10, 17);
+                g.drawString(MenuStrings.reviveOptions[i], screenWidth >> 1, startY + (5 + fontHeight) * i + 10, 17);
             }
         }
 
@@ -305,24 +306,24 @@ public final class MainMenuScreen extends DrawUtil
     public final void paintChoices(Graphics g)
     {
         paintHud(g);
-        int popupH = (fontHeight + 2) * GameText.shopOptions.length + 80;
-        int popupW = GameText.shopOptions[0].length() * wideCharWidth + 80;
+        int popupH = (fontHeight + 2) * MenuStrings.shopOptions.length + 80;
+        int popupW = MenuStrings.shopOptions[0].length() * wideCharWidth + 80;
         int popupX = (screenWidth - popupW) / 2;
-        int startY = (screenHeight - GameText.shopOptions.length * (fontHeight + 5)) / 2;
+        int startY = (screenHeight - MenuStrings.shopOptions.length * (fontHeight + 5)) / 2;
         int popupY = 14 + (screenHeight - popupH) / 2;
         drawTiledFrame(g, popupX, popupY, popupW, popupH, 0);
         drawTiledFrame(g, popupX + 4, popupY + 4, popupW - 8, popupH - 28, 2);
-        for(int i = 0; i < GameText.shopOptions.length; i++)
+        for(int i = 0; i < MenuStrings.shopOptions.length; i++)
             if(i == itemList.selectedIndex3)
             {
                 if(lastKey % 20 < 10)
-                    drawOutlinedString(g, GameText.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffff00, 0x2914f6, 17);
+                    drawOutlinedString(g, MenuStrings.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffff00, 0x2914f6, 17);
                 else
-                    drawOutlinedString(g, GameText.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffffff, 0xb31046, 17);
+                    drawOutlinedString(g, MenuStrings.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffffff, 0xb31046, 17);
             } else
             {
                 g.setColor(0);
-                g.drawString(GameText.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 17);
+                g.drawString(MenuStrings.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 17);
             }
 
         altTileSet.drawFrame(g, popupX + 4, popupY + 4 + popupH - 24, prevAlign);
@@ -441,25 +442,25 @@ public final class MainMenuScreen extends DrawUtil
         else
             isPaused = true;
         Stage.paintSprites(g, true, true);
-        // counter2 is a countdown. When it runs out, sound is turned off and the count is pinned
+        // soundIndex is a countdown. When it runs out, sound is turned off and the count is pinned
         // at 0.
-        if(Monster.counter2 < 1)
+        if(Monster.soundIndex < 1)
         {
-            Monster.soundOn = false;
-            Monster.counter2 = 0;
+            Monster.isSoundOn = false;
+            Monster.soundIndex = 0;
         } else
         {
-            Monster.counter2--;
+            Monster.soundIndex--;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
         int values[] = {
-          menu.health, menu.maxHealth, menu.reward
+          menu.stateCode, menu.maxHp, menu.earn
         };
         // One is added to the experience cap so a zero from getExpToNextLevel cannot cause a
         // division by zero.
         int caps[] = {
-          menu.startHealth, menu.savedMaxHealth, Stage.getExpToNextLevel() + 1
+          menu.hpSource, menu.maxHpSource, Stage.getExpToNextLevel() + 1
         };
         int fill = 0;
         for(int i = 0; i < 3; i++)
@@ -474,13 +475,13 @@ public final class MainMenuScreen extends DrawUtil
         g.drawImage(titleImage, 0, 0, 0);
         drawNumber(g, null, menu.level, 4, 33, 10);
         // Only kinds ending in 1 that are still alive get the level popup.
-        if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.health > 0)
+        if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.stateCode > 0)
         {
             int boxLeft = screenWidth - 55;
             int boxTop = 1;
             // The bar width is scaled to 50 px and capped there. The popup clears itself on the
             // next frame where lastKey is a multiple of 50.
-            int hpWidth = levelUpPopup.health * 50 / levelUpPopup.startHealth;
+            int hpWidth = levelUpPopup.stateCode * 50 / levelUpPopup.hpSource;
             if(hpWidth > 50)
                 hpWidth = 50;
             drawTiledFrame(g, boxLeft - 1, boxTop, 55, 30, 1);
@@ -542,19 +543,19 @@ public final class MainMenuScreen extends DrawUtil
     {
         drawTiledFrame(g, 1, 1, screenWidth - 2, screenHeight - 2, 2);
         drawTiledFrame(g, 2, 2, screenWidth - 4, screenHeight - 4, 1);
-        int totalH = (fontHeight + 3) * GameText.bonusChoices.length;
+        int totalH = (fontHeight + 3) * MenuStrings.bonusChoices.length;
         int startY = (screenHeight - totalH) >> 1;
-        for(int i = 0; i < GameText.bonusChoices.length; i++)
+        for(int i = 0; i < MenuStrings.bonusChoices.length; i++)
             if(cursorIndex == i)
             {
                 if(lastKey % 20 < 10)
-                    drawOutlinedString(g, GameText.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 0xffff00, 0x2914f6, 17);
+                    drawOutlinedString(g, MenuStrings.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 0xffff00, 0x2914f6, 17);
                 else
-                    drawOutlinedString(g, GameText.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 0xffffff, 0xb31046, 17);
+                    drawOutlinedString(g, MenuStrings.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 0xffffff, 0xb31046, 17);
             } else
             {
                 g.setColor(0);
-                g.drawString(GameText.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 17);
+                g.drawString(MenuStrings.bonusChoices[i], screenWidth >> 1, startY + i * (3 + fontHeight), 17);
             }
     }
 
@@ -608,15 +609,15 @@ public final class MainMenuScreen extends DrawUtil
             int portraitY = bodyTop;
             g.setColor(0);
             g.fillRect(portraitX, portraitY, 46, 70);
-            menu.setFacing(1);
-            menu.drawAt(g, portraitX + 21, portraitY + 50);
+            menu.setSequenceIndex(1);
+            menu.paintFrame(g, portraitX + 21, portraitY + 50);
             int rowH = statBarBottom.frameHeight + 4;
             int statsX = portraitX + 48;
             int statVals[] = {
-                menu.level, menu.health, menu.maxHealth, menu.reward
+                menu.level, menu.stateCode, menu.maxHp, menu.earn
             };
             int statCaps[] = {
-                90, menu.startHealth, menu.savedMaxHealth, Stage.getExpToNextLevel()
+                90, menu.hpSource, menu.maxHpSource, Stage.getExpToNextLevel()
             };
             for(int i = 0; i < statVals.length; i++)
             {
@@ -637,7 +638,7 @@ public final class MainMenuScreen extends DrawUtil
                 drawNumber(g, menuIcon, statCaps[i], valueX + s.length() * fontSmall.frameWidth + fontSmall.frameWidth - 2, rowY, 13);
             }
             int[] effStats = {
-                menu.armor + Stage.bonusArmor, menu.power + Stage.bonusPower, 20 + Stage.bonusGold, 92
+                menu.armor + Stage.defenseBonus, menu.attackValue + Stage.attackBonus, 20 + Stage.bonusGold, 92
             };
             int effX = portraitX + 5;
             for(int i = 0; i < effStats.length; i++)
@@ -680,22 +681,22 @@ public final class MainMenuScreen extends DrawUtil
     private void paintSubMenu(Graphics graphics)
     {
         int lineHeight = fontHeight + 3;
-        int startY = (screenHeight - ((GameText.bonusChoices.length - 1) * lineHeight)) / 2;
+        int startY = (screenHeight - ((MenuStrings.bonusChoices.length - 1) * lineHeight)) / 2;
 
         startY += fontHeight;
-        for(int i = 0; i < GameText.pauseMenu.length; i++)
+        for(int i = 0; i < MenuStrings.pauseMenu.length; i++)
         {
             // The cursor is highlighted only in mode 17.
             if(menuCursor == i && modeFlags == 17)
             {
                 if(lastKey % 20 < 10)
-                    drawOutlinedString(graphics, GameText.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 0xffff00, 0x2914f6, 17);
+                    drawOutlinedString(graphics, MenuStrings.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 0xffff00, 0x2914f6, 17);
                 else
-                    drawOutlinedString(graphics, GameText.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 0xffffff, 0xb31046, 17);
+                    drawOutlinedString(graphics, MenuStrings.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 0xffffff, 0xb31046, 17);
             } else
             {
                 graphics.setColor(0);
-                graphics.drawString(GameText.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 17);
+                graphics.drawString(MenuStrings.pauseMenu[i], screenWidth >> 1, startY + i * lineHeight, 17);
             }
         }
     }
@@ -727,7 +728,7 @@ public final class MainMenuScreen extends DrawUtil
                 dataoutputstream.writeInt(scrollY);
             }
             catch(Exception exception1) { }
-            deviceInfo.writeState(dataoutputstream);
+            deviceInfo.save(dataoutputstream);
             DrawUtil.keyMap.writeState(dataoutputstream);
             EquipMenu.saveItems(dataoutputstream);
 
@@ -774,7 +775,7 @@ public final class MainMenuScreen extends DrawUtil
     public final void reload()
     {
         layout.unload();
-        layout.mapData = null;
+        TileMap.tileData = null;
         if(savedMode == defaultMode)
             Runtime.getRuntime().freeMemory();
 
@@ -806,7 +807,7 @@ public final class MainMenuScreen extends DrawUtil
             getConfigString(2);
             lastKey = 0;
             tilemap.unload();
-            DrawUtil.actors.addElement(DrawUtil.menu);
+            DrawUtil.messageQueue.addElement(DrawUtil.menu);
             tilemap.readResource(mapPath);
             System.gc();
 
@@ -851,8 +852,8 @@ public final class MainMenuScreen extends DrawUtil
         }
 
         case 12:
-            DrawUtil.keyMap.setPath(getConfigInt(1), getConfigInt(2));
-            DrawUtil.menu.enabled = parseAlign(getConfigString(3));
+            DrawUtil.keyMap.moveToStart(getConfigInt(1), getConfigInt(2));
+            DrawUtil.menu.animIndex = parseAlign(getConfigString(3));
             break;
 
         case 13:
@@ -909,7 +910,7 @@ public final class MainMenuScreen extends DrawUtil
 
         case 21:
 
-            DrawUtil.keyMap.setText(DrawUtil.getConfigInt(1), DrawUtil.getConfigString(2));
+            DrawUtil.keyMap.setPath(DrawUtil.getConfigInt(1), DrawUtil.getConfigString(2));
             break;
 
         case 22:

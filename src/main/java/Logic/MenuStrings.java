@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 public interface MenuStrings {
 
 	/** Actions available for an item (use/discard) */
-	String[] itemActions = initItemActions();
+	String[] itemActions = Init.initItemActions();
 
 	/** Item discard options */
 	String[] discardConfirm = { "丢弃", "取消" };
@@ -38,10 +38,12 @@ public interface MenuStrings {
 	Font menuFont = Font.getFont(0, 0, 8);
 
 	/** Initializes the item action menu entries */
-	static String[] initItemActions() {
-		String[] bgPacks = { "/bg_176.z1", "/bg_208.z1", "/bg_240.z1", "/bg_320.z1" };
-		String[] statNames = { "加血", "躲闪", "暴击", "准确" };
-		// This array becomes itemActions, with use first and discard second.
-		return new String[]{"使用", "丢弃"};
+	class Init {
+		static String[] initItemActions() {
+			String[] bgPacks = { "/bg_176.z1", "/bg_208.z1", "/bg_240.z1", "/bg_320.z1" };
+			String[] statNames = { "加血", "躲闪", "暴击", "准确" };
+			// This array becomes itemActions, with use first and discard second.
+			return new String[]{"使用", "丢弃"};
+		}
 	}
 }

@@ -65,10 +65,10 @@ public final class Missile extends Sprite {
 
 		// The index is taken from the action picked by animSequence; out-of-range values fall back
 		// to 0 so the lookup cannot throw.
-		if (sequenceId < 0 || sequenceId >= data.actions[animSequence].sequences.length) {
+		if (sequenceId < 0 || sequenceId >= data.layers[animSequence].sequences.length) {
 			sequenceId = 0;
 		}
-		sequence = data.actions[animSequence].sequences[sequenceId];
+		sequence = data.layers[animSequence].sequences[sequenceId];
 
 		flags = 1;
 		int direction = dir, dx = 0, dy = 0;
@@ -190,8 +190,8 @@ public final class Missile extends Sprite {
 			case 1:
 				// Once on the last step, the missile ends when tickCounter reaches that step's
 				// last digit minus one.
-				if (sequenceIndex >= sequence.steps.length - 1) {
-					if (tickCounter == sequence.steps[sequenceIndex] % 10 - 1) {
+				if (sequenceIndex >= sequence.values.length - 1) {
+					if (tickCounter == sequence.values[sequenceIndex] % 10 - 1) {
 						stateCode = 0;
 					}
 				}
@@ -204,15 +204,15 @@ public final class Missile extends Sprite {
 			if (owner.paletteIndex == 0) {
 				for (i = 0; i < DrawUtil.messageQueue.size(); i++) {
 					Sprite sprite = (Sprite) DrawUtil.messageQueue.elementAt(i);
-					if (sprite.flags != 0 || sprite.stateCode <= 0 || !sprite.isOnScreen() || !currentFrame.hits) {
+					if (sprite.flags != 0 || sprite.stateCode <= 0 || !sprite.isOnScreen() || !currentFrame.solid) {
 						continue;
 					}
 					Monster target = (Monster) sprite;
 					if (target.paletteIndex == 0 || target.kind % 10 != 1 || !collidesWith(target)) {
 						continue;
 					}
-					// Damage is scaled by selectedUnitId; 10 times 3 gives 30.
-					hitDamage = damage * DrawUtil.deviceInfo.selectedUnitId;
+					// Damage is scaled by skillUpgradeLevel; 10 times 3 gives 30.
+					hitDamage = damage * DrawUtil.deviceInfo.skillUpgradeLevel;
 					DrawUtil.keyMap.attackUnit(hitDamage, target, 1);
 					// Behavior 2 ends on its first hit. Other missiles hit at most one target per
 					// update because of the break.

@@ -41,11 +41,11 @@ public final class Monster extends Sprite {
 
 		aliveImagePath = "/n_" + paletteIndex + ".s";
 		deadImagePath = "/die_" + paletteIndex + ".s";
-		// A negative measureText result marks the file as absent, and its path becomes null.
-		if (DrawUtil.bufferB != null && DrawUtil.bufferB.measureText(aliveImagePath) < 0) {
+		// A negative indexOf result marks the file as absent, and its path becomes null.
+		if (DrawUtil.bufferB != null && DrawUtil.bufferB.indexOf(aliveImagePath) < 0) {
 			aliveImagePath = null;
 		}
-		if (DrawUtil.bufferB != null && DrawUtil.bufferB.measureText(deadImagePath) < 0) {
+		if (DrawUtil.bufferB != null && DrawUtil.bufferB.indexOf(deadImagePath) < 0) {
 			deadImagePath = null;
 		}
 
@@ -58,10 +58,10 @@ public final class Monster extends Sprite {
 
 		data = Sprite.loadSprite(atFile, DrawUtil.bufferB);
 		// A mismatch is only logged, but more ids than imageCount makes the loop below throw.
-		if (data.imageCount != aliveIds.length) {
+		if (data.layerCount != aliveIds.length) {
 			System.out.println("资源图片的数量有问题");
 		}
-		images = new Image[data.imageCount];
+		images = new Image[data.layerCount];
 		for (int i = 0; i < aliveIds.length; i++) {
 			images[i] = Sprite.loadImage(aliveIds[i], DrawUtil.bufferB);
 
@@ -148,7 +148,7 @@ public final class Monster extends Sprite {
 				break;
 			case 1:
 				monster.setSequence(1);
-				if (monster.sequenceIndex == monster.sequence.steps.length - 1) {
+				if (monster.sequenceIndex == monster.sequence.values.length - 1) {
 					actionState = 0;
 				}
 				break;
@@ -162,7 +162,7 @@ public final class Monster extends Sprite {
 						monster.setSequence(3);
 					}
 				}
-				if (monster.currentFrame.hits) {
+				if (monster.currentFrame.solid) {
 					// draw updates lastSequenceIndex, so the hit effect fires once per sequence
 					// step rather than every tick.
 					if (monster.lastSequenceIndex != monster.sequenceIndex) {
@@ -171,7 +171,7 @@ public final class Monster extends Sprite {
 								DrawUtil.keyMap.spawnUnit(4, monster);
 								break;
 							case 4:
-								Stage.isSpawnPending2 = true;
+								Stage.stormActive = true;
 								break;
 							case 2:
 								soundIndex = 10;
@@ -201,11 +201,11 @@ public final class Monster extends Sprite {
 										if (monster.collidesWith(targetMonster)) {
 											int roll = DrawUtil.randomInRange(0, 100);
 											// A roll below 92 hits; hitType 2 is chosen when a
-											// second roll is below 20 + 40·spawnPending.
+											// second roll is below 20 + 40·critBoost.
 											if (roll < 92) {
-												int damage = Stage.getDamage();
+												int damage = Stage.getDefense();
 												int hitType = 1;
-												if (DrawUtil.randomInRange(0, 100) < 20 + (DrawUtil.deviceInfo.spawnPending * 40)) {
+												if (DrawUtil.randomInRange(0, 100) < 20 + (DrawUtil.deviceInfo.critBoost * 40)) {
 													hitType = 2;
 												}
 												DrawUtil.keyMap.attackUnit(damage, targetMonster, hitType);
@@ -223,8 +223,8 @@ public final class Monster extends Sprite {
 								break;
 						}
 					}
-					if (monster.sequenceIndex == monster.sequence.steps.length - 1) {
-						if (monster.tickCounter == monster.sequence.steps[monster.sequenceIndex] % 10 - 1) {
+					if (monster.sequenceIndex == monster.sequence.values.length - 1) {
+						if (monster.tickCounter == monster.sequence.values[monster.sequenceIndex] % 10 - 1) {
 							actionState = 0;
 							monster.setSequence(0);
 						}
@@ -232,8 +232,8 @@ public final class Monster extends Sprite {
 					break;
 				}
 
-				if (monster.sequenceIndex == monster.sequence.steps.length - 1) {
-					if (monster.tickCounter == monster.sequence.steps[monster.sequenceIndex] % 10 - 1) {
+				if (monster.sequenceIndex == monster.sequence.values.length - 1) {
+					if (monster.tickCounter == monster.sequence.values[monster.sequenceIndex] % 10 - 1) {
 						actionState = 0;
 						monster.setSequence(0);
 					}
@@ -405,7 +405,7 @@ public final class Monster extends Sprite {
 		int shadowY = posY + DrawUtil.scrollY;
 		g.setColor(0);
 		// The shadow is 4 px wider than the first frame; kinds ending in 2 draw no shadow.
-		byte shadowWidth = (byte) (this.data.frames[0].bounds.width + 4);
+		byte shadowWidth = (byte) (this.data.triggers[0].boundsB.right + 4);
 
 		if (kind % 10 != 2) {
 			g.fillArc(shadowX - shadowWidth / 2, shadowY - shadowHeight / 2, shadowWidth, shadowHeight, 5, 360);
@@ -439,9 +439,9 @@ public final class Monster extends Sprite {
 					int cnt = (effectkindInfo[1] + "").length();
 					int imgWidth = effectImages[effectkindInfo[0]].getWidth() / 10;
 					int stX = effectkindInfo[2] - (imgWidth * cnt) / 2;
-					DrawUtil.drawNumber(g, effectImages[effectkindInfo[0]], effectkindInfo[1], stX, effectkindInfo[3] - data.frames[0].bounds.height, 10);
+					DrawUtil.drawNumber(g, effectImages[effectkindInfo[0]], effectkindInfo[1], stX, effectkindInfo[3] - data.triggers[0].boundsB.bottom, 10);
 				} else {
-					g.drawImage(effectImages[effectkindInfo[0]], effectkindInfo[2] - effectImages[effectkindInfo[0]].getWidth() / 2, effectkindInfo[3] - data.frames[0].bounds.height, 0);
+					g.drawImage(effectImages[effectkindInfo[0]], effectkindInfo[2] - effectImages[effectkindInfo[0]].getWidth() / 2, effectkindInfo[3] - data.triggers[0].boundsB.bottom, 0);
 				}
 
 				// Effects rise 6 px per draw and are dropped once more than 30 px above the shadow
@@ -493,7 +493,7 @@ public final class Monster extends Sprite {
 
 	public final boolean canMove(byte dir, int v) {
 		int sx = posX, sy = posY;
-		int width = data.frames[0].bounds.width;
+		int width = data.triggers[0].boundsB.right;
 		int halfWidth = width / 2;
 		switch (dir) {
 			case 0:
@@ -516,7 +516,7 @@ public final class Monster extends Sprite {
 		}
 		// The target point must stay within the map width, less half the sprite width and the
 		// step, and y must be at least 20.
-		if (sx + data.frames[0].bounds.x < TileMap.mapCols * TileMap.tileWidth - halfWidth - v && sx >= halfWidth && sy >= 20 && sy <= TileMap.mapRows * TileMap.tileHeight - v) {
+		if (sx + data.triggers[0].boundsB.left < TileMap.mapCols * TileMap.tileWidth - halfWidth - v && sx >= halfWidth && sy >= 20 && sy <= TileMap.mapRows * TileMap.tileHeight - v) {
 			int idx = tileIndex(dir, v);
 			// An index outside tileData counts as blocked, the same as a negative tile.
 			try {
@@ -533,7 +533,7 @@ public final class Monster extends Sprite {
 					// Another live, on-screen unit blocks when the point lies within half its
 					// width either side and up to 5 px above its posY. Kind 2 units and the
 					// monster itself are ignored.
-					if (mon.kind == 2 || mon.uid == uid || !(sx >= mon.posX - mon.data.frames[0].bounds.width / 2 && sy >= mon.posY - 5 && sx <= mon.posX + mon.data.frames[0].bounds.width / 2 && sy <= mon.posY)) {
+					if (mon.kind == 2 || mon.uid == uid || !(sx >= mon.posX - mon.data.triggers[0].boundsB.right / 2 && sy >= mon.posY - 5 && sx <= mon.posX + mon.data.triggers[0].boundsB.right / 2 && sy <= mon.posY)) {
 						continue;
 					}
 					if (paletteIndex == 0) {
@@ -563,11 +563,11 @@ public final class Monster extends Sprite {
 
 			case 2:
 				// Horizontal probes look a third of the sprite width ahead of the step.
-				sx -= v + data.frames[0].bounds.width / 3;
+				sx -= v + data.triggers[0].boundsB.right / 3;
 				break;
 
 			case 3:
-				sx += v + data.frames[0].bounds.width / 3;
+				sx += v + data.triggers[0].boundsB.right / 3;
 				break;
 		}
 		// Row-major tile index: column plus row times mapCols.

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sms.pay.core.Player2;
+import app.sdk.pay.SmsPayHelper;
 import javax.microedition.lcdui.Graphics;
 
 public final class SkillShop extends DrawUtil {
@@ -95,12 +95,12 @@ public final class SkillShop extends DrawUtil {
 				g.drawString("信息描述", screenWidth >> 1, 2, 17);
 				g.setClip(0, fontHeight + 1 + 2 + 4, screenWidth, screenHeight
 						- 2 * fontHeight);
-				String text = Player2.SmsPayHelper.infoText + "\n\n" + p2Text
+				String text = SmsPayHelper.infoText + "\n\n" + p2Text
 						+ buildSendText();
 				int textWidth = screenWidth - wideCharWidth;
 
 				String[] lines = splitLines(text, textWidth);
-				String rawText = Player2.SmsPayHelper.infoText + "\n\n" + p2Text;
+				String rawText = SmsPayHelper.infoText + "\n\n" + p2Text;
 				int originalLineCount = splitLines(rawText, textWidth).length;
 
 				if (lines.length * fontHeight > screenHeight) {
@@ -264,11 +264,11 @@ public final class SkillShop extends DrawUtil {
 				break;
 			case 49:
 				// 1
-				Stage.spawnPending = true;
+				Stage.stormActive = true;
 				break;
 
 			case 51:
-				keyMap.playSkillEffect(4, menu);
+				keyMap.spawnUnit(4, menu);
 				break;
 			}
 			break;
@@ -281,10 +281,10 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("15")) {
 					for (int i = 0; i < 5; i++) {
-						menu.exp = Stage.getExpToNextLevel();
+						menu.earn = Stage.getExpToNextLevel();
 						keyMap.checkLevelUp(); 
 					}
-					sMlt.engine.saveGame();
+					GameMidlet.engine.save();
 
 					layoutText(successMessage);
 				} else {
@@ -306,7 +306,7 @@ public final class SkillShop extends DrawUtil {
 				if (purchase("17")) {
 					physAttackBoost++;
 
-					sMlt.engine.saveGame();
+					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
 					layoutText(failMessage);
@@ -326,7 +326,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("18")) {
 					defenseBoost++;
-					sMlt.engine.saveGame();
+					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
 					layoutText(failMessage);
@@ -348,7 +348,7 @@ public final class SkillShop extends DrawUtil {
 
 					if (goldDropBoost >= 2) {
 						goldDropBoost++;
-						sMlt.engine.saveGame();
+						GameMidlet.engine.save();
 					} else if (goldDropBoost != 2) {
 						goldDropBoost = 2;
 					}
@@ -373,8 +373,8 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("07")) {
 					hpBoost++;
-					menu.maxHp += 400 * (hpBoost);
-					sMlt.engine.saveGame();
+					menu.hpSource += 400 * (hpBoost);
+					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
 					layoutText(failMessage);
@@ -396,7 +396,7 @@ public final class SkillShop extends DrawUtil {
 					if (expBoost > 3) {
 						modeFlags = 91;
 					}
-					sMlt.engine.saveGame();
+					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
 					layoutText(failMessage);
@@ -416,8 +416,8 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("06")) {
 					goldBoost++;
-					menu.gold += (20000 * (goldBoost));
-					sMlt.engine.saveGame();
+					menu.attackPower += (20000 * (goldBoost));
+					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
 					layoutText(failMessage);
@@ -438,7 +438,7 @@ public final class SkillShop extends DrawUtil {
 					critBoost++;
 					if (critBoost > 1) {
 						modeFlags = 91;
-						sMlt.engine.saveGame();
+						GameMidlet.engine.save();
 					}
 					layoutText(successMessage);
 				} else {
@@ -459,12 +459,12 @@ public final class SkillShop extends DrawUtil {
 
 	private String buildSendText() {
 		String text;
-		if (Player2.SmsPayHelper.price.equals("1元")) {
+		if (SmsPayHelper.price.equals("1元")) {
 			int total = sendCount();
-			text = "\n" + Player2.SmsPayHelper.hintText + "\n已经发送" + sentCount
+			text = "\n" + SmsPayHelper.hintText + "\n已经发送" + sentCount
 					+ "/" + total + "条";
 		} else {
-			text = "\n" + Player2.SmsPayHelper.hintText;
+			text = "\n" + SmsPayHelper.hintText;
 		}
 		return text;
 	}
@@ -472,7 +472,7 @@ public final class SkillShop extends DrawUtil {
 	// number of messages needed for one purchase
 	private static int sendCount() {
 		int total = 1;
-		if (Player2.SmsPayHelper.price.equals("1元")) {
+		if (SmsPayHelper.price.equals("1元")) {
 			total = 2;
 		}
 		return total;
@@ -482,7 +482,7 @@ public final class SkillShop extends DrawUtil {
 	private boolean purchase(String sms) {
 		int total = sendCount();
 		for (int i = 0; i < total; i++) {
-			if (Player2.SmsPayHelper.sendSms(sms)) {
+			if (SmsPayHelper.sendSms(sms)) {
 				sentCount++;
 			}
 		}

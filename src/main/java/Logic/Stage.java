@@ -63,10 +63,10 @@ public final class Stage extends DrawUtil {
 
       for(int index = 0; index < messageQueue.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)messageQueue.elementAt(index)) != null && sprite.isEnabled() && sprite.stateCode > 0) {
+         if((sprite = (Sprite)messageQueue.elementAt(index)) != null && sprite.isOnScreen() && sprite.stateCode > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
-               monster.update();
+               monster.think();
             } else {
                Missile missile = (Missile)sprite;
                // Missiles advance only while isPaused is set.
@@ -84,7 +84,7 @@ public final class Stage extends DrawUtil {
          this.moveHero((byte)0);
       } else if(isActive) {
          this.moveHero((byte)3);
-      } else if(isWaiting) {
+      } else if(isVisible) {
          this.moveHero((byte)2);
       }
 
@@ -104,7 +104,7 @@ public final class Stage extends DrawUtil {
          return;
       case 3:
       case 52:
-         isWaiting = true;
+         isVisible = true;
          return;
       case 4:
       case 54:
@@ -116,15 +116,15 @@ public final class Stage extends DrawUtil {
             Monster target;
             switch((target = this.findHeroById(selectedUnitId)).kind % 10) {
             case 0:
-               if(target.aliveSpritePath != null) {
-                  canvasInfo.runScript(bufferB, target.aliveSpritePath);
+               if(target.aliveImagePath != null) {
+                  canvasInfo.runScript(bufferB, target.aliveImagePath);
                   return;
                }
                break;
             case 1:
                if(menu.actionState != 2) {
                   menu.actionState = 2;
-                  menu.frameIndex = 0;
+                  menu.sequenceIndex = 0;
                }
                break;
             default:
@@ -133,19 +133,19 @@ public final class Stage extends DrawUtil {
             return;
          }
       case 49:
-         if(deviceInfo.skillUnlocked[0]) {
+         if(deviceInfo.purchased[0]) {
             // A skill starts only while none is active.
             if(this.activeSkill == 0) {
-               this.activeSkill = GameData.levelLimits[0];
+               this.activeSkill = MenuStrings.levelLimits[0];
                menu.actionState = 4;
                return;
             }
          }
          break;
       case 51:
-         if(deviceInfo.skillUnlocked[1]) {
+         if(deviceInfo.purchased[1]) {
             if(this.activeSkill == 0) {
-               this.activeSkill = GameData.levelLimits[1];
+               this.activeSkill = MenuStrings.levelLimits[1];
                menu.actionState = 5;
                return;
             }
@@ -155,6 +155,13 @@ public final class Stage extends DrawUtil {
          break;
       }
 
+   }
+
+   public final void fire() {
+      if(menu != null) {
+         menu.actionState = 2;
+         menu.sequenceIndex = 0;
+      }
    }
 
    public final void followPath() {
@@ -217,10 +224,10 @@ public final class Stage extends DrawUtil {
             for(int index = 0; index < messageQueue.size(); ++index) {
                Sprite sprite;
                if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0) {
-                  if(sprite.isEnabled()) {
+                  if(sprite.isOnScreen()) {
                      Monster monster = (Monster)sprite;
                      // Arrival releases every enabled monster, setting its AI state to 1.
-                     Monster.paused = false;
+                     Monster.aiFrozen = false;
                      monster.aiState = 1;
                   }
                }
@@ -239,22 +246,22 @@ public final class Stage extends DrawUtil {
       int tile = menu.tileIndex(direction, menu.speed);
       byte scriptIndex;
       // A tile's script runs once when the hero first steps onto it
-      if((scriptIndex = layout.scriptIndexAt(tile)) != -1) {
+      if((scriptIndex = layout.colorToRgb(tile)) != -1) {
          if(this.lastTileIndex != tile) {
             canvasInfo.runScript(bufferB, "/" + layout.tileNames[scriptIndex]);
          }
       }
 
       this.lastTileIndex = tile;
-      if(menu.moveBy(menu.animIndex, menu.speed)) {
+      if(menu.canMove(menu.animIndex, menu.speed)) {
          this.stepHero(direction);
       }
 
    }
 
    private void stepHero(int direction) {
-      int centerX = this.scrollX2 + menu.data.frames[0].column.width / 2 - TileMap.tileWidth / 2;
-      int centerY = this.scrollY2 + menu.data.frames[0].column.height / 2 - TileMap.tileHeight / 2;
+      int centerX = this.scrollX2 + menu.data.triggers[0].boundsB.right / 2 - TileMap.tileWidth / 2;
+      int centerY = this.scrollY2 + menu.data.triggers[0].boundsB.bottom / 2 - TileMap.tileHeight / 2;
       boolean heroMoves;
       switch(direction) {
       case 0:
@@ -275,7 +282,7 @@ public final class Stage extends DrawUtil {
          heroMoves = true;
       }
 
-      if(heroMoves && layout.canMove(direction, menu.speed)) {
+      if(heroMoves && layout.scrollBy(direction, menu.speed)) {
          menu.moveBy(direction, menu.speed);
          return;
       }
@@ -344,7 +351,7 @@ public final class Stage extends DrawUtil {
       for(int index = 0; index < messageQueue.size(); ++index) {
          Sprite sprite;
          if((sprite = (Sprite)messageQueue.elementAt(index)) != null) {
-            if(sprite.isEnabled() && sprite.stateCode > 0) {
+            if(sprite.isOnScreen() && sprite.stateCode > 0) {
                boolean visible = false;
                if(drawMonsters && sprite.flags == 0) {
                   visible = true;
@@ -385,10 +392,10 @@ public final class Stage extends DrawUtil {
          if(indices[position] < messageQueue.size() && (sprite = (Sprite)messageQueue.elementAt(indices[position])) != null && sprite.stateCode > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
-               monster.paint(graphics);
+               monster.draw(graphics);
             } else {
                Missile missile = (Missile)sprite;
-               missile.paint(graphics);
+               missile.draw(graphics);
             }
          }
       }
@@ -399,7 +406,7 @@ public final class Stage extends DrawUtil {
       this.missileType = type;
       Missile missile = new Missile(type, owner, owner.animIndex);
       // The missile built above is queued only for patterns 0, 1 and 3.
-      switch(Missile.resources.lookup(type, 1)) {
+      switch(Missile.resources.getByte(type, 1)) {
       case 0:
       case 1:
       case 3:
@@ -431,7 +438,7 @@ public final class Stage extends DrawUtil {
          int found = 0;
          for(int index = 0; index < messageQueue.size(); ++index) {
             Sprite sprite;
-            if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isEnabled() && ((Monster)messageQueue.elementAt(index)).uid == id) {
+            if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)messageQueue.elementAt(index)).uid == id) {
                found = index;
                break;
             }
@@ -450,7 +457,7 @@ public final class Stage extends DrawUtil {
    public static Monster colorToRgb(int type) {
       for(int index = 0; index < messageQueue.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isEnabled() && ((Monster)messageQueue.elementAt(index)).paletteIndex == type) {
+         if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)messageQueue.elementAt(index)).paletteIndex == type) {
             return (Monster)sprite;
          }
       }
@@ -461,15 +468,15 @@ public final class Stage extends DrawUtil {
    public static void reset() {
       stormActive = false;
       stormSpawned = 0;
-      Sprite.resetAll();
+      Sprite.clearCache();
       messageQueue.removeAllElements();
    }
 
    public final void attackUnit(int damage, Monster target, int hitKind) {
-      sMlt.Combat.target = target;
+      GameMidlet.engine.levelUpPopup = target;
       // hitKind scales the raw damage, and kinds 1 and 2 also queue a floating-number effect at
       // screen coordinates.
-      int dealt = Monster.calcDamage(damage * hitKind, target.power);
+      int dealt = Monster.calcDamage(damage * hitKind, target.attackValue);
       switch(hitKind) {
       case 1:
          {
@@ -496,58 +503,58 @@ public final class Stage extends DrawUtil {
       target.stateCode -= dealt;
       if(target.stateCode < 1) {
          // The hero's attackPower field accumulates the gold reward here.
-         int gold = target.attackPower * (deviceInfo.activeLevel + 1);
+         int gold = target.attackPower * (deviceInfo.goldDropBoost + 1);
          menu.attackPower += gold;
          isMenuOpen = true;
          alignMode = 0;
          title = "得到: " + gold + "金币";
          alignMode = 0;
          if(target.level > menu.level + 2) {
-            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else if(target.level > menu.level + 5) {
-            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else if(target.level < menu.level - 5) {
-            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else if(target.level < menu.level - 10) {
-            menu.exp += target.exp * 40 / 100;
+            menu.earn += target.earn * 40 / 100;
          } else {
-            menu.exp += target.exp * (deviceInfo.expLevel + 1);
+            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          }
 
          this.checkLevelUp();
          this.spawnUnit(2, target);
-         if(target.deathSpritePath != null) {
-            canvasInfo.runScript(bufferB, target.deathSpritePath);
+         if(target.deadImagePath != null) {
+            canvasInfo.runScript(bufferB, target.deadImagePath);
          }
          return;
       }
 
       this.spawnUnit(0, target);
-      target.idleTimer = 0;
+      target.thinkCounter = 0;
    }
 
    public final void checkLevelUp() {
       // Only one level is gained per call, and exp resets to 0, so surplus exp is discarded. At
       // level 90 the condition is always true and the level stays pinned.
-      if(menu.exp >= getExpToNextLevel()) {
+      if(menu.earn >= getExpToNextLevel()) {
          isMenuOpen = false;
          if(menu.level >= 90) {
             menu.level = 90;
          } else {
-            menu.exp = 0;
-            menu.startHealth += 25;
-            menu.savedMaxHealth += 20;
+            menu.earn = 0;
+            menu.hpSource += 25;
+            menu.maxHpSource += 20;
             menu.armor += 30;
-            menu.power += 25;
+            menu.attackValue += 25;
             if(menu.level > 20) {
-               menu.startHealth += 30;
-               menu.savedMaxHealth += 25;
+               menu.hpSource += 30;
+               menu.maxHpSource += 25;
                menu.armor += 40;
-               menu.power += 30;
+               menu.attackValue += 30;
             }
 
-            menu.stateCode = menu.startHealth;
-            menu.maxHealth = menu.savedMaxHealth;
+            menu.stateCode = menu.hpSource;
+            menu.maxHp = menu.maxHpSource;
             ++menu.level;
             isMenuOpen = true;
             title = "恭喜升级" + menu.level;
@@ -557,9 +564,9 @@ public final class Stage extends DrawUtil {
    }
 
    public final void loadLevel(int level) {
-      menu.frameIndex = 0;
+      menu.sequenceIndex = 0;
       menu.actionState = 0;
-      canvasInfo.load("m", level);
+      canvasInfo.setVariable("m", level);
       // Restore the view and hero position captured by readState
       if(isReady) {
          scrollX = this.savedScrollX;
@@ -575,11 +582,11 @@ public final class Stage extends DrawUtil {
             // The sprite layer is replayed one pixel per step, always in the positive direction,
             // for the absolute scroll distance.
             for(int step = 0; step < Math.abs(scrollX); ++step) {
-               layout.spriteLayer.scroll(1, 0);
+               layout.spriteLayer.scrollBy(1, 0);
             }
 
             for(int step = 0; step < Math.abs(scrollY); ++step) {
-               layout.spriteLayer.scroll(0, 1);
+               layout.spriteLayer.scrollBy(0, 1);
             }
          }
 
@@ -591,7 +598,7 @@ public final class Stage extends DrawUtil {
    }
 
    public static int getAttack() {
-      return menu.power + attackBonus;
+      return menu.attackValue + attackBonus;
    }
 
    public static int getDefense() {
@@ -601,7 +608,7 @@ public final class Stage extends DrawUtil {
    public static int getExpToNextLevel() {
       if(menu.level >= 90) {
          menu.level = 90;
-         menu.exp = 0;
+         menu.earn = 0;
          return 0;
       } else {
          int nextLevel;
@@ -631,13 +638,13 @@ public final class Stage extends DrawUtil {
    public final void readState(DataInputStream stream) {
       try {
          menu.level = stream.readShort();
-         menu.exp = stream.readInt();
+         menu.earn = stream.readInt();
          menu.stateCode = stream.readInt();
-         menu.startHealth = stream.readInt();
-         menu.maxHealth = stream.readInt();
-         menu.savedMaxHealth = stream.readInt();
+         menu.hpSource = stream.readInt();
+         menu.maxHp = stream.readInt();
+         menu.maxHpSource = stream.readInt();
          menu.armor = stream.readInt();
-         menu.power = stream.readInt();
+         menu.attackValue = stream.readInt();
          menu.attackPower = stream.readInt();
          menu.posX = stream.readShort();
          menu.posY = stream.readShort();
@@ -668,13 +675,13 @@ public final class Stage extends DrawUtil {
    public final void writeState(DataOutputStream stream) {
       try {
          stream.writeShort(menu.level);
-         stream.writeInt(menu.exp);
+         stream.writeInt(menu.earn);
          stream.writeInt(menu.stateCode);
-         stream.writeInt(menu.startHealth);
-         stream.writeInt(menu.maxHealth);
-         stream.writeInt(menu.savedMaxHealth);
+         stream.writeInt(menu.hpSource);
+         stream.writeInt(menu.maxHp);
+         stream.writeInt(menu.maxHpSource);
          stream.writeInt(menu.armor);
-         stream.writeInt(menu.power);
+         stream.writeInt(menu.attackValue);
          stream.writeInt(menu.attackPower);
          stream.writeShort(menu.posX);
          stream.writeShort(menu.posY);
@@ -690,26 +697,26 @@ public final class Stage extends DrawUtil {
    }
 
    public static void computeBonuses() {
-      defenseBonus = itemList.getBonus(0);
-      attackBonus = itemList.getBonus(1);
+      defenseBonus = itemList.colorToRgb(0);
+      attackBonus = itemList.colorToRgb(1);
       bonusGold = 0;
       int sum = 0;
 
       int level;
       // Triangular sum, 500*L*(L+1)/2. For example, level 2 adds 0+500+1000 = 1500.
-      for(level = 0; level < deviceInfo.attackLevel + 1; ++level) {
+      for(level = 0; level < deviceInfo.physAttackBoost + 1; ++level) {
          sum += level * 500;
       }
 
       defenseBonus += sum;
       sum = 0;
 
-      for(level = 0; level < deviceInfo.defenseLevel + 1; ++level) {
+      for(level = 0; level < deviceInfo.defenseBoost + 1; ++level) {
          sum += level * 500;
       }
 
       attackBonus += sum;
-      bonusGold += 40 * deviceInfo.goldLevel;
+      bonusGold += 40 * deviceInfo.critBoost;
    }
 
    public final void moveToStart(int columns, int rows) {

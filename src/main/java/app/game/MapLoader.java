@@ -30,12 +30,12 @@ public final class MapLoader {
             // The frame count is one byte, so a set holds at most 127 frames.
             short frameCount = (short)in.readByte();
             this.layers[s] = new TileSet();
-            this.layers[s].frames = new ShortSequence[frameCount];
+            this.layers[s].sequences = new ShortSequence[frameCount];
 
             for(int f = 0; f < frameCount; ++f) {
                byte valueCount = in.readByte();
-               this.layers[s].frames[f] = new ShortSequence(valueCount);
-               ShortSequence sequence = this.layers[s].frames[f];
+               this.layers[s].sequences[f] = new ShortSequence(valueCount);
+               ShortSequence sequence = this.layers[s].sequences[f];
 
                for(int v = 0; v < sequence.values.length; ++v) {
                   sequence.values[v] = in.readShort();

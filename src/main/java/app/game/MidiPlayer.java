@@ -1,6 +1,6 @@
 package app.game;
 
-import app.platform.SmsPayHelper;
+import app.sdk.pay.SmsPayHelper;
 
 import java.io.InputStream;
 

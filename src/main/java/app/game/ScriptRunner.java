@@ -2,7 +2,7 @@ package app.game;
 
 import Logic.DrawUtil;
 import Logic.Stage;
-import Logic.sMlt;
+import Logic.GameMidlet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -246,7 +246,7 @@ public final class ScriptRunner extends DrawUtil {
          break;
       case 3:
       default:
-         sMlt.engine.runCommand(command);
+         GameMidlet.engine.handleCommand(command);
          break;
       case 4:
          layoutMode = 2;
@@ -257,7 +257,7 @@ public final class ScriptRunner extends DrawUtil {
          this.setVariable(getConfigString(1), getConfigInt(2));
          return;
       case 6:
-         keyMap.select(getConfigInt(1));
+         keyMap.loadLevel(getConfigInt(1));
          return;
       case 7:
          layout.addNpc(getConfigInt(1), getConfigInt(2), getConfigInt(3), parseAlign(getConfigString(4)));

@@ -24,8 +24,8 @@ public class Sprite extends DrawUtil {
     public MapLoader data;
     public ShortSequence sequence;
     public byte sequenceIndex;
-    public int offsetA;
-    public int offsetB;
+    public int targetX;
+    public int targetY;
     public int stateCode;
     public byte paletteIndex;
     public byte animSequence = 0;

@@ -47,8 +47,8 @@ public final class TileLayer extends Sprite {
             w += tileSize;
         }
         bufWidth = w + margin;
-        if (bufWidth > MapData.mapCols * tileSize) {
-            bufWidth = MapData.mapCols * tileSize;
+        if (bufWidth > TileMap.mapCols * tileSize) {
+            bufWidth = TileMap.mapCols * tileSize;
         }
 
         w = 0;
@@ -56,8 +56,8 @@ public final class TileLayer extends Sprite {
             w += tileSize;
         }
         bufHeight = w + margin;
-        if (bufHeight > MapData.mapRows * tileSize) {
-            bufHeight = MapData.mapRows * tileSize;
+        if (bufHeight > TileMap.mapRows * tileSize) {
+            bufHeight = TileMap.mapRows * tileSize;
         }
 
         tilesAcross = bufWidth / tileSize;
@@ -71,8 +71,8 @@ public final class TileLayer extends Sprite {
         tileSheet = sheet;
         // Largest offset that keeps the screen inside the map. 40 columns of 16 on a 240-wide
         // screen gives 400. renderAll reads tileSheet, so the sheet is stored first.
-        maxOffsetX = MapData.mapCols * tileSize - screenWidth;
-        maxOffsetY = MapData.mapRows * tileSize - screenHeight;
+        maxOffsetX = TileMap.mapCols * tileSize - screenWidth;
+        maxOffsetY = TileMap.mapRows * tileSize - screenHeight;
         renderAll();
     }
 
@@ -86,7 +86,7 @@ public final class TileLayer extends Sprite {
                 // Layer 1 (base)
                 int topVal = layout.srcX(ty, tx, 1);
                 int leftVal = layout.srcY(ty, tx, 1);
-                byte type = MapData.tileAttribute(ty, tx, 1);
+                byte type = TileMap.tileAttribute(ty, tx, 1);
 
                 int sx = tx * tileSize;
                 int sy = ty * tileSize;
@@ -102,7 +102,7 @@ public final class TileLayer extends Sprite {
                     // srcX and srcY take (row, column).
                     topVal = layout.srcX(ty, tx, 2);
                     leftVal = layout.srcY(ty, tx, 2);
-                    type = MapData.tileAttribute(ty, tx, 2);
+                    type = TileMap.tileAttribute(ty, tx, 2);
                     sx = tx * tileSize;
                     sy = ty * tileSize;
                     drawRegionClipped(bufferGraphics, tileSheet,
@@ -168,7 +168,7 @@ public final class TileLayer extends Sprite {
             // then the origin advances one tile. Origin 0, bufWidth 272 and tile 16 give column
             // 17. This happens at most once per call and stops at the map edge.
             int col = (bufOriginX + bufWidth) / tileSize;
-            if (col < MapData.mapCols) {
+            if (col < TileMap.mapCols) {
                 renderColumns(col, bufTileY(), visibleRows(),
                         bufPixelX(), bufPixelY());
                 bufOriginX += tileSize;
@@ -185,7 +185,7 @@ public final class TileLayer extends Sprite {
         if (newY > bufOriginY + margin) {
             // Vertical twin of the column case: the row below the buffer replaces the top row.
             int row = (bufOriginY + bufHeight) / tileSize;
-            if (row < MapData.mapRows) {
+            if (row < TileMap.mapRows) {
                 renderRows(bufTileX(), row, visibleCols(),
                         bufPixelX(), bufPixelY());
                 bufOriginY += tileSize;
@@ -228,7 +228,7 @@ public final class TileLayer extends Sprite {
         for (int i = 0; i < numRows; i++) {
             int topVal = layout.srcX(startRow + i, col, 1);
             int leftVal = layout.srcY(startRow + i, col, 1);
-            byte type = MapData.tileAttribute(startRow + i, col, 1);
+            byte type = TileMap.tileAttribute(startRow + i, col, 1);
             int dy = i * tileSize + bufY;
             drawRegionClipped(bufferGraphics, tileSheet,
                     topVal, leftVal, tileSize, tileSize,
@@ -237,7 +237,7 @@ public final class TileLayer extends Sprite {
             if (layout.tileAt(col, startRow + i, 2) > 0) {
                 topVal = layout.srcX(startRow + i, col, 2);
                 leftVal = layout.srcY(startRow + i, col, 2);
-                type = MapData.tileAttribute(startRow + i, col, 2);
+                type = TileMap.tileAttribute(startRow + i, col, 2);
                 dy = i * tileSize + bufY;
                 drawRegionClipped(bufferGraphics, tileSheet,
                         topVal, leftVal, tileSize, tileSize,
@@ -248,7 +248,7 @@ public final class TileLayer extends Sprite {
         for (int i = numRows; i < tilesDown; i++) {
             int topVal = layout.srcX(startRow + i, col, 1);
             int leftVal = layout.srcY(startRow + i, col, 1);
-            byte type = MapData.tileAttribute(startRow + i, col, 1);
+            byte type = TileMap.tileAttribute(startRow + i, col, 1);
             int dy = (i - numRows) * tileSize;
             drawRegionClipped(bufferGraphics, tileSheet,
                     topVal, leftVal, tileSize, tileSize,
@@ -257,7 +257,7 @@ public final class TileLayer extends Sprite {
             if (layout.tileAt(col, startRow + i, 2) > 0) {
                 topVal = layout.srcX(startRow + i, col, 2);
                 leftVal = layout.srcY(startRow + i, col, 2);
-                type = MapData.tileAttribute(startRow + i, col, 2);
+                type = TileMap.tileAttribute(startRow + i, col, 2);
                 dy = (i - numRows) * tileSize;
                 drawRegionClipped(bufferGraphics, tileSheet,
                         topVal, leftVal, tileSize, tileSize,
@@ -275,7 +275,7 @@ public final class TileLayer extends Sprite {
         for (int i = 0; i < numCols; i++) {
             int topVal = layout.srcX(row, startCol + i, 1);
             int leftVal = layout.srcY(row, startCol + i, 1);
-            byte type = MapData.tileAttribute(row, startCol + i, 1);
+            byte type = TileMap.tileAttribute(row, startCol + i, 1);
             int dx = i * tileSize + bufX;
             drawRegionClipped(bufferGraphics, tileSheet,
                     topVal, leftVal, tileSize, tileSize,
@@ -284,7 +284,7 @@ public final class TileLayer extends Sprite {
             if (layout.tileAt(startCol + i, row, 2) > 0) {
                 topVal = layout.srcX(row, startCol + i, 2);
                 leftVal = layout.srcY(row, startCol + i, 2);
-                type = MapData.tileAttribute(row, startCol + i, 2);
+                type = TileMap.tileAttribute(row, startCol + i, 2);
                 dx = i * tileSize + bufX;
                 drawRegionClipped(bufferGraphics, tileSheet,
                         topVal, leftVal, tileSize, tileSize,
@@ -295,7 +295,7 @@ public final class TileLayer extends Sprite {
         for (int i = numCols; i < tilesAcross; i++) {
             int topVal = layout.srcX(row, startCol + i, 1);
             int leftVal = layout.srcY(row, startCol + i, 1);
-            byte type = MapData.tileAttribute(row, startCol + i, 1);
+            byte type = TileMap.tileAttribute(row, startCol + i, 1);
             int dx = (i - numCols) * tileSize;
             drawRegionClipped(bufferGraphics, tileSheet,
                     topVal, leftVal, tileSize, tileSize,
@@ -304,7 +304,7 @@ public final class TileLayer extends Sprite {
             if (layout.tileAt(startCol + i, row, 2) > 0) {
                 topVal = layout.srcX(row, startCol + i, 2);
                 leftVal = layout.srcY(row, startCol + i, 2);
-                type = MapData.tileAttribute(row, startCol + i, 2);
+                type = TileMap.tileAttribute(row, startCol + i, 2);
                 dx = (i - numCols) * tileSize;
                 drawRegionClipped(bufferGraphics, tileSheet,
                         topVal, leftVal, tileSize, tileSize,

@@ -124,7 +124,7 @@ public final class TileMap extends Sprite {
       this.viewRows = (byte)(DrawUtil.screenHeight / tileHeight + 1);
       this.tileSheet = image;
       if(this.spriteLayer != null) {
-         this.spriteLayer.colorToRgb(tileWidth);
+         this.spriteLayer.init(tileWidth);
          this.spriteLayer.setTileSheet(this.tileSheet);
       }
 
@@ -246,7 +246,7 @@ public final class TileMap extends Sprite {
          this.spriteLayer.paint(graphics, 0, 0);
       } else {
          // shakes the view vertically
-         if(Monster.isBossMode) {
+         if(Monster.isSoundOn) {
             // Six-tick cycle: on tick 5 the view moves down 4, on tick 6 it moves back up 4, so
             // the net shift is zero.
             ++this.animTick;
@@ -297,19 +297,19 @@ public final class TileMap extends Sprite {
    }
 
    /**
-    * Takes the row before the column, the reverse of tileIndex. The result is the tile's pixel X
+    * Takes the row before the column, the reverse of tileAt. The result is the tile's pixel X
     * within the sheet.
     */
-   public final int tileScreenX(int row, int col, int layer) {
-      return this.tileIndex(col, row, layer) % (this.tileSheet.getWidth() / tileWidth) * tileWidth;
+   public final int srcX(int row, int col, int layer) {
+      return this.tileAt(col, row, layer) % (this.tileSheet.getWidth() / tileWidth) * tileWidth;
    }
 
-   public final int tileScreenY(int row, int col, int layer) {
-      return this.tileIndex(col, row, layer) / (this.tileSheet.getWidth() / tileWidth) * tileHeight;
+   public final int srcY(int row, int col, int layer) {
+      return this.tileAt(col, row, layer) / (this.tileSheet.getWidth() / tileWidth) * tileHeight;
    }
 
    // the layers are stored one after another in tileData
-   public final int tileIndex(int col, int row, int layer) {
+   public final int tileAt(int col, int row, int layer) {
       // Stored values are 1-based with the sign dropped, so 0 gives -1. Example: on a 20-column
       // map with 600 bytes, cell (3,2) of layer 2 is byte 300 + 43.
       return layer > this.layerCount ? -1 : Math.abs(tileData[mapCols * row + col + (layer - 1) * tileData.length / 2]) - 1;

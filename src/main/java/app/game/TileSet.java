@@ -4,5 +4,5 @@ package app.game;
  * The frame sequences of one tile set, as read by MapLoader.
  */
 public final class TileSet {
-   public ShortSequence[] frames;
+   public ShortSequence[] sequences;
 }
