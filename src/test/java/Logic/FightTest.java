@@ -1,0 +1,34 @@
+package Logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FightTest extends GameTest {
+
+	@Test
+	public void bossChasesAndHitsThenFallsForGoldALevelAndItsDeathScript() {
+		newGame();
+		toField();
+		Monster boss = npc(6);
+		assertEquals(11, boss.kind);
+		assertEquals(2, boss.level);
+		assertEquals(1, npc(5).level);
+		DrawUtil.menu.stateCode = 5000;
+		waitFor("the boss to hit the hero", () -> DrawUtil.menu.stateCode < 5000);
+		int gold = DrawUtil.menu.attackPower;
+		boolean numbers = false;
+		boolean enemyBox = false;
+		while (boss.stateCode > 0) {
+			press(FIRE);
+			numbers |= !boss.pendingEffects.isEmpty();
+			enemyBox |= GameMidlet.engine.levelUpPopup == boss;
+		}
+		assertTrue(numbers);
+		assertTrue(enemyBox);
+		assertTrue(DrawUtil.menu.attackPower > gold);
+		assertEquals(1, DrawUtil.menu.level);
+		waitForText("狼王被打败了！");
+	}
+}
