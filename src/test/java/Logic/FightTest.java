@@ -3,6 +3,7 @@ package Logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.game.ScriptRunner;
 import org.junit.Test;
 
 public class FightTest extends GameTest {
@@ -16,6 +17,8 @@ public class FightTest extends GameTest {
 		assertEquals(2, boss.level);
 		assertEquals(1, npc(5).level);
 		DrawUtil.menu.stateCode = 5000;
+		press(57);
+		assertEquals(2, DrawUtil.menu.actionState);
 		waitFor("the boss to hit the hero", () -> DrawUtil.menu.stateCode < 5000);
 		int gold = DrawUtil.menu.attackPower;
 		boolean numbers = false;
@@ -30,5 +33,8 @@ public class FightTest extends GameTest {
 		assertTrue(DrawUtil.menu.attackPower > gold);
 		assertEquals(1, DrawUtil.menu.level);
 		waitForText("狼王被打败了！");
+		waitFor("the death script to end", () -> DrawUtil.layoutMode == 2);
+		int roll = ScriptRunner.getVariable("rad");
+		assertTrue(roll >= 0 && roll < 100);
 	}
 }

@@ -1,0 +1,75 @@
+package Logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BonusMenuTest extends GameTest {
+
+	static void cursorTo(int row) {
+		while (GameMidlet.engine.cursorIndex != row) {
+			press(DOWN);
+		}
+	}
+
+	@Test
+	public void a_theFourPurchasesAreRefused() {
+		newGame();
+		press(SOFT_LEFT);
+		waitForMode(24);
+		for (int row = 0; row < 4; row++) {
+			cursorTo(row);
+			press(FIRE);
+			waitForMode(100 + row);
+			press(FIRE);
+			waitForText("购买失败");
+			press(SOFT_RIGHT);
+			waitForMode(24);
+		}
+		assertEquals(0, DrawUtil.menu.level);
+		assertEquals(0, DrawUtil.deviceInfo.physAttackBoost);
+		assertEquals(0, DrawUtil.deviceInfo.defenseBoost);
+		assertEquals(0, DrawUtil.deviceInfo.goldDropBoost);
+	}
+
+	@Test
+	public void b_musicSwitchTurnsTheMusicOffAndOn() {
+		assertTrue(GameMidlet.engine.backgroundMusic.playing);
+		cursorTo(4);
+		press(FIRE);
+		assertFalse(GameMidlet.engine.backgroundMusic.playing);
+		press(FIRE);
+		assertTrue(GameMidlet.engine.backgroundMusic.playing);
+	}
+
+	@Test
+	public void c_saveThenContinueFromTheTitleRestoresIt() {
+		press(SOFT_RIGHT);
+		waitForMode(10);
+		hold(RIGHT, "a few steps east", () -> DrawUtil.menu.posX >= 120);
+		int x = DrawUtil.menu.posX;
+		DrawUtil.menu.attackPower = 321;
+		press(SOFT_LEFT);
+		waitForMode(24);
+		cursorTo(5);
+		press(FIRE);
+		waitForText("保存成功");
+		assertTrue(MainMenuScreen.hasSave());
+		DrawUtil.menu.attackPower = 5;
+		cursorTo(6);
+		press(FIRE);
+		waitFor("the title intro", () -> DrawUtil.modeFlags == -3 && !GameMidlet.engine.enabled);
+		press(FIRE);
+		waitFor("the new game entry", () -> GameMidlet.engine.pendingAction == 1);
+		press(RIGHT);
+		press(FIRE);
+		inPlay(2);
+		assertEquals(321, DrawUtil.menu.attackPower);
+		assertEquals(x, DrawUtil.menu.posX);
+	}
+}

@@ -1,0 +1,25 @@
+package Logic;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CutsceneTest extends GameTest {
+
+	@Test
+	public void cameraPanAndReturnWalkedPathAndSkillCutIn() {
+		newGame();
+		toField();
+		hold(DOWN, "the second field", () -> map() == 22);
+		waitForMode(23);
+		waitFor("the camera on tile 10,9", () -> DrawUtil.scrollX == -72 && DrawUtil.scrollY == -32);
+		waitForMode(25);
+		assertEquals(-8, DrawUtil.scrollX);
+		waitForMode(27);
+		assertEquals(6, DrawUtil.menu.posX / 16);
+		assertEquals(7, DrawUtil.menu.posY / 16);
+		assertEquals(3, DrawUtil.menu.animIndex);
+		waitFor("the storm of the cut-in", () -> Stage.stormActive);
+		inPlay(22);
+	}
+}

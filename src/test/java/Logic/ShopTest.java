@@ -1,0 +1,58 @@
+package Logic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ShopTest extends GameTest {
+
+	@Test
+	public void potionsStackAndSellEquipmentNeedsTheMoney() throws Exception {
+		newGame();
+		DrawUtil.menu.attackPower = 200;
+		hold(UP, "the row of the shops", () -> DrawUtil.menu.posY <= 68);
+		hold(LEFT, "the potion seller's column", () -> DrawUtil.menu.posX <= 60);
+		talkUp(2);
+		waitForMode(21);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("购买成功");
+		press(FIRE);
+		waitForText("购买成功");
+		assertEquals(140, DrawUtil.menu.attackPower);
+		assertEquals(1, inventory().size());
+		assertArrayEquals(new int[] { 0, 0, 2, 0 }, inventory().elementAt(0));
+
+		press(SOFT_RIGHT);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("卖出成功");
+		assertEquals(150, DrawUtil.menu.attackPower);
+		assertEquals(1, inventory().elementAt(0)[2]);
+		press(SOFT_RIGHT);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(10);
+
+		hold(RIGHT, "the smith's column", () -> DrawUtil.menu.posX >= 116);
+		talkUp(3);
+		waitForMode(21);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("购买成功");
+		assertEquals(90, DrawUtil.menu.attackPower);
+		assertArrayEquals(new int[] { 2, 0, 1, 0 }, inventory().elementAt(1));
+		for (int i = 0; i < 5; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitForText("你的金钱不足");
+		assertEquals(90, DrawUtil.menu.attackPower);
+		assertEquals(2, inventory().size());
+	}
+}
