@@ -46,7 +46,7 @@ public class MakeResources {
 			title.put("m" + i + ".png", png(96, 24, menuColours[i]));
 		}
 		title.put("menu.at", titleMenu());
-		title.put("back0.png", png(176, 60, 0x90C0F0));
+		title.put("back0.png", png(176, 170, 0x90C0F0));
 		title.put("back1.png", png(176, 50, 0x408040));
 		write("bg_176.z1", bundle(title));
 
@@ -141,10 +141,13 @@ public class MakeResources {
 		return out.toByteArray();
 	}
 
-	/** A format 0 MIDI file whose one track holds only its end. */
+	/**
+	 * A format 0 MIDI file whose one track holds only its end, 11520 ticks (a minute at the default
+	 * tempo) in, so that a looping player restarts it once a minute rather than continuously.
+	 */
 	static byte[] midi() {
 		return new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
-				'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xFF, 0x2F, 0 };
+				'M', 'T', 'r', 'k', 0, 0, 0, 5, (byte) 0xDA, 0, (byte) 0xFF, 0x2F, 0 };
 	}
 
 	/** Script text: the loader drops the first character and the header line. */
