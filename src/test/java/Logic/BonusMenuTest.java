@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.sdk.pay.SmsPayHelper;
+import java.lang.reflect.Field;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -71,5 +73,33 @@ public class BonusMenuTest extends GameTest {
 		inPlay(2);
 		assertEquals(321, DrawUtil.menu.attackPower);
 		assertEquals(x, DrawUtil.menu.posX);
+	}
+
+	@Test
+	public void d_purchasesAreGrantedOnlyWhenTheBillingAnswersPaid() throws Exception {
+		Field paid = SmsPayHelper.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.setBoolean(null, true);
+		try {
+			press(SOFT_LEFT);
+			waitForMode(24);
+			cursorTo(0);
+			press(FIRE);
+			waitForMode(100);
+			press(FIRE);
+			waitForText("购买成功");
+			assertEquals(5, DrawUtil.menu.level);
+			press(SOFT_RIGHT);
+			cursorTo(1);
+			press(FIRE);
+			waitForMode(101);
+			int hit = Stage.getDefense();
+			press(FIRE);
+			waitForText("购买成功");
+			assertEquals(1, DrawUtil.deviceInfo.physAttackBoost);
+			assertEquals(hit + 500, Stage.getDefense());
+		} finally {
+			paid.setBoolean(null, false);
+		}
 	}
 }

@@ -8,9 +8,10 @@ import org.junit.Test;
 public class ShopTest extends GameTest {
 
 	@Test
-	public void potionsStackAndSellEquipmentNeedsTheMoney() throws Exception {
+	public void potionsStackToTheirCapSellAndEquipmentNeedsTheMoney() throws Exception {
 		newGame();
 		DrawUtil.menu.attackPower = 200;
+		inventory().addElement(new int[] { 0, 0, 2, 0 });
 		hold(UP, "the row of the shops", () -> DrawUtil.menu.posY <= 68);
 		hold(LEFT, "the potion seller's column", () -> DrawUtil.menu.posX <= 60);
 		talkUp(2);
@@ -22,8 +23,9 @@ public class ShopTest extends GameTest {
 		press(FIRE);
 		waitForText("购买成功");
 		assertEquals(140, DrawUtil.menu.attackPower);
-		assertEquals(1, inventory().size());
-		assertArrayEquals(new int[] { 0, 0, 2, 0 }, inventory().elementAt(0));
+		assertEquals(2, inventory().size());
+		assertArrayEquals(new int[] { 0, 0, 3, 0 }, inventory().elementAt(0));
+		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(1));
 
 		press(SOFT_RIGHT);
 		press(DOWN);
@@ -32,7 +34,7 @@ public class ShopTest extends GameTest {
 		press(FIRE);
 		waitForText("卖出成功");
 		assertEquals(150, DrawUtil.menu.attackPower);
-		assertEquals(1, inventory().elementAt(0)[2]);
+		assertEquals(2, inventory().elementAt(0)[2]);
 		press(SOFT_RIGHT);
 		press(DOWN);
 		press(FIRE);
@@ -46,13 +48,13 @@ public class ShopTest extends GameTest {
 		press(FIRE);
 		waitForText("购买成功");
 		assertEquals(90, DrawUtil.menu.attackPower);
-		assertArrayEquals(new int[] { 2, 0, 1, 0 }, inventory().elementAt(1));
+		assertArrayEquals(new int[] { 2, 0, 1, 0 }, inventory().elementAt(2));
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
 		waitForText("你的金钱不足");
 		assertEquals(90, DrawUtil.menu.attackPower);
-		assertEquals(2, inventory().size());
+		assertEquals(3, inventory().size());
 	}
 }
