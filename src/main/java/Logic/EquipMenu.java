@@ -426,6 +426,7 @@ public final class EquipMenu extends DrawUtil {
 					else
 						v = dg.itemsInRange(dg.minLevel, dg.maxLevel);
 					dg.entries = v;
+					dg.cursor = 0;
 					break;
 				case 2:
 					modeFlags = 10;
@@ -517,6 +518,8 @@ public final class EquipMenu extends DrawUtil {
 							ee[2] -= 1;
 						} else {
 							inventory.removeElementAt(e[0]);
+							dg.entries = dg.filterItems(dg.minLevel, dg.maxLevel, 0);
+							dg.cursor = 0;
 						}
 						// The sell value comes from radius, not price; paintShop shows the same
 						// field in mode 1.

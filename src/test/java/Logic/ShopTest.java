@@ -56,5 +56,16 @@ public class ShopTest extends GameTest {
 		waitForText("你的金钱不足");
 		assertEquals(90, DrawUtil.menu.attackPower);
 		assertEquals(3, inventory().size());
+
+		press(SOFT_RIGHT);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("卖出成功");
+		assertEquals(110, DrawUtil.menu.attackPower);
+		assertEquals(2, inventory().size());
+		press(SOFT_RIGHT);
+		waitForMode(21);
 	}
 }
