@@ -7,6 +7,16 @@ import org.junit.Test;
 
 public class ShopTest extends GameTest {
 
+	/** From a shop's list: back to its menu, the sell list, and a sale of its first row. */
+	static void sellFirstRow() {
+		press(SOFT_RIGHT);
+		press(DOWN);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("卖出成功");
+	}
+
 	@Test
 	public void potionsStackToTheirCapSellAndEquipmentNeedsTheMoney() throws Exception {
 		newGame();
@@ -27,12 +37,7 @@ public class ShopTest extends GameTest {
 		assertArrayEquals(new int[] { 0, 0, 3, 0 }, inventory().elementAt(0));
 		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(1));
 
-		press(SOFT_RIGHT);
-		press(DOWN);
-		press(FIRE);
-		waitForMode(22);
-		press(FIRE);
-		waitForText("卖出成功");
+		sellFirstRow();
 		assertEquals(150, DrawUtil.menu.attackPower);
 		assertEquals(2, inventory().elementAt(0)[2]);
 		press(SOFT_RIGHT);
@@ -57,12 +62,7 @@ public class ShopTest extends GameTest {
 		assertEquals(90, DrawUtil.menu.attackPower);
 		assertEquals(3, inventory().size());
 
-		press(SOFT_RIGHT);
-		press(DOWN);
-		press(FIRE);
-		waitForMode(22);
-		press(FIRE);
-		waitForText("卖出成功");
+		sellFirstRow();
 		assertEquals(110, DrawUtil.menu.attackPower);
 		assertEquals(2, inventory().size());
 		press(SOFT_RIGHT);
