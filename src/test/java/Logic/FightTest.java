@@ -12,10 +12,10 @@ public class FightTest extends GameTest {
 	public void bossChasesAndHitsThenFallsForGoldALevelAndItsDeathScript() {
 		newGame();
 		toField();
-		Monster boss = npc(6);
+		Monster boss = Stage.colorToRgb(6);
 		assertEquals(11, boss.kind);
 		assertEquals(2, boss.level);
-		assertEquals(1, npc(5).level);
+		assertEquals(1, Stage.colorToRgb(5).level);
 		DrawUtil.menu.stateCode = 5000;
 		press(57);
 		assertEquals(2, DrawUtil.menu.actionState);

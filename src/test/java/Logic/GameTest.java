@@ -111,19 +111,9 @@ public abstract class GameTest {
 		inPlay(8);
 	}
 
-	static Monster npc(int id) {
-		for (int i = 0; i < DrawUtil.messageQueue.size(); i++) {
-			Object sprite = DrawUtil.messageQueue.elementAt(i);
-			if (sprite instanceof Monster && ((Monster) sprite).paletteIndex == id) {
-				return (Monster) sprite;
-			}
-		}
-		return null;
-	}
-
 	/** Walks up until the NPC standing above blocks the hero, then talks to it. */
 	static void talkUp(int id) {
-		Monster other = npc(id);
+		Monster other = Stage.colorToRgb(id);
 		hold(UP, "npc " + id + " blocking", () -> Stage.selectedUnitId == other.uid);
 		press(FIRE);
 	}

@@ -22,6 +22,6 @@ public class NewGameTest extends GameTest {
 		inPlay(2);
 		assertEquals(0, DrawUtil.menu.level);
 		assertEquals(120, DrawUtil.menu.stateCode);
-		assertTrue(npc(1) != null && npc(2) != null && npc(3) != null && npc(4) != null);
+		assertTrue(Stage.colorToRgb(1) != null && Stage.colorToRgb(2) != null && Stage.colorToRgb(3) != null && Stage.colorToRgb(4) != null);
 	}
 }
