@@ -319,7 +319,8 @@ public class DrawUtil implements MenuStrings {
                 if (str2.charAt(i) == charToSplit) {
                     m++;
                 }
-                linewidth = 0;
+                // A line broken by width starts with the character that did not fit.
+                linewidth = m > i ? 0 : MenuStrings.menuFont.charWidth(str2.charAt(i));
             }
         }
         String result[] = new String[all.size()];
@@ -391,7 +392,7 @@ public class DrawUtil implements MenuStrings {
         int StartColorArr[] = colorToRgb(color1);
         int EndColorArr[] = colorToRgb(color2);
         int rgbData[] = null;
-        if (len >= 3) {
+        if (len > 0) {
             int[] rgbData2 = new int[len];
             rgbData2[0] = color1;
             rgbData2[rgbData2.length - 1] = color2;

@@ -240,10 +240,10 @@ public final class EquipMenu extends DrawUtil {
 					StatusBonus st1 = new StatusBonus(dg, ee[0]);
 					if (index == dg.cursor && st1.level <= menu.level) {
 						ee[1] = 1;
-						Stage.computeBonuses();
 					} else
 						ee[1] = 0;
 				}
+				Stage.computeBonuses();
 				break;
 			case 7:
 				modeFlags = 12;
@@ -479,9 +479,9 @@ public final class EquipMenu extends DrawUtil {
 						e[1] = 0;
 						int price = dg.currentItem.price;
 						boolean hasTowerCharge = false;
-						// Type 7 items stack. Every existing stack of the same template that is
-						// still below its flag cap gains one. A new record is added only when no
-						// stack took it. The price is charged once either way.
+						// Type 7 items stack. The first stack of the same template that is still
+						// below its flag cap gains one. A new record is added only when no stack
+						// took it. The price is charged once either way.
 						if (dg.currentItem.type == 7) {
 							// 同种消耗品未满上限时叠加数量
 							for (int i2 = 0; i2 < inventory.size(); i2++) {
@@ -491,6 +491,7 @@ public final class EquipMenu extends DrawUtil {
 										&& ee[2] < dg.currentItem.flag) {
 									ee[2]++;
 									hasTowerCharge = true;
+									break;
 								}
 							}
 							if (!hasTowerCharge)

@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						entry[0] -= entry[1];
 						graphics.drawImage(screen.backImage0, entry[0], 0, 0);
 						if (entry[0] < -DrawUtil.screenWidth - 360) {
-							screen.menuItems.removeElementAt(i);
+							screen.menuItems.removeElementAt(i--);
 						}
 					}
 				}
@@ -675,8 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									break;
 								case 2: // save game
-									screen.save();
-									DrawUtil.layoutText("保存成功");
+									DrawUtil.layoutText(screen.save() ? "保存成功" : "保存失败");
 									break;
 								case 3: // back to menu
 									screen.reload();
@@ -763,8 +762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								break;
 							case 5:
-								screen.save();
-								DrawUtil.layoutText("保存成功");
+								DrawUtil.layoutText(screen.save() ? "保存成功" : "保存失败");
 								break;
 							case 6:
 								screen.reload();

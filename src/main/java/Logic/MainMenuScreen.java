@@ -198,7 +198,7 @@ public final class MainMenuScreen extends DrawUtil
 
     public final void reset()
     {
-        if(!bufferB.source.equals(bgPaths))
+        if(bufferB == null || !bufferB.source.equals(bgPath))
         {
             bufferB = null;
             Runtime.getRuntime().freeMemory();
@@ -715,7 +715,7 @@ public final class MainMenuScreen extends DrawUtil
         }
     }
 
-    public final void save()
+    public final boolean save()
     {
         try
         {
@@ -746,11 +746,13 @@ public final class MainMenuScreen extends DrawUtil
             recordstore.closeRecordStore();
             dataoutputstream.close();
             bytearrayoutputstream.close();
+            return true;
         }
         catch(Exception exception)
         {
             System.out.println("保存有问题");
             exception.printStackTrace();
+            return false;
         }
     }
 

@@ -41,6 +41,15 @@ public class ShopTest extends GameTest {
 		assertEquals(150, DrawUtil.menu.attackPower);
 		assertEquals(2, inventory().elementAt(0)[2]);
 		press(SOFT_RIGHT);
+		press(UP);
+		press(FIRE);
+		waitForMode(22);
+		press(FIRE);
+		waitForText("购买成功");
+		assertArrayEquals(new int[] { 0, 0, 3, 0 }, inventory().elementAt(0));
+		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(1));
+		press(SOFT_RIGHT);
+		press(DOWN);
 		press(DOWN);
 		press(FIRE);
 		waitForMode(10);
@@ -52,18 +61,18 @@ public class ShopTest extends GameTest {
 		waitForMode(22);
 		press(FIRE);
 		waitForText("购买成功");
-		assertEquals(90, DrawUtil.menu.attackPower);
+		assertEquals(60, DrawUtil.menu.attackPower);
 		assertArrayEquals(new int[] { 2, 0, 1, 0 }, inventory().elementAt(2));
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
 		waitForText("你的金钱不足");
-		assertEquals(90, DrawUtil.menu.attackPower);
+		assertEquals(60, DrawUtil.menu.attackPower);
 		assertEquals(3, inventory().size());
 
 		sellFirstRow();
-		assertEquals(110, DrawUtil.menu.attackPower);
+		assertEquals(80, DrawUtil.menu.attackPower);
 		assertEquals(2, inventory().size());
 		press(SOFT_RIGHT);
 		waitForMode(21);

@@ -30,6 +30,10 @@ public class SystemMenuTest extends GameTest {
 		assertEquals(0, inventory().elementAt(1)[1]);
 		assertEquals(1, inventory().elementAt(2)[1]);
 		assertEquals(40, Stage.attackBonus);
+		press(UP);
+		press(FIRE);
+		assertEquals(0, inventory().elementAt(2)[1]);
+		assertEquals(20, Stage.attackBonus);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitForMode(11);
