@@ -448,7 +448,7 @@ public final class Monster extends Sprite {
 				// point.
 				effectkindInfo[3] -= 6;
 				if (effectkindInfo[3] < shadowY - 30) {
-					pendingEffects.removeElementAt(i);
+					pendingEffects.removeElementAt(i--);
 				}
 			}
 		}

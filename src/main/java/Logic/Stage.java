@@ -114,7 +114,11 @@ public final class Stage extends DrawUtil {
       case 53:
          {
             Monster target;
-            switch((target = this.findHeroById(selectedUnitId)).kind % 10) {
+            if((target = this.findHeroById(selectedUnitId)) == null) {
+               return;
+            }
+
+            switch(target.kind % 10) {
             case 0:
                if(target.aliveImagePath != null) {
                   canvasInfo.runScript(bufferB, target.aliveImagePath);
@@ -177,7 +181,7 @@ public final class Stage extends DrawUtil {
                // posX/speed comparisons below match exactly.
                menu.targetX = menu.posX + (this.path[this.pathIndex][0] * TileMap.tileWidth - menu.posX + TileMap.tileWidth / 2) / menu.speed * menu.speed;
             } else {
-               menu.targetX = menu.posX - (this.path[this.pathIndex][0] * TileMap.tileWidth - menu.posX + TileMap.tileWidth / 2) / menu.speed * menu.speed;
+               menu.targetX = menu.posX - (menu.posX - this.path[this.pathIndex][0] * TileMap.tileWidth - TileMap.tileWidth / 2) / menu.speed * menu.speed;
             }
 
             if(this.path[this.pathIndex][1] > menu.posY / TileMap.tileHeight) {
@@ -367,7 +371,7 @@ public final class Stage extends DrawUtil {
                   ++count;
                }
             } else if(sprite.flags == 1 || sprite.stateCode < 1 && sprite.paletteIndex != 0) {
-               messageQueue.removeElementAt(index);
+               messageQueue.removeElementAt(index--);
             }
          }
       }
@@ -513,10 +517,10 @@ public final class Stage extends DrawUtil {
             menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else if(target.level > menu.level + 5) {
             menu.earn += target.earn * (deviceInfo.expBoost + 1);
-         } else if(target.level < menu.level - 5) {
-            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else if(target.level < menu.level - 10) {
             menu.earn += target.earn * 40 / 100;
+         } else if(target.level < menu.level - 5) {
+            menu.earn += target.earn * (deviceInfo.expBoost + 1);
          } else {
             menu.earn += target.earn * (deviceInfo.expBoost + 1);
          }

@@ -21,5 +21,8 @@ public class CutsceneTest extends GameTest {
 		assertEquals(3, DrawUtil.menu.animIndex);
 		waitFor("the storm of the cut-in", () -> Stage.stormActive);
 		inPlay(22);
+		DrawUtil.keyMap.setPath(0, "3，7，2");
+		waitForMode(10);
+		assertEquals(3, DrawUtil.menu.posX / 16);
 	}
 }

@@ -120,6 +120,8 @@ public class RulesTest extends GameTest {
 
 	@Test
 	public void heroHitsCritsAndMisses() {
+		DrawUtil.frameCounter = 5;
+		DrawUtil.keyMap.onKey();
 		Monster hero = DrawUtil.menu;
 		Monster wolf = new Monster(5, 1);
 		wolf.init();
@@ -167,6 +169,13 @@ public class RulesTest extends GameTest {
 		assertEquals(27475, Stage.getExpToNextLevel());
 		hero.level = 45;
 		assertEquals(29282, Stage.getExpToNextLevel());
+		hero.level = 20;
+		Monster wolf = new Monster(5, 2);
+		wolf.init();
+		wolf.earn = 100;
+		DrawUtil.keyMap.attackUnit(100000, wolf, 1);
+		DrawUtil.messageQueue.removeAllElements();
+		assertEquals(40, hero.earn);
 		hero.level = 90;
 		hero.earn = 5;
 		DrawUtil.keyMap.checkLevelUp();
