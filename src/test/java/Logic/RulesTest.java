@@ -3,12 +3,14 @@ package Logic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game.DataTable;
 import app.game.ResourceBundle;
 import app.game.ScriptRunner;
+import app.game.Sprite;
 import app.sdk.pay.SmsPayHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -116,6 +118,19 @@ public class RulesTest extends GameTest {
 		String[] lines = DrawUtil.splitLines("一二三四五六七八", 3 * DrawUtil.wideCharWidth);
 		assertEquals("一二三", lines[0]);
 		assertEquals("一二三四五六七八", String.join("", lines));
+	}
+
+	@Test
+	public void spritesClampTheirFacingAndOutgrowTheirCaches() {
+		Sprite sprite = new Sprite();
+		sprite.data = GameMidlet.engine.mainMenu.data;
+		sprite.setSequence(1);
+		sprite.setSequenceIndex(3);
+		assertEquals(1, sprite.animIndex);
+		Sprite.clearCache();
+		for (String name : "bolt die fire hero hit hurt mark mon5 mon6 mon7 npc1 npc2 npc3 npc4 r4 rect".split(" ")) {
+			assertNotNull(Sprite.loadImage("/" + name + ".png", null));
+		}
 	}
 
 	@Test

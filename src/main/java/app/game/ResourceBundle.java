@@ -2,7 +2,6 @@ package app.game;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,13 +35,13 @@ public final class ResourceBundle {
       this.source = path;
 
       try {
-         InputStream in = "o".getClass().getResourceAsStream(path);
+         DataInputStream in = new DataInputStream("o".getClass().getResourceAsStream(path));
          // 4-byte big-endian size of the packed block
          byte[] header = new byte[4];
-         in.read(header);
+         in.readFully(header);
          int size = (header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | header[3] & 255;
          byte[] packed = new byte[size];
-         in.read(packed);
+         in.readFully(packed);
          in.close();
          ByteArrayInputStream byteStream = new ByteArrayInputStream(packed);
          DataInputStream dataIn = new DataInputStream(byteStream);
@@ -123,7 +122,7 @@ public final class ResourceBundle {
       }
 
       // The first decoded character is left out of the result.
-      return new String(chars, 1, count);
+      return new String(chars, 1, count - 1);
    }
 
    /**

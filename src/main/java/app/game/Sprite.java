@@ -5,6 +5,7 @@ import Logic.DrawUtil;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +41,7 @@ public class Sprite extends DrawUtil {
     public byte tickCounter = 0;
 
     /**
-     * Each cache holds 15 entries until clearCache.
+     * Each cache holds 15 entries until clearCache, which a load into a full cache calls.
      */
     private static String[] spriteNames = new String[15];
     private static Image[] loadedImages = new Image[15];
@@ -106,8 +107,8 @@ public class Sprite extends DrawUtil {
     }
 
     public final void setSequenceIndex(int index) {
-        if (animIndex > sequence.values.length - 1) {
-            index = sequence.values.length - 1;
+        if (index > data.layers[animSequence].sequences.length - 1) {
+            index = data.layers[animSequence].sequences.length - 1;
         }
         animIndex = (byte) index;
         sequence = data.layers[animSequence].sequences[animIndex];
@@ -214,8 +215,8 @@ public class Sprite extends DrawUtil {
     /** Loads a sprite binary from resources, with caching */
     public static MapLoader loadSprite(String name, ResourceBundle bundle) {
         try {
-            // Looked up by name first. The bundle is tried before the /res resource. Any failure,
-            // including a full cache, is logged and returns null.
+            // Looked up by name first. The bundle is tried before the /res resource. Any failure is
+            // logged and returns null.
             for (int i = 0; i < spriteCache.length; i++) {
                 if (spriteCache[i] != null && name.compareTo(spriteCache[i].name) == 0) {
                     return spriteCache[i];
@@ -231,6 +232,9 @@ public class Sprite extends DrawUtil {
             }
 
             if (binary != null) {
+                if (spriteCount == spriteCache.length) {
+                    clearCache();
+                }
                 spriteCache[spriteCount] = new MapLoader(binary);
                 spriteCache[spriteCount].name = name;
                 spriteCount++;
@@ -257,7 +261,7 @@ public class Sprite extends DrawUtil {
             is.close();
             is = "o".getClass().
                     getResourceAsStream(path);
-            is.read(buf);
+            new DataInputStream(is).readFully(buf);
             is.close();
             return buf;
         } catch (Exception ex) {
@@ -275,6 +279,9 @@ public class Sprite extends DrawUtil {
             }
         }
 
+        if (imageCount == spriteNames.length) {
+            clearCache();
+        }
         // The name is stored before loading, so a failed load caches null and is not retried.
         spriteNames[imageCount] = name;
         Image img = null;

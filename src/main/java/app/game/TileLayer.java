@@ -142,21 +142,22 @@ public final class TileLayer extends Sprite {
 
     /** Scrolls the camera by (dx, dy), updating the buffer as needed */
     public final void scrollBy(int dx, int dy) {
-        // A move that goes negative on either axis is dropped whole. Passing a maximum pins that
-        // axis and returns, leaving the other axis and the buffer unchanged.
+        // Each axis is clamped on its own, to its maximum and then to 0, so a map smaller than
+        // the screen stays at 0.
         int newX = offsetX + dx;
         int newY = offsetY + dy;
 
-        if (newX < 0 || newY < 0) {
-            return;
-        }
         if (newX > maxOffsetX) {
-            offsetX = maxOffsetX;
-            return;
+            newX = maxOffsetX;
         }
         if (newY > maxOffsetY) {
-            offsetY = maxOffsetY;
-            return;
+            newY = maxOffsetY;
+        }
+        if (newX < 0) {
+            newX = 0;
+        }
+        if (newY < 0) {
+            newY = 0;
         }
 
         offsetX = newX;

@@ -103,6 +103,7 @@ public final class TileMap extends Sprite {
                   System.out.println(new StringBuffer().append("地图加的npc有问题----->>iD:").append(spec).append("--位置【").append(col).append(",").append(row).append("】").toString());
                   System.out.println("是半角“,”间隔，非其它符号间隔");
                   e.printStackTrace();
+                  continue;
                }
 
                // Without a given direction, one is picked at random.
@@ -273,18 +274,18 @@ public final class TileMap extends Sprite {
 
          for(int row = startRow; row < startRow + this.viewRows + 1; ++row) {
             for(int col = startCol; col < startCol + this.viewCols; ++col) {
-               if(row < mapRows && col < sheetWidth && row >= 0 && col >= 0) {
+               if(row < mapRows && col < mapCols && row >= 0 && col >= 0) {
                   int tile = this.tileId(col, row, 1);
                   byte transform = tileAttrRaw(col, row, 1);
                   // The sheet holds sheetWidth / tileWidth tiles per row. For example, a 128 px
                   // sheet of 16 px tiles holds 8 per row, so tile 19 is read from (48, 32).
-                  drawImageRegion(graphics, this.tileSheet, tile % (sheetWidth / tileWidth) * tileWidth, tile / (sheetWidth / tileWidth) * tileHeight, tileWidth, tileWidth, transform, col * tileWidth + DrawUtil.scrollX, row * tileHeight + DrawUtil.scrollY);
+                  drawImageRegion(graphics, this.tileSheet, tile % (sheetWidth / tileWidth) * tileWidth, tile / (sheetWidth / tileWidth) * tileHeight, tileWidth, tileHeight, transform, col * tileWidth + DrawUtil.scrollX, row * tileHeight + DrawUtil.scrollY);
                   int upperTile;
                   // Stored upper-layer values 0, 1 and -1 give an index of 0 or less, so nothing
                   // is drawn for them.
                   if(this.layerCount == 2 && (upperTile = this.tileId(col, row, 2)) > 0) {
                      byte upperTransform = tileAttrRaw(col, row, 2);
-                     drawImageRegion(graphics, this.tileSheet, upperTile % (sheetWidth / tileWidth) * tileWidth, upperTile / (sheetWidth / tileWidth) * tileHeight, tileWidth, tileWidth, upperTransform, col * tileWidth + DrawUtil.scrollX, row * tileHeight + DrawUtil.scrollY);
+                     drawImageRegion(graphics, this.tileSheet, upperTile % (sheetWidth / tileWidth) * tileWidth, upperTile / (sheetWidth / tileWidth) * tileHeight, tileWidth, tileHeight, upperTransform, col * tileWidth + DrawUtil.scrollX, row * tileHeight + DrawUtil.scrollY);
                   }
                }
             }
