@@ -126,6 +126,6 @@ public abstract class GameTest {
 	}
 
 	static void waitForText(String text) {
-		waitFor("the text box " + text, () -> DrawUtil.isTextMode && DrawUtil.textLines != null && text.equals(DrawUtil.textLines[0]));
+		waitFor("the text box " + text, () -> DrawUtil.isTextMode && DrawUtil.textLines != null && text.equals(String.join("", DrawUtil.textLines)));
 	}
 }

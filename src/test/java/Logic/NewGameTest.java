@@ -17,7 +17,7 @@ public class NewGameTest extends GameTest {
 		assertEquals(1, map());
 		assertTrue(GameMidlet.engine.talkerName.startsWith("七星龙渊剑"));
 		press(SOFT_RIGHT);
-		waitForText("天下大乱，妖魔横行，少年离开村庄去");
+		waitForText("天下大乱，妖魔横行，少年离开村庄去寻找七星龙渊剑。");
 		assertEquals(10, DrawUtil.modeFlags);
 		inPlay(2);
 		assertEquals(0, DrawUtil.menu.level);
