@@ -20,8 +20,8 @@ public class DrawUtil implements MenuStrings {
     public static int scrollX;
     public static int scrollY;
     public static Random random = new Random();
-    public static ScriptRunner canvasInfo;
-    public static Stage keyMap;
+    public static ScriptRunner script;
+    public static Stage stage;
     public static boolean isSpecialDevice = false;
     public static byte defaultMode = 20;
     public static int screenWidth;
@@ -35,9 +35,9 @@ public class DrawUtil implements MenuStrings {
     public static ResourceBundle bufferA;
     public static ResourceBundle bufferB;
     public static ResourceBundle bufferC;
-    public static Monster menu;
+    public static Monster hero;
     public static TileMap layout;
-    public static SkillShop deviceInfo = new SkillShop();
+    public static SkillShop skillShop = new SkillShop();
     public static boolean isPaused = false;
     public static boolean isLoaded;
     public static boolean isBusy;
@@ -58,8 +58,8 @@ public class DrawUtil implements MenuStrings {
     public static boolean isTextMode = false;
     public static byte prevAlign = 0;
     public static byte defaultAlign = 1;
-    public static EquipMenu itemList = new EquipMenu();
-    public static Vector messageQueue = new Vector();
+    public static EquipMenu equipMenu = new EquipMenu();
+    public static Vector units = new Vector();
     public static boolean isReady;
 
     static {

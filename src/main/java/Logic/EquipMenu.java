@@ -166,7 +166,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString(statNames[category] + " :" + st1.amount + "", screenWidth - 80, 30 + itemLines * (idx - sy) + 4, 0);
 			}
 		}
-		s0 = "金钱：" + menu.attackPower;
+		s0 = "金钱：" + hero.attackPower;
 		int wt = MenuStrings.menuFont.stringWidth(m[category]) + 20;
 
 		if (mode != 0) {
@@ -238,7 +238,7 @@ public final class EquipMenu extends DrawUtil {
 					int[] e = (int[]) dg.entries.elementAt(index);
 					int[] ee = (int[]) inventory.elementAt(e[0]);
 					StatusBonus st1 = new StatusBonus(dg, ee[0]);
-					if (index == dg.cursor && st1.level <= menu.level) {
+					if (index == dg.cursor && st1.level <= hero.level) {
 						ee[1] = 1;
 					} else
 						ee[1] = 0;
@@ -347,12 +347,12 @@ public final class EquipMenu extends DrawUtil {
 							if (ee[2] <= 0) {
 								inventory.removeElementAt(e[0]);
 							}
-							menu.stateCode += st1.bloodBonus;
-							menu.maxHp += st1.magicBonus;
-							if (menu.stateCode > menu.hpSource)
-								menu.stateCode = menu.hpSource;
-							if (menu.maxHp > menu.maxHpSource) {
-								menu.maxHp = menu.maxHpSource;
+							hero.stateCode += st1.bloodBonus;
+							hero.maxHp += st1.magicBonus;
+							if (hero.stateCode > hero.hpSource)
+								hero.stateCode = hero.hpSource;
+							if (hero.maxHp > hero.maxHpSource) {
+								hero.maxHp = hero.maxHpSource;
 							}
 							break;
 						default:
@@ -468,7 +468,7 @@ public final class EquipMenu extends DrawUtil {
 					int[] e = new int[ee.length];
 					dg.currentItem = new StatusBonus(dg, ee[0]);
 					boolean purchaseConfirmed = true;
-					if (menu.attackPower < dg.currentItem.price) {
+					if (hero.attackPower < dg.currentItem.price) {
 						purchaseConfirmed = false;
 					} else {
 						for (int i2 = 0; i2 < e.length; i2++) {
@@ -499,7 +499,7 @@ public final class EquipMenu extends DrawUtil {
 						} else {
 							inventory.addElement(e);
 						}
-						menu.attackPower -= price;
+						hero.attackPower -= price;
 					}
 					if (!purchaseConfirmed) {
 						layoutText("你的金钱不足");
@@ -525,7 +525,7 @@ public final class EquipMenu extends DrawUtil {
 						// The sell value comes from radius, not price; paintShop shows the same
 						// field in mode 1.
 						int soldPrice = st1.radius;
-						menu.attackPower += soldPrice;
+						hero.attackPower += soldPrice;
 						layoutText("卖出成功");
 					}
 					break;
@@ -616,7 +616,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString("金钱 :" + p + "", screenWidth - 90, yp, 0);
 			}
 		}
-		String s0 = "金钱：" + menu.attackPower;
+		String s0 = "金钱：" + hero.attackPower;
 		int wt = MenuStrings.menuFont.stringWidth(title2) + 60;
 		if (mode != 0) {
 			drawTiledFrame(g, (screenWidth - wt) / 2,
@@ -742,9 +742,9 @@ public final class EquipMenu extends DrawUtil {
 		drawTiledFrame(g, mx + 8, my + line0 + 107, 160, 48, 2);
 		g.setColor(0);
 		g.fillRect(ss + 1, sss, 55, 96);
-		menu.setSequence(3);
-		menu.animIndex = 1;
-		menu.paintFrame(g, ss + 25, sss + 60);
+		hero.setSequence(3);
+		hero.animIndex = 1;
+		hero.paintFrame(g, ss + 25, sss + 60);
 		int xx2 = ss + 60 + 1 + font.frameWidth;
 		int height2 = font.frameHeight + 1;
 		g.setColor(0);

@@ -314,8 +314,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 13:
-				DrawUtil.itemList.mode = 0;
-				DrawUtil.itemList.paintEquipList(graphics);
+				DrawUtil.equipMenu.mode = 0;
+				DrawUtil.equipMenu.paintEquipList(graphics);
 				break;
 
 			case 20: // typewriter dialog
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 22: // item detail
-				DrawUtil.itemList.paintShop(graphics);
+				DrawUtil.equipMenu.paintShop(graphics);
 				DrawUtil.altTileSet.drawFrame(graphics, 2,
 						DrawUtil.screenHeight - DrawUtil.altTileSet.frameHeight - 4, DrawUtil.prevAlign);
 				DrawUtil.altTileSet.drawFrame(graphics,
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 25:
 				screen.paintHud(graphics);
-				DrawUtil.keyMap.followPath();
+				DrawUtil.stage.followPath();
 				break;
 
 			case 26: // revive menu
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 27:
 				screen.paintHud(graphics);
-				if ((DrawUtil.menu.actionState == 4 || DrawUtil.menu.actionState == 5) && DrawUtil.menu.sequenceIndex > DrawUtil.menu.sequence.values.length - 2) {
+				if ((DrawUtil.hero.actionState == 4 || DrawUtil.hero.actionState == 5) && DrawUtil.hero.sequenceIndex > DrawUtil.hero.sequence.values.length - 2) {
 					screen.popupShown = true;
 					// lastKey is restarted so that the next check waits 40 frames, about 3.2 s,
 					// after the popup appears.
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			default:
 				if (DrawUtil.modeFlags > 90) {
-					DrawUtil.deviceInfo.paint(graphics);
+					DrawUtil.skillShop.paint(graphics);
 				}
 				break;
 			}
@@ -418,8 +418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (DrawUtil.modeFlags == -7) {
 				GameMidlet.exitGame();
 			} else {
-				if (DrawUtil.canvasInfo != null) {
-					DrawUtil.canvasInfo.step();
+				if (DrawUtil.script != null) {
+					DrawUtil.script.step();
 				}
 
 				// Frame counter
@@ -431,11 +431,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					DrawUtil.lastKey++;
 				}
 
-				if (DrawUtil.keyMap != null) {
+				if (DrawUtil.stage != null) {
 					// activeSkill counts down once per frame and never goes below 0.
-					DrawUtil.keyMap.activeSkill--;
-					if (DrawUtil.keyMap.activeSkill < 1) {
-						DrawUtil.keyMap.activeSkill = 0;
+					DrawUtil.stage.activeSkill--;
+					if (DrawUtil.stage.activeSkill < 1) {
+						DrawUtil.stage.activeSkill = 0;
 					}
 				}
 
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							screen.statBarTop = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r3.png"), 26, 13);
 							screen.statBarMid = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r31.png"), 31, 17);
 							screen.statBarBottom = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r5.png"), 28, 14);
-							DrawUtil.itemList.font = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r7.png"), 24, 24);
+							DrawUtil.equipMenu.font = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r7.png"), 24, 24);
 							screen.menuIcon = DrawUtil.bufferA.loadImage("/num0.png");
 							screen.fontSmall = new FrameSheet(screen, screen.menuIcon, 7, 10);
 							screen.portrait = new Sprite();
@@ -576,11 +576,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							screen.portrait.animSequence = 0;
 							screen.portrait.setSequence(0);
 							screen.selection = 0;
-							DrawUtil.itemList.open();
+							DrawUtil.equipMenu.open();
 							DrawUtil.bufferA = null;
 							break;
 						default:
-							DrawUtil.keyMap.onKey();
+							DrawUtil.stage.onKey();
 							break;
 						}
 						break;
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 6:
 						case 53:
 						case 56:
-							DrawUtil.itemList.category = 0;
+							DrawUtil.equipMenu.category = 0;
 							// Only selections 1, 2 and 4 open a submenu. Selections 0 and 3 do
 							// nothing on confirm.
 							switch (screen.selection) {
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 6:
 						case 53:
 							// Mode 91 shares this navigation but hands the confirmed row to
-							// deviceInfo.
+							// skillShop.
 							if (DrawUtil.modeFlags == 17) {
 								switch (screen.menuCursor) {
 								case 0: // continue game
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else {
-								DrawUtil.deviceInfo.colorToRgb(screen.menuCursor);
+								DrawUtil.skillShop.colorToRgb(screen.menuCursor);
 							}
 							break;
 						case 7:
@@ -747,8 +747,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								DrawUtil.modeFlags = 102;
 								break;
 							case 3:
-								// Entry 3 is available only while deviceInfo.goldDropBoost is below 3.
-								if (DrawUtil.deviceInfo.goldDropBoost < 3) {
+								// Entry 3 is available only while skillShop.goldDropBoost is below 3.
+								if (DrawUtil.skillShop.goldDropBoost < 3) {
 									DrawUtil.modeFlags = 103;
 								} else {
 									DrawUtil.layoutText("功能关闭");
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 5:
 						case 53:
-							DrawUtil.menu.stateCode = DrawUtil.menu.hpSource;
+							DrawUtil.hero.stateCode = DrawUtil.hero.hpSource;
 							switch (DrawUtil.selectedIndex) {
 							case 0: // revive in place
 								DrawUtil.modeFlags = 10;
@@ -806,14 +806,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// through /6.z1 and /22.s. All others return through /2.z1 and
 								// /2.s.
 								if (mapId > 7 && mapId < 22) {
-									DrawUtil.canvasInfo.loadResourcePack("/2.z1");
-									DrawUtil.canvasInfo.jumpTo("/8.s");
+									DrawUtil.script.loadResourcePack("/2.z1");
+									DrawUtil.script.jumpTo("/8.s");
 								} else if (mapId > 21 && mapId < 30) {
-									DrawUtil.canvasInfo.loadResourcePack("/6.z1");
-									DrawUtil.canvasInfo.jumpTo("/22.s");
+									DrawUtil.script.loadResourcePack("/6.z1");
+									DrawUtil.script.jumpTo("/22.s");
 								} else {
-									DrawUtil.canvasInfo.loadResourcePack("/2.z1");
-									DrawUtil.canvasInfo.jumpTo("/2.s");
+									DrawUtil.script.loadResourcePack("/2.z1");
+									DrawUtil.script.jumpTo("/2.s");
 								}
 								// The new script starts from its first line.
 								ScriptRunner.lineIndex = 0;
@@ -828,9 +828,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					default:
 						if (DrawUtil.modeFlags > 90) {
-							DrawUtil.deviceInfo.handleKey();
+							DrawUtil.skillShop.handleKey();
 						} else {
-							DrawUtil.itemList.update();
+							DrawUtil.equipMenu.update();
 						}
 						break;
 					}
@@ -839,14 +839,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					DrawUtil.needsRedraw = false;
 				}
 
-				// Per-frame keyMap update in these modes
+				// Per-frame stage update in these modes
 				switch (DrawUtil.modeFlags) {
 				case 10:
 				case 23:
 				case 27:
 				case 92:
-					// These modes advance keyMap every frame, whether or not a key was pressed.
-					DrawUtil.keyMap.update();
+					// These modes advance stage every frame, whether or not a key was pressed.
+					DrawUtil.stage.update();
 					break;
 				default:
 					break;
@@ -878,9 +878,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DrawUtil.frameCounter = DrawUtil.keyToIndex(key);
 			DrawUtil.needsRedraw = true;
 		}
-		// 57 is the MIDP key code for the 9 key. It fires keyMap even in text mode.
+		// 57 is the MIDP key code for the 9 key. It fires stage even in text mode.
 		if (key == 57) {
-			DrawUtil.keyMap.fire();
+			DrawUtil.stage.fire();
 		}
 		// keyPressTimer is reset to 62 on every press.
 		DrawUtil.keyPressTimer = 62;

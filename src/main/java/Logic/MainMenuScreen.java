@@ -96,13 +96,13 @@ public final class MainMenuScreen extends DrawUtil
 
         backgroundMusic = new MidiPlayer("/res/bg0.mid");
         Image image = loadImage("/res/rect.png");
-        DrawUtil.itemList.arrowImage = loadImage("/res/mark.png");
+        DrawUtil.equipMenu.arrowImage = loadImage("/res/mark.png");
         tileSet = new FrameSheet(this, image, 16, 16);
         Image r4Image = loadImage("/res/r4.png");
         altTileSet = new FrameSheet(this, r4Image, 16, 16);
 
-        if(keyMap == null)
-            keyMap = new Stage();
+        if(stage == null)
+            stage = new Stage();
         sp1Image = DrawUtil.loadImage("/sp1.png");
 
         // prevAlign and defaultAlign are the altTileSet frames drawn in the left and right corners
@@ -139,13 +139,13 @@ public final class MainMenuScreen extends DrawUtil
         if(titleImage == null)
         {
             bufferC = new ResourceBundle("/Basic.z1");
-            DrawUtil.itemList.templates = new DataTable("/arm.xls", bufferC);
+            DrawUtil.equipMenu.templates = new DataTable("/arm.xls", bufferC);
             pageFile = new DataTable("/miss.xls", bufferC);
             Missile.resources = new DataTable("/eff.xls", bufferC);
             Monster.resources = new DataTable("/npc.xls", bufferC);
             showLine(0, false);
-            menu = new Monster(0, 0);
-            menu.init();
+            hero = new Monster(0, 0);
+            hero.init();
             Monster.effectImages[0] = bufferC.loadImage("/hurt1.png");
             Monster.effectImages[1] = bufferC.loadImage("/hurt2.png");
             Monster.effectImages[2] = bufferC.loadImage("/shan.png");
@@ -156,7 +156,7 @@ public final class MainMenuScreen extends DrawUtil
         layout = null;
         layout = new TileMap();
         bufferC = new ResourceBundle("/Basic.z1");
-        canvasInfo = new ScriptRunner();
+        script = new ScriptRunner();
         if(restore)
         {
             try
@@ -168,10 +168,10 @@ public final class MainMenuScreen extends DrawUtil
                 // or every later field is read from the wrong offset.
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordstore.getRecord(1));
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                canvasInfo.restoreState(datainputstream);
+                script.restoreState(datainputstream);
                 TileMap.readScroll(datainputstream);
-                deviceInfo.load(datainputstream);
-                keyMap.readState(datainputstream);
+                skillShop.load(datainputstream);
+                stage.readState(datainputstream);
                 EquipMenu.loadItems(datainputstream);
                 for(int i = 0; i < 10; i++)
                     datainputstream.readInt();
@@ -190,7 +190,7 @@ public final class MainMenuScreen extends DrawUtil
         }
         else
         {
-            canvasInfo.startMain();
+            script.startMain();
         }
         // bufferC is only needed while loading. It is dropped here so its memory can be reclaimed.
         bufferC = null;
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends DrawUtil
         drawTiledFrame(g, popupX, popupY, popupW, popupH, 0);
         drawTiledFrame(g, popupX + 4, popupY + 4, popupW - 8, popupH - 28, 2);
         for(int i = 0; i < MenuStrings.shopOptions.length; i++)
-            if(i == itemList.selectedIndex3)
+            if(i == equipMenu.selectedIndex3)
             {
                 if(lastKey % 20 < 10)
                     drawOutlinedString(g, MenuStrings.shopOptions[i], screenWidth >> 1, startY + i * (5 + fontHeight) + 10, 0xffff00, 0x2914f6, 17);
@@ -455,12 +455,12 @@ public final class MainMenuScreen extends DrawUtil
         g.setClip(0, 0, screenWidth, screenHeight);
 
         int values[] = {
-          menu.stateCode, menu.maxHp, menu.earn
+          hero.stateCode, hero.maxHp, hero.earn
         };
         // One is added to the experience cap so a zero from getExpToNextLevel cannot cause a
         // division by zero.
         int caps[] = {
-          menu.hpSource, menu.maxHpSource, Stage.getExpToNextLevel() + 1
+          hero.hpSource, hero.maxHpSource, Stage.getExpToNextLevel() + 1
         };
         int fill = 0;
         for(int i = 0; i < 3; i++)
@@ -473,7 +473,7 @@ public final class MainMenuScreen extends DrawUtil
             hpBar.drawClipped(g, barX, barY[i], i, hpBar.frameWidth - fill, 0);
         }
         g.drawImage(titleImage, 0, 0, 0);
-        drawNumber(g, null, menu.level, 4, 33, 10);
+        drawNumber(g, null, hero.level, 4, 33, 10);
         // Only kinds ending in 1 that are still alive get the level popup.
         if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.stateCode > 0)
         {
@@ -595,11 +595,11 @@ public final class MainMenuScreen extends DrawUtil
             break;
 
         case 1:
-            itemList.paintLeftPanel(g, bodyLeft, bodyTop, boxX, boxY, 4, contentY, boxW);
+            equipMenu.paintLeftPanel(g, bodyLeft, bodyTop, boxX, boxY, 4, contentY, boxW);
             break;
 
         case 2:
-            itemList.paintRightPanel(g, bodyLeft, bodyTop, boxX, boxY, 4, contentY, boxW);
+            equipMenu.paintRightPanel(g, bodyLeft, bodyTop, boxX, boxY, 4, contentY, boxW);
             break;
 
         case 0:
@@ -609,15 +609,15 @@ public final class MainMenuScreen extends DrawUtil
             int portraitY = bodyTop;
             g.setColor(0);
             g.fillRect(portraitX, portraitY, 46, 70);
-            menu.setSequenceIndex(1);
-            menu.paintFrame(g, portraitX + 21, portraitY + 50);
+            hero.setSequenceIndex(1);
+            hero.paintFrame(g, portraitX + 21, portraitY + 50);
             int rowH = statBarBottom.frameHeight + 4;
             int statsX = portraitX + 48;
             int statVals[] = {
-                menu.level, menu.stateCode, menu.maxHp, menu.earn
+                hero.level, hero.stateCode, hero.maxHp, hero.earn
             };
             int statCaps[] = {
-                90, menu.hpSource, menu.maxHpSource, Stage.getExpToNextLevel()
+                90, hero.hpSource, hero.maxHpSource, Stage.getExpToNextLevel()
             };
             for(int i = 0; i < statVals.length; i++)
             {
@@ -638,7 +638,7 @@ public final class MainMenuScreen extends DrawUtil
                 drawNumber(g, menuIcon, statCaps[i], valueX + s.length() * fontSmall.frameWidth + fontSmall.frameWidth - 2, rowY, 13);
             }
             int[] effStats = {
-                menu.armor + Stage.defenseBonus, menu.attackValue + Stage.attackBonus, 20 + Stage.bonusGold, 92
+                hero.armor + Stage.defenseBonus, hero.attackValue + Stage.attackBonus, 20 + Stage.bonusGold, 92
             };
             int effX = portraitX + 5;
             for(int i = 0; i < effStats.length; i++)
@@ -721,15 +721,15 @@ public final class MainMenuScreen extends DrawUtil
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            DrawUtil.canvasInfo.saveState(dataoutputstream);
+            DrawUtil.script.saveState(dataoutputstream);
             try
             {
                 dataoutputstream.writeInt(scrollX);
                 dataoutputstream.writeInt(scrollY);
             }
             catch(Exception exception1) { }
-            deviceInfo.save(dataoutputstream);
-            DrawUtil.keyMap.writeState(dataoutputstream);
+            skillShop.save(dataoutputstream);
+            DrawUtil.stage.writeState(dataoutputstream);
             EquipMenu.saveItems(dataoutputstream);
 
             for(int i = 0; i < 10; i++)
@@ -790,7 +790,7 @@ public final class MainMenuScreen extends DrawUtil
         statBarTop = null;
         statBarMid = null;
         statBarBottom = null;
-        itemList.font = null;
+        equipMenu.font = null;
         menuIcon = null;
         portrait = null;
         modeFlags = 10;
@@ -809,7 +809,7 @@ public final class MainMenuScreen extends DrawUtil
             getConfigString(2);
             lastKey = 0;
             tilemap.unload();
-            DrawUtil.messageQueue.addElement(DrawUtil.menu);
+            DrawUtil.units.addElement(DrawUtil.hero);
             tilemap.readResource(mapPath);
             System.gc();
 
@@ -818,7 +818,7 @@ public final class MainMenuScreen extends DrawUtil
             // Script /1.s always restarts bg1. The scripts in pdets share bg3 and the rest share
             // bg2, which are only recreated when a different track is loaded, so play continues
             // across maps of the same group.
-            if(DrawUtil.canvasInfo.currentScript.equals("/1.s"))
+            if(DrawUtil.script.currentScript.equals("/1.s"))
             {
                 backgroundMusic.stop();
                 backgroundMusic = null;
@@ -827,7 +827,7 @@ public final class MainMenuScreen extends DrawUtil
             {
                 for(int i = 0; i < pdets.length; i++)
                 {
-                    if(DrawUtil.canvasInfo.currentScript.equals(pdets[i]))
+                    if(DrawUtil.script.currentScript.equals(pdets[i]))
                     {
                         if(!backgroundMusic.resourcePath.equals("/res/bg3.mid"))
                         {
@@ -854,8 +854,8 @@ public final class MainMenuScreen extends DrawUtil
         }
 
         case 12:
-            DrawUtil.keyMap.moveToStart(getConfigInt(1), getConfigInt(2));
-            DrawUtil.menu.animIndex = parseAlign(getConfigString(3));
+            DrawUtil.stage.moveToStart(getConfigInt(1), getConfigInt(2));
+            DrawUtil.hero.animIndex = parseAlign(getConfigString(3));
             break;
 
         case 13:
@@ -873,7 +873,7 @@ public final class MainMenuScreen extends DrawUtil
             break;
         }
         case 14:
-            DrawUtil.itemList.init(DrawUtil.getConfigInt(1), DrawUtil.getConfigBool(2));
+            DrawUtil.equipMenu.init(DrawUtil.getConfigInt(1), DrawUtil.getConfigBool(2));
             break;
         case 15:
         {
@@ -902,7 +902,7 @@ public final class MainMenuScreen extends DrawUtil
         case 18:
         {
             int k = getConfigInt(1);
-            DrawUtil.menu.attackPower += k;
+            DrawUtil.hero.attackPower += k;
             break;
         }
 
@@ -912,14 +912,14 @@ public final class MainMenuScreen extends DrawUtil
 
         case 21:
 
-            DrawUtil.keyMap.setPath(DrawUtil.getConfigInt(1), DrawUtil.getConfigString(2));
+            DrawUtil.stage.setPath(DrawUtil.getConfigInt(1), DrawUtil.getConfigString(2));
             break;
 
         case 22:
         {
             int min = getConfigInt(1);
             int max = getConfigInt(2);
-            ScriptRunner datarunner = canvasInfo;
+            ScriptRunner datarunner = script;
             // The result is exposed to scripts as the variable "rad".
             datarunner.setVariable("rad", DrawUtil.randomInRange(min, max));
             break;
@@ -930,9 +930,9 @@ public final class MainMenuScreen extends DrawUtil
             modeFlags = 27;
             lastKey = 0;
             if(mode == 1)
-                menu.actionState = 4;
+                hero.actionState = 4;
             else
-                menu.actionState = 5;
+                hero.actionState = 5;
             popupShown = false;
             layoutMode = 3;
             break;

@@ -199,11 +199,11 @@ public final class Missile extends Sprite {
 		}
 
 		if (currentFrame != null && damage > 0) {
-			// Missiles whose owner has paletteIndex 0 hit sprites in messageQueue; all others hit
-			// DrawUtil.menu.
+			// Missiles whose owner has paletteIndex 0 hit sprites in units; all others hit
+			// DrawUtil.hero.
 			if (owner.paletteIndex == 0) {
-				for (i = 0; i < DrawUtil.messageQueue.size(); i++) {
-					Sprite sprite = (Sprite) DrawUtil.messageQueue.elementAt(i);
+				for (i = 0; i < DrawUtil.units.size(); i++) {
+					Sprite sprite = (Sprite) DrawUtil.units.elementAt(i);
 					if (sprite.flags != 0 || sprite.stateCode <= 0 || !sprite.isOnScreen() || !currentFrame.solid) {
 						continue;
 					}
@@ -212,8 +212,8 @@ public final class Missile extends Sprite {
 						continue;
 					}
 					// Damage is scaled by skillUpgradeLevel; 10 times 3 gives 30.
-					hitDamage = damage * DrawUtil.deviceInfo.skillUpgradeLevel;
-					DrawUtil.keyMap.attackUnit(hitDamage, target, 1);
+					hitDamage = damage * DrawUtil.skillShop.skillUpgradeLevel;
+					DrawUtil.stage.attackUnit(hitDamage, target, 1);
 					// Behavior 2 ends on its first hit. Other missiles hit at most one target per
 					// update because of the break.
 					if (behavior == 2) {
@@ -223,11 +223,11 @@ public final class Missile extends Sprite {
 					break;
 				}
 
-			} else if (collidesWith(DrawUtil.menu)) {
-				DrawUtil.menu.stateCode -= damage;
+			} else if (collidesWith(DrawUtil.hero)) {
+				DrawUtil.hero.stateCode -= damage;
 				// Clamped so stateCode never goes below 0.
-				if (DrawUtil.menu.stateCode < 0) {
-					DrawUtil.menu.stateCode = 0;
+				if (DrawUtil.hero.stateCode < 0) {
+					DrawUtil.hero.stateCode = 0;
 				}
 				if (behavior == 2) {
 					stateCode = 0;

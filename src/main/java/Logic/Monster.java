@@ -168,7 +168,7 @@ public final class Monster extends Sprite {
 					if (monster.lastSequenceIndex != monster.sequenceIndex) {
 						switch (actionState) {
 							case 5:
-								DrawUtil.keyMap.spawnUnit(4, monster);
+								DrawUtil.stage.spawnUnit(4, monster);
 								break;
 							case 4:
 								Stage.stormActive = true;
@@ -177,8 +177,8 @@ public final class Monster extends Sprite {
 								soundIndex = 10;
 								isSoundOn = true;
 								if (monster.paletteIndex == 0) {
-									for (int i = 0; i < DrawUtil.messageQueue.size(); i++) {
-										Sprite monsterSprite = (Sprite) DrawUtil.messageQueue.elementAt(i);
+									for (int i = 0; i < DrawUtil.units.size(); i++) {
+										Sprite monsterSprite = (Sprite) DrawUtil.units.elementAt(i);
 
 										if (!monsterSprite.isOnScreen()) {
 											continue;
@@ -205,10 +205,10 @@ public final class Monster extends Sprite {
 											if (roll < 92) {
 												int damage = Stage.getDefense();
 												int hitType = 1;
-												if (DrawUtil.randomInRange(0, 100) < 20 + (DrawUtil.deviceInfo.critBoost * 40)) {
+												if (DrawUtil.randomInRange(0, 100) < 20 + (DrawUtil.skillShop.critBoost * 40)) {
 													hitType = 2;
 												}
-												DrawUtil.keyMap.attackUnit(damage, targetMonster, hitType);
+												DrawUtil.stage.attackUnit(damage, targetMonster, hitType);
 											} else {
 												//miss
 												int[] effectKind = new int[]{2, 10, targetMonster.posX + DrawUtil.scrollX, targetMonster.posY + DrawUtil.scrollY};
@@ -216,9 +216,9 @@ public final class Monster extends Sprite {
 											}
 										}
 									}
-								} else if (monster.collidesWith(DrawUtil.menu)) {
+								} else if (monster.collidesWith(DrawUtil.hero)) {
 									int i = calcDamage(monster.armor, Stage.getAttack());
-									DrawUtil.keyMap.takeDamage(i);
+									DrawUtil.stage.takeDamage(i);
 								}
 								break;
 						}
@@ -250,8 +250,8 @@ public final class Monster extends Sprite {
 			//角色
 			if (!aiFrozen) {
 				monster.thinkCounter++;
-				int dx = Math.abs(monster.posX - DrawUtil.menu.posX);
-				int dy = Math.abs(monster.posY - DrawUtil.menu.posY);
+				int dx = Math.abs(monster.posX - DrawUtil.hero.posX);
+				int dy = Math.abs(monster.posY - DrawUtil.hero.posY);
 				// Distance is the larger of the two axis gaps, giving square attack and sight
 				// ranges.
 				int distance = Math.max(dx, dy);
@@ -269,13 +269,13 @@ public final class Monster extends Sprite {
 					// Faces along the larger gap. animIndex 0 to 3 are up, down, left and right,
 					// the same order moveBy uses.
 					if (dx > dy) {
-						if (DrawUtil.menu.posX < monster.posX) {
+						if (DrawUtil.hero.posX < monster.posX) {
 							monster.animIndex = 2;
 						} else {
 							monster.animIndex = 3;
 						}
 					} else {
-						if (DrawUtil.menu.posY < monster.posY) {
+						if (DrawUtil.hero.posY < monster.posY) {
 							monster.animIndex = 0;
 						} else {
 							monster.animIndex = 1;
@@ -333,8 +333,8 @@ public final class Monster extends Sprite {
 					monster.speed = (byte) (monster.speedSource + 2);
 					int x = monster.posX;
 					int y = monster.posY;
-					int targetX = DrawUtil.menu.posX;
-					int targetY = DrawUtil.menu.posY;
+					int targetX = DrawUtil.hero.posX;
+					int targetY = DrawUtil.hero.posY;
 					int distX = Math.abs(x - targetX);
 					int distY = Math.abs(y - targetY);
 					if (distY < distX) {
@@ -526,8 +526,8 @@ public final class Monster extends Sprite {
 			} catch (Exception e) {
 				return false;
 			}
-			for (int i = 0; i < DrawUtil.messageQueue.size(); i++) {
-				Sprite spr = (Sprite) DrawUtil.messageQueue.elementAt(i);
+			for (int i = 0; i < DrawUtil.units.size(); i++) {
+				Sprite spr = (Sprite) DrawUtil.units.elementAt(i);
 				if (spr.flags == 0 && spr.stateCode > 0 && spr.isOnScreen()) {
 					Monster mon = (Monster) spr;
 					// Another live, on-screen unit blocks when the point lies within half its

@@ -236,7 +236,7 @@ public final class SkillShop extends DrawUtil {
 			case 5:
 			case 6:
 			case 53:
-				if (menu.level > 60) {
+				if (hero.level > 60) {
 
 					if (purchase("19")) {
 
@@ -268,7 +268,7 @@ public final class SkillShop extends DrawUtil {
 				break;
 
 			case 51:
-				keyMap.spawnUnit(4, menu);
+				stage.spawnUnit(4, hero);
 				break;
 			}
 			break;
@@ -281,8 +281,8 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("15")) {
 					for (int i = 0; i < 5; i++) {
-						menu.earn = Stage.getExpToNextLevel();
-						keyMap.checkLevelUp(); 
+						hero.earn = Stage.getExpToNextLevel();
+						stage.checkLevelUp(); 
 					}
 					GameMidlet.engine.save();
 
@@ -373,7 +373,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("07")) {
 					hpBoost++;
-					menu.hpSource += 400 * (hpBoost);
+					hero.hpSource += 400 * (hpBoost);
 					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
@@ -416,7 +416,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("06")) {
 					goldBoost++;
-					menu.attackPower += (20000 * (goldBoost));
+					hero.attackPower += (20000 * (goldBoost));
 					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {

@@ -53,7 +53,7 @@ public final class Stage extends DrawUtil {
          this.missileType = 3;
          // Screen coordinates become world coordinates by subtracting the scroll. With stormCount
          // 20, the storm lasts 20 ticks.
-         messageQueue.addElement(new Missile(this.missileType, menu, x - scrollX, y - scrollY, 1));
+         units.addElement(new Missile(this.missileType, hero, x - scrollX, y - scrollY, 1));
          ++stormSpawned;
          if(stormSpawned == this.stormCount) {
             stormActive = false;
@@ -61,9 +61,9 @@ public final class Stage extends DrawUtil {
          }
       }
 
-      for(int index = 0; index < messageQueue.size(); ++index) {
+      for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)messageQueue.elementAt(index)) != null && sprite.isOnScreen() && sprite.stateCode > 0) {
+         if((sprite = (Sprite)units.elementAt(index)) != null && sprite.isOnScreen() && sprite.stateCode > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
                monster.think();
@@ -121,14 +121,14 @@ public final class Stage extends DrawUtil {
             switch(target.kind % 10) {
             case 0:
                if(target.aliveImagePath != null) {
-                  canvasInfo.runScript(bufferB, target.aliveImagePath);
+                  script.runScript(bufferB, target.aliveImagePath);
                   return;
                }
                break;
             case 1:
-               if(menu.actionState != 2) {
-                  menu.actionState = 2;
-                  menu.sequenceIndex = 0;
+               if(hero.actionState != 2) {
+                  hero.actionState = 2;
+                  hero.sequenceIndex = 0;
                }
                break;
             default:
@@ -137,20 +137,20 @@ public final class Stage extends DrawUtil {
             return;
          }
       case 49:
-         if(deviceInfo.purchased[0]) {
+         if(skillShop.purchased[0]) {
             // A skill starts only while none is active.
             if(this.activeSkill == 0) {
                this.activeSkill = MenuStrings.levelLimits[0];
-               menu.actionState = 4;
+               hero.actionState = 4;
                return;
             }
          }
          break;
       case 51:
-         if(deviceInfo.purchased[1]) {
+         if(skillShop.purchased[1]) {
             if(this.activeSkill == 0) {
                this.activeSkill = MenuStrings.levelLimits[1];
-               menu.actionState = 5;
+               hero.actionState = 5;
                return;
             }
          }
@@ -162,9 +162,9 @@ public final class Stage extends DrawUtil {
    }
 
    public final void fire() {
-      if(menu != null) {
-         menu.actionState = 2;
-         menu.sequenceIndex = 0;
+      if(hero != null) {
+         hero.actionState = 2;
+         hero.sequenceIndex = 0;
       }
    }
 
@@ -175,38 +175,38 @@ public final class Stage extends DrawUtil {
          int finalDirection = this.path[this.pathIndex][2];
          // Turn the next path tile into a pixel target aligned to the hero's step size
          if(!this.pathVisited[this.pathIndex]) {
-            if(this.path[this.pathIndex][0] > menu.posX / TileMap.tileWidth) {
+            if(this.path[this.pathIndex][0] > hero.posX / TileMap.tileWidth) {
                // Example with tileWidth 16 and speed 4: path x 5 from posX 40 gives (80-40+8)/4*4
                // = 48, so targetX is 88, the tile centre. Rounding to a multiple of speed lets the
                // posX/speed comparisons below match exactly.
-               menu.targetX = menu.posX + (this.path[this.pathIndex][0] * TileMap.tileWidth - menu.posX + TileMap.tileWidth / 2) / menu.speed * menu.speed;
+               hero.targetX = hero.posX + (this.path[this.pathIndex][0] * TileMap.tileWidth - hero.posX + TileMap.tileWidth / 2) / hero.speed * hero.speed;
             } else {
-               menu.targetX = menu.posX - (menu.posX - this.path[this.pathIndex][0] * TileMap.tileWidth - TileMap.tileWidth / 2) / menu.speed * menu.speed;
+               hero.targetX = hero.posX - (hero.posX - this.path[this.pathIndex][0] * TileMap.tileWidth - TileMap.tileWidth / 2) / hero.speed * hero.speed;
             }
 
-            if(this.path[this.pathIndex][1] > menu.posY / TileMap.tileHeight) {
-               menu.targetY = menu.posY + (this.path[this.pathIndex][1] * TileMap.tileHeight - menu.posY - TileMap.tileHeight + 2) / menu.speed * menu.speed;
+            if(this.path[this.pathIndex][1] > hero.posY / TileMap.tileHeight) {
+               hero.targetY = hero.posY + (this.path[this.pathIndex][1] * TileMap.tileHeight - hero.posY - TileMap.tileHeight + 2) / hero.speed * hero.speed;
             } else {
-               menu.targetY = menu.posY - (menu.posY - TileMap.tileHeight + 2 - this.path[this.pathIndex][1] * TileMap.tileHeight) / menu.speed * menu.speed;
+               hero.targetY = hero.posY - (hero.posY - TileMap.tileHeight + 2 - this.path[this.pathIndex][1] * TileMap.tileHeight) / hero.speed * hero.speed;
             }
 
             this.pathVisited[this.pathIndex] = true;
          }
 
-         if(menu.targetY < menu.posY) {
-            menu.animIndex = 0;
-         } else if(menu.targetY > menu.posY) {
-            menu.animIndex = 1;
-         } else if(menu.targetY == menu.posY) {
-            if(menu.targetX < menu.posX) {
-               menu.animIndex = 2;
-            } else if(menu.targetX > menu.posX) {
-               menu.animIndex = 3;
+         if(hero.targetY < hero.posY) {
+            hero.animIndex = 0;
+         } else if(hero.targetY > hero.posY) {
+            hero.animIndex = 1;
+         } else if(hero.targetY == hero.posY) {
+            if(hero.targetX < hero.posX) {
+               hero.animIndex = 2;
+            } else if(hero.targetX > hero.posX) {
+               hero.animIndex = 3;
             }
 
             // Vertical movement finishes first. The path index advances only once the horizontal
             // target is also reached.
-            if(menu.targetX / menu.speed == menu.posX / menu.speed) {
+            if(hero.targetX / hero.speed == hero.posX / hero.speed) {
                ++this.pathIndex;
             }
          }
@@ -214,20 +214,20 @@ public final class Stage extends DrawUtil {
          // Once pathIndex equals path.length, the path[pathIndex] read above would fail, so
          // callers must stop calling after arrival switches modeFlags to 10.
          if(this.pathIndex == this.path.length) {
-            if(menu.targetY / menu.speed == menu.posY / menu.speed) {
-               if(menu.targetX / menu.speed == menu.posX / menu.speed) {
+            if(hero.targetY / hero.speed == hero.posY / hero.speed) {
+               if(hero.targetX / hero.speed == hero.posX / hero.speed) {
                   arrived = true;
                }
             }
          }
 
-         this.moveHero(menu.animIndex);
+         this.moveHero(hero.animIndex);
          if(arrived) {
-            menu.animIndex = (byte)finalDirection;
+            hero.animIndex = (byte)finalDirection;
 
-            for(int index = 0; index < messageQueue.size(); ++index) {
+            for(int index = 0; index < units.size(); ++index) {
                Sprite sprite;
-               if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0) {
+               if((sprite = (Sprite)units.elementAt(index)).flags == 0) {
                   if(sprite.isOnScreen()) {
                      Monster monster = (Monster)sprite;
                      // Arrival releases every enabled monster, setting its AI state to 1.
@@ -245,27 +245,27 @@ public final class Stage extends DrawUtil {
    }
 
    private void moveHero(byte direction) {
-      menu.animIndex = direction;
-      menu.actionState = 1;
-      int tile = menu.tileIndex(direction, menu.speed);
+      hero.animIndex = direction;
+      hero.actionState = 1;
+      int tile = hero.tileIndex(direction, hero.speed);
       byte scriptIndex;
       // A tile's script runs once when the hero first steps onto it
       if((scriptIndex = layout.colorToRgb(tile)) != -1) {
          if(this.lastTileIndex != tile) {
-            canvasInfo.runScript(bufferB, "/" + layout.tileNames[scriptIndex]);
+            script.runScript(bufferB, "/" + layout.tileNames[scriptIndex]);
          }
       }
 
       this.lastTileIndex = tile;
-      if(menu.canMove(menu.animIndex, menu.speed)) {
+      if(hero.canMove(hero.animIndex, hero.speed)) {
          this.stepHero(direction);
       }
 
    }
 
    private void stepHero(int direction) {
-      int centerX = this.scrollX2 + menu.data.triggers[0].boundsB.right / 2 - TileMap.tileWidth / 2;
-      int centerY = this.scrollY2 + menu.data.triggers[0].boundsB.bottom / 2 - TileMap.tileHeight / 2;
+      int centerX = this.scrollX2 + hero.data.triggers[0].boundsB.right / 2 - TileMap.tileWidth / 2;
+      int centerY = this.scrollY2 + hero.data.triggers[0].boundsB.bottom / 2 - TileMap.tileHeight / 2;
       boolean heroMoves;
       switch(direction) {
       case 0:
@@ -286,8 +286,8 @@ public final class Stage extends DrawUtil {
          heroMoves = true;
       }
 
-      if(heroMoves && layout.scrollBy(direction, menu.speed)) {
-         menu.moveBy(direction, menu.speed);
+      if(heroMoves && layout.scrollBy(direction, hero.speed)) {
+         hero.moveBy(direction, hero.speed);
          return;
       }
 
@@ -296,29 +296,29 @@ public final class Stage extends DrawUtil {
          // The bound is checked before stepping, so the offset can overshoot the limit by up to
          // one speed.
          if(this.scrollY2 > 0) {
-            this.scrollY2 -= menu.speed;
+            this.scrollY2 -= hero.speed;
          }
          break;
       case 1:
          if(this.scrollY2 < screenHeight) {
-            this.scrollY2 += menu.speed;
+            this.scrollY2 += hero.speed;
          }
          break;
       case 2:
          if(this.scrollX2 > 0) {
-            this.scrollX2 -= menu.speed;
+            this.scrollX2 -= hero.speed;
          }
          break;
       case 3:
          if(this.scrollX2 < screenWidth) {
-            this.scrollX2 += menu.speed;
+            this.scrollX2 += hero.speed;
          }
          break;
       default:
          break;
       }
 
-      menu.moveBy(direction, menu.speed);
+      hero.moveBy(direction, hero.speed);
    }
 
    public final void setPath(int mode, String text) {
@@ -349,12 +349,12 @@ public final class Stage extends DrawUtil {
    public static void paintSprites(Graphics graphics, boolean drawMonsters, boolean option) {
       int count = 0;
       int size;
-      int[] depths = new int[size = messageQueue.size()];
+      int[] depths = new int[size = units.size()];
       int[] indices = new int[size];
 
-      for(int index = 0; index < messageQueue.size(); ++index) {
+      for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)messageQueue.elementAt(index)) != null) {
+         if((sprite = (Sprite)units.elementAt(index)) != null) {
             if(sprite.isOnScreen() && sprite.stateCode > 0) {
                boolean visible = false;
                if(drawMonsters && sprite.flags == 0) {
@@ -371,7 +371,7 @@ public final class Stage extends DrawUtil {
                   ++count;
                }
             } else if(sprite.flags == 1 || sprite.stateCode < 1 && sprite.paletteIndex != 0) {
-               messageQueue.removeElementAt(index--);
+               units.removeElementAt(index--);
             }
          }
       }
@@ -393,7 +393,7 @@ public final class Stage extends DrawUtil {
       for(int position = 0; position < count; ++position) {
          Sprite sprite;
          // The size check guards against the queue shrinking since the indices were taken.
-         if(indices[position] < messageQueue.size() && (sprite = (Sprite)messageQueue.elementAt(indices[position])) != null && sprite.stateCode > 0) {
+         if(indices[position] < units.size() && (sprite = (Sprite)units.elementAt(indices[position])) != null && sprite.stateCode > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
                monster.draw(graphics);
@@ -414,18 +414,18 @@ public final class Stage extends DrawUtil {
       case 0:
       case 1:
       case 3:
-         messageQueue.addElement(missile);
+         units.addElement(missile);
          return;
       case 2:
          // Pattern 2 needs an owner facing of 0 to 3 to index frameTable.
          for(int shot = 0; shot < 3; ++shot) {
-            messageQueue.addElement(new Missile(type, owner, this.frameTable[owner.animIndex][shot]));
+            units.addElement(new Missile(type, owner, this.frameTable[owner.animIndex][shot]));
          }
 
          return;
       case 4:
          for(int shot = 0; shot < 16; ++shot) {
-            messageQueue.addElement(new Missile(type, owner, shot));
+            units.addElement(new Missile(type, owner, shot));
          }
          break;
       default:
@@ -440,15 +440,15 @@ public final class Stage extends DrawUtil {
    private Monster findHeroById(int id) {
       try {
          int found = 0;
-         for(int index = 0; index < messageQueue.size(); ++index) {
+         for(int index = 0; index < units.size(); ++index) {
             Sprite sprite;
-            if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)messageQueue.elementAt(index)).uid == id) {
+            if((sprite = (Sprite)units.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)units.elementAt(index)).uid == id) {
                found = index;
                break;
             }
          }
 
-         return (Monster)messageQueue.elementAt(found);
+         return (Monster)units.elementAt(found);
       } catch(Exception exception) {
          exception.printStackTrace();
          return null;
@@ -459,9 +459,9 @@ public final class Stage extends DrawUtil {
     * Returns the first enabled monster whose paletteIndex matches, or null.
     */
    public static Monster colorToRgb(int type) {
-      for(int index = 0; index < messageQueue.size(); ++index) {
+      for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)messageQueue.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)messageQueue.elementAt(index)).paletteIndex == type) {
+         if((sprite = (Sprite)units.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)units.elementAt(index)).paletteIndex == type) {
             return (Monster)sprite;
          }
       }
@@ -473,7 +473,7 @@ public final class Stage extends DrawUtil {
       stormActive = false;
       stormSpawned = 0;
       Sprite.clearCache();
-      messageQueue.removeAllElements();
+      units.removeAllElements();
    }
 
    public final void attackUnit(int damage, Monster target, int hitKind) {
@@ -507,28 +507,28 @@ public final class Stage extends DrawUtil {
       target.stateCode -= dealt;
       if(target.stateCode < 1) {
          // The hero's attackPower field accumulates the gold reward here.
-         int gold = target.attackPower * (deviceInfo.goldDropBoost + 1);
-         menu.attackPower += gold;
+         int gold = target.attackPower * (skillShop.goldDropBoost + 1);
+         hero.attackPower += gold;
          isMenuOpen = true;
          alignMode = 0;
          title = "得到: " + gold + "金币";
          alignMode = 0;
-         if(target.level > menu.level + 2) {
-            menu.earn += target.earn * (deviceInfo.expBoost + 1);
-         } else if(target.level > menu.level + 5) {
-            menu.earn += target.earn * (deviceInfo.expBoost + 1);
-         } else if(target.level < menu.level - 10) {
-            menu.earn += target.earn * 40 / 100;
-         } else if(target.level < menu.level - 5) {
-            menu.earn += target.earn * (deviceInfo.expBoost + 1);
+         if(target.level > hero.level + 2) {
+            hero.earn += target.earn * (skillShop.expBoost + 1);
+         } else if(target.level > hero.level + 5) {
+            hero.earn += target.earn * (skillShop.expBoost + 1);
+         } else if(target.level < hero.level - 10) {
+            hero.earn += target.earn * 40 / 100;
+         } else if(target.level < hero.level - 5) {
+            hero.earn += target.earn * (skillShop.expBoost + 1);
          } else {
-            menu.earn += target.earn * (deviceInfo.expBoost + 1);
+            hero.earn += target.earn * (skillShop.expBoost + 1);
          }
 
          this.checkLevelUp();
          this.spawnUnit(2, target);
          if(target.deadImagePath != null) {
-            canvasInfo.runScript(bufferB, target.deadImagePath);
+            script.runScript(bufferB, target.deadImagePath);
          }
          return;
       }
@@ -540,46 +540,46 @@ public final class Stage extends DrawUtil {
    public final void checkLevelUp() {
       // Only one level is gained per call, and exp resets to 0, so surplus exp is discarded. At
       // level 90 the condition is always true and the level stays pinned.
-      if(menu.earn >= getExpToNextLevel()) {
+      if(hero.earn >= getExpToNextLevel()) {
          isMenuOpen = false;
-         if(menu.level >= 90) {
-            menu.level = 90;
+         if(hero.level >= 90) {
+            hero.level = 90;
          } else {
-            menu.earn = 0;
-            menu.hpSource += 25;
-            menu.maxHpSource += 20;
-            menu.armor += 30;
-            menu.attackValue += 25;
-            if(menu.level > 20) {
-               menu.hpSource += 30;
-               menu.maxHpSource += 25;
-               menu.armor += 40;
-               menu.attackValue += 30;
+            hero.earn = 0;
+            hero.hpSource += 25;
+            hero.maxHpSource += 20;
+            hero.armor += 30;
+            hero.attackValue += 25;
+            if(hero.level > 20) {
+               hero.hpSource += 30;
+               hero.maxHpSource += 25;
+               hero.armor += 40;
+               hero.attackValue += 30;
             }
 
-            menu.stateCode = menu.hpSource;
-            menu.maxHp = menu.maxHpSource;
-            ++menu.level;
+            hero.stateCode = hero.hpSource;
+            hero.maxHp = hero.maxHpSource;
+            ++hero.level;
             isMenuOpen = true;
-            title = "恭喜升级" + menu.level;
+            title = "恭喜升级" + hero.level;
             alignMode = 0;
          }
       }
    }
 
    public final void loadLevel(int level) {
-      menu.sequenceIndex = 0;
-      menu.actionState = 0;
-      canvasInfo.setVariable("m", level);
+      hero.sequenceIndex = 0;
+      hero.actionState = 0;
+      script.setVariable("m", level);
       // Restore the view and hero position captured by readState
       if(isReady) {
          scrollX = this.savedScrollX;
          scrollY = this.savedScrollY;
-         menu.posX = this.savedPosX;
-         menu.posY = this.savedPosY;
+         hero.posX = this.savedPosX;
+         hero.posY = this.savedPosY;
          this.scrollX2 = this.savedScrollX2;
          this.scrollY2 = this.savedScrollY2;
-         menu.animIndex = (byte)this.savedAnimIndex;
+         hero.animIndex = (byte)this.savedAnimIndex;
          if(layout.spriteLayer != null) {
             layout.spriteLayer.reset();
 
@@ -602,32 +602,32 @@ public final class Stage extends DrawUtil {
    }
 
    public static int getAttack() {
-      return menu.attackValue + attackBonus;
+      return hero.attackValue + attackBonus;
    }
 
    public static int getDefense() {
-      return menu.armor + defenseBonus;
+      return hero.armor + defenseBonus;
    }
 
    public static int getExpToNextLevel() {
-      if(menu.level >= 90) {
-         menu.level = 90;
-         menu.earn = 0;
+      if(hero.level >= 90) {
+         hero.level = 90;
+         hero.earn = 0;
          return 0;
       } else {
          int nextLevel;
          // Worked example: level 0 needs 13*(1+2)-20 = 19 exp, level 44 needs 13*(2025+90)-20 =
          // 27475, and from level 45 the steeper 3n term applies. At the cap of 90 it clears exp
          // and returns 0.
-         return (nextLevel = menu.level + 1) > 45?13 * (nextLevel * nextLevel + nextLevel * 3) - 20:13 * (nextLevel * nextLevel + nextLevel * 2) - 20;
+         return (nextLevel = hero.level + 1) > 45?13 * (nextLevel * nextLevel + nextLevel * 3) - 20:13 * (nextLevel * nextLevel + nextLevel * 2) - 20;
       }
    }
 
    public final void takeDamage(int amount) {
       // Falling below 1 health switches to modeFlags 26 and restarts the counter.
-      menu.stateCode -= amount;
-      this.spawnUnit(1, menu);
-      if(menu.stateCode < 1) {
+      hero.stateCode -= amount;
+      this.spawnUnit(1, hero);
+      if(hero.stateCode < 1) {
          modeFlags = 26;
          counter = 0;
       }
@@ -641,25 +641,25 @@ public final class Stage extends DrawUtil {
     */
    public final void readState(DataInputStream stream) {
       try {
-         menu.level = stream.readShort();
-         menu.earn = stream.readInt();
-         menu.stateCode = stream.readInt();
-         menu.hpSource = stream.readInt();
-         menu.maxHp = stream.readInt();
-         menu.maxHpSource = stream.readInt();
-         menu.armor = stream.readInt();
-         menu.attackValue = stream.readInt();
-         menu.attackPower = stream.readInt();
-         menu.posX = stream.readShort();
-         menu.posY = stream.readShort();
+         hero.level = stream.readShort();
+         hero.earn = stream.readInt();
+         hero.stateCode = stream.readInt();
+         hero.hpSource = stream.readInt();
+         hero.maxHp = stream.readInt();
+         hero.maxHpSource = stream.readInt();
+         hero.armor = stream.readInt();
+         hero.attackValue = stream.readInt();
+         hero.attackPower = stream.readInt();
+         hero.posX = stream.readShort();
+         hero.posY = stream.readShort();
          this.scrollX2 = stream.readShort();
          this.scrollY2 = stream.readShort();
-         menu.animIndex = stream.readByte();
-         this.savedPosX = menu.posX;
-         this.savedPosY = menu.posY;
+         hero.animIndex = stream.readByte();
+         this.savedPosX = hero.posX;
+         this.savedPosY = hero.posY;
          this.savedScrollX2 = this.scrollX2;
          this.savedScrollY2 = this.scrollY2;
-         this.savedAnimIndex = menu.animIndex;
+         this.savedAnimIndex = hero.animIndex;
          this.savedScrollX = scrollX;
          this.savedScrollY = scrollY;
          isReady = true;
@@ -678,20 +678,20 @@ public final class Stage extends DrawUtil {
     */
    public final void writeState(DataOutputStream stream) {
       try {
-         stream.writeShort(menu.level);
-         stream.writeInt(menu.earn);
-         stream.writeInt(menu.stateCode);
-         stream.writeInt(menu.hpSource);
-         stream.writeInt(menu.maxHp);
-         stream.writeInt(menu.maxHpSource);
-         stream.writeInt(menu.armor);
-         stream.writeInt(menu.attackValue);
-         stream.writeInt(menu.attackPower);
-         stream.writeShort(menu.posX);
-         stream.writeShort(menu.posY);
+         stream.writeShort(hero.level);
+         stream.writeInt(hero.earn);
+         stream.writeInt(hero.stateCode);
+         stream.writeInt(hero.hpSource);
+         stream.writeInt(hero.maxHp);
+         stream.writeInt(hero.maxHpSource);
+         stream.writeInt(hero.armor);
+         stream.writeInt(hero.attackValue);
+         stream.writeInt(hero.attackPower);
+         stream.writeShort(hero.posX);
+         stream.writeShort(hero.posY);
          stream.writeShort(this.scrollX2);
          stream.writeShort(this.scrollY2);
-         stream.writeByte(menu.animIndex);
+         stream.writeByte(hero.animIndex);
       } catch (IOException exception) {
          System.out.println("保存主角的属性有问题");
          exception.printStackTrace();
@@ -701,26 +701,26 @@ public final class Stage extends DrawUtil {
    }
 
    public static void computeBonuses() {
-      defenseBonus = itemList.colorToRgb(0);
-      attackBonus = itemList.colorToRgb(1);
+      defenseBonus = equipMenu.colorToRgb(0);
+      attackBonus = equipMenu.colorToRgb(1);
       bonusGold = 0;
       int sum = 0;
 
       int level;
       // Triangular sum, 500*L*(L+1)/2. For example, level 2 adds 0+500+1000 = 1500.
-      for(level = 0; level < deviceInfo.physAttackBoost + 1; ++level) {
+      for(level = 0; level < skillShop.physAttackBoost + 1; ++level) {
          sum += level * 500;
       }
 
       defenseBonus += sum;
       sum = 0;
 
-      for(level = 0; level < deviceInfo.defenseBoost + 1; ++level) {
+      for(level = 0; level < skillShop.defenseBoost + 1; ++level) {
          sum += level * 500;
       }
 
       attackBonus += sum;
-      bonusGold += 40 * deviceInfo.critBoost;
+      bonusGold += 40 * skillShop.critBoost;
    }
 
    public final void moveToStart(int columns, int rows) {
@@ -732,24 +732,24 @@ public final class Stage extends DrawUtil {
       scrollX = 0;
       this.scrollY2 = 0;
       this.scrollX2 = 0;
-      menu.posX = 8;
-      menu.posY = 8;
+      hero.posX = 8;
+      hero.posY = 8;
       // Speed is a byte, so tile sizes must fit in one for the temporary whole-tile steps. The
       // original speed is restored afterwards.
-      byte speed = menu.speed;
+      byte speed = hero.speed;
       // Step a whole tile at a time to reach the start position
-      menu.speed = TileMap.tileWidth;
+      hero.speed = TileMap.tileWidth;
 
       for(int step = 0; step < columns; ++step) {
          this.stepHero(3);
       }
 
-      menu.speed = TileMap.tileHeight;
+      hero.speed = TileMap.tileHeight;
 
       for(int step = 0; step < rows; ++step) {
          this.stepHero(1);
       }
 
-      menu.speed = speed;
+      hero.speed = speed;
    }
 }

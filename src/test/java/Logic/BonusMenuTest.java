@@ -33,10 +33,10 @@ public class BonusMenuTest extends GameTest {
 			press(SOFT_RIGHT);
 			waitForMode(24);
 		}
-		assertEquals(0, DrawUtil.menu.level);
-		assertEquals(0, DrawUtil.deviceInfo.physAttackBoost);
-		assertEquals(0, DrawUtil.deviceInfo.defenseBoost);
-		assertEquals(0, DrawUtil.deviceInfo.goldDropBoost);
+		assertEquals(0, DrawUtil.hero.level);
+		assertEquals(0, DrawUtil.skillShop.physAttackBoost);
+		assertEquals(0, DrawUtil.skillShop.defenseBoost);
+		assertEquals(0, DrawUtil.skillShop.goldDropBoost);
 	}
 
 	@Test
@@ -53,16 +53,16 @@ public class BonusMenuTest extends GameTest {
 	public void c_saveThenContinueFromTheTitleRestoresIt() {
 		press(SOFT_RIGHT);
 		waitForMode(10);
-		hold(RIGHT, "a few steps east", () -> DrawUtil.menu.posX >= 120);
-		int x = DrawUtil.menu.posX;
-		DrawUtil.menu.attackPower = 321;
+		hold(RIGHT, "a few steps east", () -> DrawUtil.hero.posX >= 120);
+		int x = DrawUtil.hero.posX;
+		DrawUtil.hero.attackPower = 321;
 		press(SOFT_LEFT);
 		waitForMode(24);
 		cursorTo(5);
 		press(FIRE);
 		waitForText("保存成功");
 		assertTrue(MainMenuScreen.hasSave());
-		DrawUtil.menu.attackPower = 5;
+		DrawUtil.hero.attackPower = 5;
 		cursorTo(6);
 		press(FIRE);
 		waitFor("the title intro", () -> DrawUtil.modeFlags == -3 && !GameMidlet.engine.enabled);
@@ -71,8 +71,8 @@ public class BonusMenuTest extends GameTest {
 		press(RIGHT);
 		press(FIRE);
 		inPlay(2);
-		assertEquals(321, DrawUtil.menu.attackPower);
-		assertEquals(x, DrawUtil.menu.posX);
+		assertEquals(321, DrawUtil.hero.attackPower);
+		assertEquals(x, DrawUtil.hero.posX);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class BonusMenuTest extends GameTest {
 			waitForMode(100);
 			press(FIRE);
 			waitForText("购买成功");
-			assertEquals(5, DrawUtil.menu.level);
+			assertEquals(5, DrawUtil.hero.level);
 			press(SOFT_RIGHT);
 			cursorTo(1);
 			press(FIRE);
@@ -96,7 +96,7 @@ public class BonusMenuTest extends GameTest {
 			int hit = Stage.getDefense();
 			press(FIRE);
 			waitForText("购买成功");
-			assertEquals(1, DrawUtil.deviceInfo.physAttackBoost);
+			assertEquals(1, DrawUtil.skillShop.physAttackBoost);
 			assertEquals(hit + 500, Stage.getDefense());
 		} finally {
 			paid.setBoolean(null, false);

@@ -16,13 +16,13 @@ public class CutsceneTest extends GameTest {
 		waitForMode(25);
 		assertEquals(-8, DrawUtil.scrollX);
 		waitForMode(27);
-		assertEquals(6, DrawUtil.menu.posX / 16);
-		assertEquals(7, DrawUtil.menu.posY / 16);
-		assertEquals(3, DrawUtil.menu.animIndex);
+		assertEquals(6, DrawUtil.hero.posX / 16);
+		assertEquals(7, DrawUtil.hero.posY / 16);
+		assertEquals(3, DrawUtil.hero.animIndex);
 		waitFor("the storm of the cut-in", () -> Stage.stormActive);
 		inPlay(22);
-		DrawUtil.keyMap.setPath(0, "3，7，2");
+		DrawUtil.stage.setPath(0, "3，7，2");
 		waitForMode(10);
-		assertEquals(3, DrawUtil.menu.posX / 16);
+		assertEquals(3, DrawUtil.hero.posX / 16);
 	}
 }

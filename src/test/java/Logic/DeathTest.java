@@ -18,27 +18,27 @@ public class DeathTest extends GameTest {
 	public void reviveInPlaceOrReturnByMap() {
 		newGame();
 		toField();
-		DrawUtil.menu.stateCode = 1;
+		DrawUtil.hero.stateCode = 1;
 		dieAndChoose(0);
 		waitForMode(10);
-		assertEquals(DrawUtil.menu.hpSource, DrawUtil.menu.stateCode);
+		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
 		assertEquals(8, map());
 
-		DrawUtil.menu.stateCode = 1;
+		DrawUtil.hero.stateCode = 1;
 		dieAndChoose(1);
 		inPlay(8);
-		assertEquals(56, DrawUtil.menu.posX);
-		assertEquals(DrawUtil.menu.hpSource, DrawUtil.menu.stateCode);
+		assertEquals(56, DrawUtil.hero.posX);
+		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
 
 		hold(LEFT, "the town", () -> map() == 2);
 		inPlay(2);
-		hold(DOWN, "a step", () -> DrawUtil.menu.posY > 88);
-		DrawUtil.keyMap.takeDamage(DrawUtil.menu.stateCode);
+		hold(DOWN, "a step", () -> DrawUtil.hero.posY > 88);
+		DrawUtil.stage.takeDamage(DrawUtil.hero.stateCode);
 		dieAndChoose(1);
-		waitFor("the town reloaded", () -> DrawUtil.modeFlags == 10 && DrawUtil.menu.posY == 88);
+		waitFor("the town reloaded", () -> DrawUtil.modeFlags == 10 && DrawUtil.hero.posY == 88);
 
-		DrawUtil.canvasInfo.setVariable("m", 22);
-		DrawUtil.keyMap.takeDamage(DrawUtil.menu.stateCode);
+		DrawUtil.script.setVariable("m", 22);
+		DrawUtil.stage.takeDamage(DrawUtil.hero.stateCode);
 		dieAndChoose(1);
 		waitFor("the second field", () -> map() == 22);
 	}

@@ -16,11 +16,11 @@ public class FightTest extends GameTest {
 		assertEquals(11, boss.kind);
 		assertEquals(2, boss.level);
 		assertEquals(1, Stage.colorToRgb(5).level);
-		DrawUtil.menu.stateCode = 5000;
+		DrawUtil.hero.stateCode = 5000;
 		press(57);
-		assertEquals(2, DrawUtil.menu.actionState);
-		waitFor("the boss to hit the hero", () -> DrawUtil.menu.stateCode < 5000);
-		int gold = DrawUtil.menu.attackPower;
+		assertEquals(2, DrawUtil.hero.actionState);
+		waitFor("the boss to hit the hero", () -> DrawUtil.hero.stateCode < 5000);
+		int gold = DrawUtil.hero.attackPower;
 		boolean numbers = false;
 		boolean enemyBox = false;
 		while (boss.stateCode > 0) {
@@ -30,8 +30,8 @@ public class FightTest extends GameTest {
 		}
 		assertTrue(numbers);
 		assertTrue(enemyBox);
-		assertTrue(DrawUtil.menu.attackPower > gold);
-		assertEquals(1, DrawUtil.menu.level);
+		assertTrue(DrawUtil.hero.attackPower > gold);
+		assertEquals(1, DrawUtil.hero.level);
 		waitForText("狼王被打败了！");
 		waitFor("the death script to end", () -> DrawUtil.layoutMode == 2);
 		int roll = ScriptRunner.getVariable("rad");

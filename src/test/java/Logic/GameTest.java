@@ -68,9 +68,9 @@ public abstract class GameTest {
 		canvas.keyPressed(key);
 		int[] last = { -1, -1, 0 };
 		waitFor("the hero to stop", () -> {
-			if (DrawUtil.menu.posX != last[0] || DrawUtil.menu.posY != last[1]) {
-				last[0] = DrawUtil.menu.posX;
-				last[1] = DrawUtil.menu.posY;
+			if (DrawUtil.hero.posX != last[0] || DrawUtil.hero.posY != last[1]) {
+				last[0] = DrawUtil.hero.posX;
+				last[1] = DrawUtil.hero.posY;
 				last[2] = DrawUtil.lastKey;
 			}
 			return DrawUtil.lastKey - last[2] > 5;

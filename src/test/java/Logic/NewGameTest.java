@@ -20,8 +20,8 @@ public class NewGameTest extends GameTest {
 		waitForText("天下大乱，妖魔横行，少年离开村庄去寻找七星龙渊剑。");
 		assertEquals(10, DrawUtil.modeFlags);
 		inPlay(2);
-		assertEquals(0, DrawUtil.menu.level);
-		assertEquals(120, DrawUtil.menu.stateCode);
+		assertEquals(0, DrawUtil.hero.level);
+		assertEquals(120, DrawUtil.hero.stateCode);
 		assertTrue(Stage.colorToRgb(1) != null && Stage.colorToRgb(2) != null && Stage.colorToRgb(3) != null && Stage.colorToRgb(4) != null);
 	}
 }

@@ -42,9 +42,9 @@ public class RulesTest extends GameTest {
 		basic = new ResourceBundle("/Basic.z1");
 		Monster.resources = new DataTable("/npc.xls", basic);
 		Missile.resources = new DataTable("/eff.xls", basic);
-		DrawUtil.itemList.templates = new DataTable("/arm.xls", basic);
-		DrawUtil.menu = new Monster(0, 0);
-		DrawUtil.menu.init();
+		DrawUtil.equipMenu.templates = new DataTable("/arm.xls", basic);
+		DrawUtil.hero = new Monster(0, 0);
+		DrawUtil.hero.init();
 		Stage.computeBonuses();
 	}
 
@@ -57,7 +57,7 @@ public class RulesTest extends GameTest {
 		assertEquals("/Basic.z1", new ResourceBundle(new String[] { "/none.z1", "/Basic.z1" }).source);
 		assertTrue(new ResourceBundle("/2.z1").readString("/n_1.s").startsWith("elder\r13,1,欢迎来到村庄！"));
 
-		DataTable arms = DrawUtil.itemList.templates;
+		DataTable arms = DrawUtil.equipMenu.templates;
 		assertEquals(99999, arms.getInt(7, 7));
 		assertEquals(300, arms.getShort(1, 3));
 		assertEquals(3, arms.getByte(1, 9));
@@ -136,16 +136,16 @@ public class RulesTest extends GameTest {
 	@Test
 	public void heroHitsCritsAndMisses() {
 		DrawUtil.frameCounter = 5;
-		DrawUtil.keyMap.onKey();
-		Monster hero = DrawUtil.menu;
+		DrawUtil.stage.onKey();
+		Monster hero = DrawUtil.hero;
 		Monster wolf = new Monster(5, 1);
 		wolf.init();
 		hero.posX = wolf.posX = 60;
 		hero.posY = wolf.posY = 60;
 		wolf.stateCode = 1000;
 		wolf.currentFrame = wolf.data.triggers[0];
-		DrawUtil.messageQueue.addElement(hero);
-		DrawUtil.messageQueue.addElement(wolf);
+		DrawUtil.units.addElement(hero);
+		DrawUtil.units.addElement(wolf);
 		Random random = DrawUtil.random;
 		try {
 			hero.actionState = 2;
@@ -166,16 +166,16 @@ public class RulesTest extends GameTest {
 			assertEquals(500, Monster.calcDamage(1000, 200));
 		} finally {
 			DrawUtil.random = random;
-			DrawUtil.messageQueue.removeAllElements();
+			DrawUtil.units.removeAllElements();
 		}
 	}
 
 	@Test
 	public void experienceCurveLevelsOneAtATimeUpToTheCap() {
-		Monster hero = DrawUtil.menu;
+		Monster hero = DrawUtil.hero;
 		assertEquals(19, Stage.getExpToNextLevel());
 		hero.earn = 19;
-		DrawUtil.keyMap.checkLevelUp();
+		DrawUtil.stage.checkLevelUp();
 		assertEquals(1, hero.level);
 		assertEquals(0, hero.earn);
 		assertEquals(145, hero.hpSource);
@@ -188,12 +188,12 @@ public class RulesTest extends GameTest {
 		Monster wolf = new Monster(5, 2);
 		wolf.init();
 		wolf.earn = 100;
-		DrawUtil.keyMap.attackUnit(100000, wolf, 1);
-		DrawUtil.messageQueue.removeAllElements();
+		DrawUtil.stage.attackUnit(100000, wolf, 1);
+		DrawUtil.units.removeAllElements();
 		assertEquals(40, hero.earn);
 		hero.level = 90;
 		hero.earn = 5;
-		DrawUtil.keyMap.checkLevelUp();
+		DrawUtil.stage.checkLevelUp();
 		assertEquals(90, hero.level);
 		assertEquals(0, Stage.getExpToNextLevel());
 		assertEquals(0, hero.earn);
@@ -204,21 +204,21 @@ public class RulesTest extends GameTest {
 		inventory().addElement(new int[] { 5, 1, 1, 0 });
 		inventory().addElement(new int[] { 4, 1, 1, 0 });
 		inventory().addElement(new int[] { 2, 0, 1, 0 });
-		DrawUtil.deviceInfo.physAttackBoost = 2;
+		DrawUtil.skillShop.physAttackBoost = 2;
 		try {
 			Stage.computeBonuses();
 			assertEquals(50 + 500 + 1000, Stage.defenseBonus);
 			assertEquals(30, Stage.attackBonus);
-			assertEquals(DrawUtil.menu.armor + 1550, Stage.getDefense());
+			assertEquals(DrawUtil.hero.armor + 1550, Stage.getDefense());
 		} finally {
-			DrawUtil.deviceInfo.physAttackBoost = 0;
+			DrawUtil.skillShop.physAttackBoost = 0;
 			inventory().removeAllElements();
 		}
 	}
 
 	@Test
 	public void savedHeroAndShopStateReadBackFieldForField() throws Exception {
-		Monster hero = DrawUtil.menu;
+		Monster hero = DrawUtil.hero;
 		int[] values = { 7, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 		hero.level = (short) values[0];
 		hero.earn = values[1];
@@ -232,19 +232,19 @@ public class RulesTest extends GameTest {
 		hero.posX = values[9];
 		hero.posY = values[10];
 		hero.animIndex = 3;
-		DrawUtil.deviceInfo.expBoost = 2;
-		DrawUtil.deviceInfo.purchased[1] = true;
+		DrawUtil.skillShop.expBoost = 2;
+		DrawUtil.skillShop.purchased[1] = true;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		DrawUtil.keyMap.writeState(out);
-		DrawUtil.deviceInfo.save(out);
+		DrawUtil.stage.writeState(out);
+		DrawUtil.skillShop.save(out);
 
-		DrawUtil.menu = new Monster(0, 0);
+		DrawUtil.hero = new Monster(0, 0);
 		SkillShop shop = new SkillShop();
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		DrawUtil.keyMap.readState(in);
+		DrawUtil.stage.readState(in);
 		shop.load(in);
-		hero = DrawUtil.menu;
+		hero = DrawUtil.hero;
 		assertArrayEquals(values, new int[] { hero.level, hero.earn, hero.stateCode, hero.hpSource, hero.maxHp,
 				hero.maxHpSource, hero.armor, hero.attackValue, hero.attackPower, hero.posX, hero.posY });
 		assertEquals(3, hero.animIndex);

@@ -11,13 +11,13 @@ public class SkillMasterTest extends GameTest {
 	static int page() throws Exception {
 		Field field = SkillShop.class.getDeclaredField("selectedIndex2");
 		field.setAccessible(true);
-		return field.getInt(DrawUtil.deviceInfo);
+		return field.getInt(DrawUtil.skillShop);
 	}
 
 	static int missiles() {
 		int count = 0;
-		for (int i = 0; i < DrawUtil.messageQueue.size(); i++) {
-			count += DrawUtil.messageQueue.elementAt(i) instanceof Missile ? 1 : 0;
+		for (int i = 0; i < DrawUtil.units.size(); i++) {
+			count += DrawUtil.units.elementAt(i) instanceof Missile ? 1 : 0;
 		}
 		return count;
 	}
@@ -35,7 +35,7 @@ public class SkillMasterTest extends GameTest {
 		assertEquals(0, page());
 		press(FIRE);
 		waitForText("等级不够");
-		assertTrue(!DrawUtil.deviceInfo.purchased[0]);
+		assertTrue(!DrawUtil.skillShop.purchased[0]);
 
 		press(49);
 		waitFor("the storm's bolts", () -> missiles() > 0);

@@ -38,8 +38,8 @@ public class SystemMenuTest extends GameTest {
 		press(SOFT_RIGHT);
 		waitForMode(11);
 
-		DrawUtil.menu.stateCode = 100;
-		DrawUtil.menu.maxHp = 30;
+		DrawUtil.hero.stateCode = 100;
+		DrawUtil.hero.maxHp = 30;
 		press(RIGHT);
 		press(FIRE);
 		waitForMode(14);
@@ -50,8 +50,8 @@ public class SystemMenuTest extends GameTest {
 		waitForMode(16);
 		press(FIRE);
 		waitForMode(15);
-		assertEquals(DrawUtil.menu.hpSource, DrawUtil.menu.stateCode);
-		assertEquals(DrawUtil.menu.maxHpSource, DrawUtil.menu.maxHp);
+		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
+		assertEquals(DrawUtil.hero.maxHpSource, DrawUtil.hero.maxHp);
 		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(0));
 		press(FIRE);
 		waitForMode(16);
@@ -75,7 +75,7 @@ public class SystemMenuTest extends GameTest {
 		waitForMode(104);
 		press(FIRE);
 		waitForText("购买失败");
-		assertEquals(120, DrawUtil.menu.hpSource);
+		assertEquals(120, DrawUtil.hero.hpSource);
 		press(SOFT_RIGHT);
 		waitForMode(91);
 		press(SOFT_RIGHT);

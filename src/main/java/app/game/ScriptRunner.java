@@ -257,7 +257,7 @@ public final class ScriptRunner extends DrawUtil {
          this.setVariable(getConfigString(1), getConfigInt(2));
          return;
       case 6:
-         keyMap.loadLevel(getConfigInt(1));
+         stage.loadLevel(getConfigInt(1));
          return;
       case 7:
          layout.addNpc(getConfigInt(1), getConfigInt(2), getConfigInt(3), parseAlign(getConfigString(4)));

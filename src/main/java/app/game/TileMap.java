@@ -171,7 +171,7 @@ public final class TileMap extends Sprite {
       // tiles, Y is 2 px above the tile's lower edge.
       npc.posX = (short)((col + offsetX) * tileWidth + tileWidth / 2);
       npc.posY = (short)((row + offsetY) * tileHeight + tileWidth - 2);
-      DrawUtil.messageQueue.addElement(npc);
+      DrawUtil.units.addElement(npc);
    }
 
    /**
