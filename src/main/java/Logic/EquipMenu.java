@@ -166,7 +166,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString(statNames[category] + " :" + st1.amount + "", screenWidth - 80, 30 + itemLines * (idx - sy) + 4, 0);
 			}
 		}
-		s0 = "金钱：" + hero.attackPower;
+		s0 = "金钱：" + hero.gold;
 		int wt = MenuStrings.menuFont.stringWidth(m[category]) + 20;
 
 		if (mode != 0) {
@@ -347,12 +347,12 @@ public final class EquipMenu extends DrawUtil {
 							if (ee[2] <= 0) {
 								inventory.removeElementAt(e[0]);
 							}
-							hero.stateCode += st1.bloodBonus;
-							hero.maxHp += st1.magicBonus;
-							if (hero.stateCode > hero.hpSource)
-								hero.stateCode = hero.hpSource;
-							if (hero.maxHp > hero.maxHpSource) {
-								hero.maxHp = hero.maxHpSource;
+							hero.hp += st1.bloodBonus;
+							hero.mp += st1.magicBonus;
+							if (hero.hp > hero.maxHp)
+								hero.hp = hero.maxHp;
+							if (hero.mp > hero.maxMp) {
+								hero.mp = hero.maxMp;
 							}
 							break;
 						default:
@@ -468,7 +468,7 @@ public final class EquipMenu extends DrawUtil {
 					int[] e = new int[ee.length];
 					dg.currentItem = new StatusBonus(dg, ee[0]);
 					boolean purchaseConfirmed = true;
-					if (hero.attackPower < dg.currentItem.price) {
+					if (hero.gold < dg.currentItem.price) {
 						purchaseConfirmed = false;
 					} else {
 						for (int i2 = 0; i2 < e.length; i2++) {
@@ -499,7 +499,7 @@ public final class EquipMenu extends DrawUtil {
 						} else {
 							inventory.addElement(e);
 						}
-						hero.attackPower -= price;
+						hero.gold -= price;
 					}
 					if (!purchaseConfirmed) {
 						layoutText("你的金钱不足");
@@ -525,7 +525,7 @@ public final class EquipMenu extends DrawUtil {
 						// The sell value comes from radius, not price; paintShop shows the same
 						// field in mode 1.
 						int soldPrice = st1.radius;
-						hero.attackPower += soldPrice;
+						hero.gold += soldPrice;
 						layoutText("卖出成功");
 					}
 					break;
@@ -616,7 +616,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString("金钱 :" + p + "", screenWidth - 90, yp, 0);
 			}
 		}
-		String s0 = "金钱：" + hero.attackPower;
+		String s0 = "金钱：" + hero.gold;
 		int wt = MenuStrings.menuFont.stringWidth(title2) + 60;
 		if (mode != 0) {
 			drawTiledFrame(g, (screenWidth - wt) / 2,

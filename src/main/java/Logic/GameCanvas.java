@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 5:
 						case 53:
-							DrawUtil.hero.stateCode = DrawUtil.hero.hpSource;
+							DrawUtil.hero.hp = DrawUtil.hero.maxHp;
 							switch (DrawUtil.selectedIndex) {
 							case 0: // revive in place
 								DrawUtil.modeFlags = 10;

@@ -455,18 +455,18 @@ public final class MainMenuScreen extends DrawUtil
         g.setClip(0, 0, screenWidth, screenHeight);
 
         int values[] = {
-          hero.stateCode, hero.maxHp, hero.earn
+          hero.hp, hero.mp, hero.exp
         };
         // One is added to the experience cap so a zero from getExpToNextLevel cannot cause a
         // division by zero.
         int caps[] = {
-          hero.hpSource, hero.maxHpSource, Stage.getExpToNextLevel() + 1
+          hero.maxHp, hero.maxMp, Stage.getExpToNextLevel() + 1
         };
         int fill = 0;
         for(int i = 0; i < 3; i++)
         {
             // The fill is scaled to barMaxHeight (52) and clamped to it. Example: health 30 of
-            // startHealth 60 gives 26, drawn with a source offset of 52 - 26 = 26.
+            // maxHp 60 gives 26, drawn with a source offset of 52 - 26 = 26.
             if((fill = values[i] * barMaxHeight / caps[i]) > barMaxHeight)
                 fill = barMaxHeight;
 
@@ -475,13 +475,13 @@ public final class MainMenuScreen extends DrawUtil
         g.drawImage(titleImage, 0, 0, 0);
         drawNumber(g, null, hero.level, 4, 33, 10);
         // Only kinds ending in 1 that are still alive get the level popup.
-        if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.stateCode > 0)
+        if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.hp > 0)
         {
             int boxLeft = screenWidth - 55;
             int boxTop = 1;
             // The bar width is scaled to 50 px and capped there. The popup clears itself on the
             // next frame where lastKey is a multiple of 50.
-            int hpWidth = levelUpPopup.stateCode * 50 / levelUpPopup.hpSource;
+            int hpWidth = levelUpPopup.hp * 50 / levelUpPopup.maxHp;
             if(hpWidth > 50)
                 hpWidth = 50;
             drawTiledFrame(g, boxLeft - 1, boxTop, 55, 30, 1);
@@ -614,10 +614,10 @@ public final class MainMenuScreen extends DrawUtil
             int rowH = statBarBottom.frameHeight + 4;
             int statsX = portraitX + 48;
             int statVals[] = {
-                hero.level, hero.stateCode, hero.maxHp, hero.earn
+                hero.level, hero.hp, hero.mp, hero.exp
             };
             int statCaps[] = {
-                90, hero.hpSource, hero.maxHpSource, Stage.getExpToNextLevel()
+                90, hero.maxHp, hero.maxMp, Stage.getExpToNextLevel()
             };
             for(int i = 0; i < statVals.length; i++)
             {
@@ -638,7 +638,7 @@ public final class MainMenuScreen extends DrawUtil
                 drawNumber(g, menuIcon, statCaps[i], valueX + s.length() * fontSmall.frameWidth + fontSmall.frameWidth - 2, rowY, 13);
             }
             int[] effStats = {
-                hero.armor + Stage.defenseBonus, hero.attackValue + Stage.attackBonus, 20 + Stage.bonusGold, 92
+                hero.attack + Stage.attackBonus, hero.defense + Stage.defenseBonus, 20 + Stage.critBonus, 92
             };
             int effX = portraitX + 5;
             for(int i = 0; i < effStats.length; i++)
@@ -902,7 +902,7 @@ public final class MainMenuScreen extends DrawUtil
         case 18:
         {
             int k = getConfigInt(1);
-            DrawUtil.hero.attackPower += k;
+            DrawUtil.hero.gold += k;
             break;
         }
 

@@ -53,10 +53,10 @@ public final class Missile extends Sprite {
 		data = Sprite.loadSprite("/" + name + ".at", DrawUtil.bufferB);
 		moveMode = resources.getByte(id, 1);
 		behavior = resources.getByte(id, 2);
-		stateCode = resources.getByte(id, 3);
-		// stateCode is floored at 30; in circling mode it drops by one per update.
-		if (stateCode < 30) {
-			stateCode = 30;
+		hp = resources.getByte(id, 3);
+		// hp is floored at 30; in circling mode it drops by one per update.
+		if (hp < 30) {
+			hp = 30;
 		}
 
 		byte sequenceId = resources.getByte(id, 4);
@@ -180,7 +180,7 @@ public final class Missile extends Sprite {
 					// circle around the owner
 					posX = owner.posX + 60 * cosTable[tick % 24] / 1000;
 					posY = owner.posY + 60 * sinTable[tick % 24] / 1000;
-					stateCode--;
+					hp--;
 				} else {
 					posX += offsetX;
 					posY += offsetY;
@@ -192,7 +192,7 @@ public final class Missile extends Sprite {
 				// last digit minus one.
 				if (sequenceIndex >= sequence.values.length - 1) {
 					if (tickCounter == sequence.values[sequenceIndex] % 10 - 1) {
-						stateCode = 0;
+						hp = 0;
 					}
 				}
 				break;
@@ -204,7 +204,7 @@ public final class Missile extends Sprite {
 			if (owner.paletteIndex == 0) {
 				for (i = 0; i < DrawUtil.units.size(); i++) {
 					Sprite sprite = (Sprite) DrawUtil.units.elementAt(i);
-					if (sprite.flags != 0 || sprite.stateCode <= 0 || !sprite.isOnScreen() || !currentFrame.solid) {
+					if (sprite.flags != 0 || sprite.hp <= 0 || !sprite.isOnScreen() || !currentFrame.solid) {
 						continue;
 					}
 					Monster target = (Monster) sprite;
@@ -217,20 +217,20 @@ public final class Missile extends Sprite {
 					// Behavior 2 ends on its first hit. Other missiles hit at most one target per
 					// update because of the break.
 					if (behavior == 2) {
-						stateCode = 0;
+						hp = 0;
 						return;
 					}
 					break;
 				}
 
 			} else if (collidesWith(DrawUtil.hero)) {
-				DrawUtil.hero.stateCode -= damage;
-				// Clamped so stateCode never goes below 0.
-				if (DrawUtil.hero.stateCode < 0) {
-					DrawUtil.hero.stateCode = 0;
+				DrawUtil.hero.hp -= damage;
+				// Clamped so hp never goes below 0.
+				if (DrawUtil.hero.hp < 0) {
+					DrawUtil.hero.hp = 0;
 				}
 				if (behavior == 2) {
-					stateCode = 0;
+					hp = 0;
 				}
 			}
 		}

@@ -68,72 +68,72 @@ public final class Monster extends Sprite {
 		}
 		posY = 0;
 		posX = 0;
-		maxHp = 50 * (level + 1);
-		attackValue = 45 * (level + 1);
+		mp = 50 * (level + 1);
+		defense = 45 * (level + 1);
 		// Tiers are tested from the top, so only the first matching level band applies. At level
-		// 20, stateCode gains 70·21 = 1470 and armor gains 20·21 = 420.
+		// 20, hp gains 70·21 = 1470 and attack gains 20·21 = 420.
 		if (level > 79) {
-			stateCode += (level + 80) * (level + 1);
-			armor += 140 * (level + 1);
+			hp += (level + 80) * (level + 1);
+			attack += 140 * (level + 1);
 			dodge -= 13;
 		} else if (level > 69) {
-			stateCode += (level + 80) * (level + 1);
-			armor += 140 * (level + 1);
+			hp += (level + 80) * (level + 1);
+			attack += 140 * (level + 1);
 			dodge -= 8;
 		} else if (level > 59) {
-			stateCode += (level + 60) * (level + 1);
-			armor += 110 * (level + 1);
+			hp += (level + 60) * (level + 1);
+			attack += 110 * (level + 1);
 			dodge -= 8;
 		} else if (level > 49) {
-			stateCode += (level + 65) * (level + 1);
-			armor += 95 * (level + 2);
+			hp += (level + 65) * (level + 1);
+			attack += 95 * (level + 2);
 			dodge -= 8;
 		} else if (level > 39) {
-			stateCode += (level + 60) * (level + 1);
-			armor += 65 * (level + 1);
+			hp += (level + 60) * (level + 1);
+			attack += 65 * (level + 1);
 			dodge -= 5;
 		} else if (level > 29) {
-			stateCode += (level + 50) * (level + 1);
-			armor += 45 * (level + 1);
+			hp += (level + 50) * (level + 1);
+			attack += 45 * (level + 1);
 		} else if (level > 9) {
-			stateCode += (level + 50) * (level + 1);
-			armor += 20 * (level + 1);
+			hp += (level + 50) * (level + 1);
+			attack += 20 * (level + 1);
 		} else {
-			stateCode += (level + 50) * (level + 1);
-			armor += 10 * (level + 1);
+			hp += (level + 50) * (level + 1);
+			attack += 10 * (level + 1);
 		}
 		if (paletteIndex == 0) {
-			stateCode += 70 * (level + 1);
-			armor += 30 * (level + 1);
+			hp += 70 * (level + 1);
+			attack += 30 * (level + 1);
 		}
 
-		// Above level 50 attackPower equals level, otherwise half of it (level 7 gives 3). Level 0
+		// Above level 50 gold equals level, otherwise half of it (level 7 gives 3). Level 0
 		// or 1 gives 0, which is raised to 1 below.
 		if (level > 50) {
-			attackPower = level;
+			gold = level;
 		} else {
-			attackPower = level * 50 / 100;
+			gold = level * 50 / 100;
 		}
-		// Kinds above 10 get four times stateCode and attackPower and twice attackValue and armor.
+		// Kinds above 10 get four times hp and gold and twice defense and attack.
 		if (kind > 10) {
-			stateCode <<= 2;
-			attackValue <<= 1;
-			armor <<= 1;
-			attackPower <<= 2;
+			hp <<= 2;
+			defense <<= 1;
+			attack <<= 1;
+			gold <<= 2;
 		}
 		// Taken after all scaling. draw divides by it for the health bar, so it must not be zero.
-		initialHp = stateCode;
-		if (attackPower < 1) {
-			attackPower = 1;
+		initialHp = hp;
+		if (gold < 1) {
+			gold = 1;
 		}
 		// dodge is used as a modulus in setState, so it must not end up zero after the tier
 		// reductions.
 		dodge = (byte) DrawUtil.randomInRange(dodge, dodge + 5);
-		hpSource = stateCode;
-		maxHpSource = maxHp;
+		maxHp = hp;
+		maxMp = mp;
 		if (paletteIndex != 0) {
 			// At level 20: (1470 + 420 + 945) / 12 + 20 = 256.
-			earn = (stateCode + armor + attackValue) / 12 + level;
+			exp = (hp + attack + defense) / 12 + level;
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class Monster extends Sprite {
 										if (monsterSprite.flags != 0) {
 											continue;
 										}
-										if (monsterSprite.stateCode <= 0) {
+										if (monsterSprite.hp <= 0) {
 											continue;
 										}
 
@@ -203,7 +203,7 @@ public final class Monster extends Sprite {
 											// A roll below 92 hits; hitType 2 is chosen when a
 											// second roll is below 20 + 40·critBoost.
 											if (roll < 92) {
-												int damage = Stage.getDefense();
+												int damage = Stage.getAttack();
 												int hitType = 1;
 												if (DrawUtil.randomInRange(0, 100) < 20 + (DrawUtil.skillShop.critBoost * 40)) {
 													hitType = 2;
@@ -217,7 +217,7 @@ public final class Monster extends Sprite {
 										}
 									}
 								} else if (monster.collidesWith(DrawUtil.hero)) {
-									int i = calcDamage(monster.armor, Stage.getAttack());
+									int i = calcDamage(monster.attack, Stage.getDefense());
 									DrawUtil.stage.takeDamage(i);
 								}
 								break;
@@ -421,7 +421,7 @@ public final class Monster extends Sprite {
 				g.setColor(9540243);
 				g.fillRect(shadowX - 15, shadowY + 8, 30, 3);
 				g.setColor(12132326);
-				int hpNow = stateCode;
+				int hpNow = hp;
 				int hpFull = initialHp;
 				// Bar width scales with remaining HP: 735 of 1470 gives 15 of 30 px.
 				g.fillRect(shadowX - 15, shadowY + 8, 30 * hpNow / hpFull, 3);
@@ -528,7 +528,7 @@ public final class Monster extends Sprite {
 			}
 			for (int i = 0; i < DrawUtil.units.size(); i++) {
 				Sprite spr = (Sprite) DrawUtil.units.elementAt(i);
-				if (spr.flags == 0 && spr.stateCode > 0 && spr.isOnScreen()) {
+				if (spr.flags == 0 && spr.hp > 0 && spr.isOnScreen()) {
 					Monster mon = (Monster) spr;
 					// Another live, on-screen unit blocks when the point lies within half its
 					// width either side and up to 5 px above its posY. Kind 2 units and the
@@ -579,13 +579,13 @@ public final class Monster extends Sprite {
 	public short level;
 	public byte speed;
 	private byte speedSource;
+	public int mp;
+	public int exp;
 	public int maxHp;
-	public int earn;
-	public int hpSource;
-	public int maxHpSource;
-	public int armor;
-	public int attackValue;
-	public int attackPower = 0;
+	public int maxMp;
+	public int attack;
+	public int defense;
+	public int gold = 0;
 	public byte aiState;
 	private byte dodge;
 	private byte reactionDate;

@@ -281,7 +281,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("15")) {
 					for (int i = 0; i < 5; i++) {
-						hero.earn = Stage.getExpToNextLevel();
+						hero.exp = Stage.getExpToNextLevel();
 						stage.checkLevelUp(); 
 					}
 					GameMidlet.engine.save();
@@ -373,7 +373,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("07")) {
 					hpBoost++;
-					hero.hpSource += 400 * (hpBoost);
+					hero.maxHp += 400 * (hpBoost);
 					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {
@@ -416,7 +416,7 @@ public final class SkillShop extends DrawUtil {
 			case 53:
 				if (purchase("06")) {
 					goldBoost++;
-					hero.attackPower += (20000 * (goldBoost));
+					hero.gold += (20000 * (goldBoost));
 					GameMidlet.engine.save();
 					layoutText(successMessage);
 				} else {

@@ -18,9 +18,9 @@ public final class Stage extends DrawUtil {
    private int scrollY2;
    private int lastTileIndex;
    public static int selectedUnitId;
-   public static int attackBonus;
    public static int defenseBonus;
-   public static int bonusGold;
+   public static int attackBonus;
+   public static int critBonus;
    public static boolean stormActive = false;
    private static int tickCounter = 0;
    private int stormCount = 20;
@@ -63,7 +63,7 @@ public final class Stage extends DrawUtil {
 
       for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
-         if((sprite = (Sprite)units.elementAt(index)) != null && sprite.isOnScreen() && sprite.stateCode > 0) {
+         if((sprite = (Sprite)units.elementAt(index)) != null && sprite.isOnScreen() && sprite.hp > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
                monster.think();
@@ -355,7 +355,7 @@ public final class Stage extends DrawUtil {
       for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
          if((sprite = (Sprite)units.elementAt(index)) != null) {
-            if(sprite.isOnScreen() && sprite.stateCode > 0) {
+            if(sprite.isOnScreen() && sprite.hp > 0) {
                boolean visible = false;
                if(drawMonsters && sprite.flags == 0) {
                   visible = true;
@@ -370,7 +370,7 @@ public final class Stage extends DrawUtil {
                   indices[count] = index;
                   ++count;
                }
-            } else if(sprite.flags == 1 || sprite.stateCode < 1 && sprite.paletteIndex != 0) {
+            } else if(sprite.flags == 1 || sprite.hp < 1 && sprite.paletteIndex != 0) {
                units.removeElementAt(index--);
             }
          }
@@ -393,7 +393,7 @@ public final class Stage extends DrawUtil {
       for(int position = 0; position < count; ++position) {
          Sprite sprite;
          // The size check guards against the queue shrinking since the indices were taken.
-         if(indices[position] < units.size() && (sprite = (Sprite)units.elementAt(indices[position])) != null && sprite.stateCode > 0) {
+         if(indices[position] < units.size() && (sprite = (Sprite)units.elementAt(indices[position])) != null && sprite.hp > 0) {
             if(sprite.flags == 0) {
                Monster monster = (Monster)sprite;
                monster.draw(graphics);
@@ -480,7 +480,7 @@ public final class Stage extends DrawUtil {
       GameMidlet.engine.levelUpPopup = target;
       // hitKind scales the raw damage, and kinds 1 and 2 also queue a floating-number effect at
       // screen coordinates.
-      int dealt = Monster.calcDamage(damage * hitKind, target.attackValue);
+      int dealt = Monster.calcDamage(damage * hitKind, target.defense);
       switch(hitKind) {
       case 1:
          {
@@ -504,25 +504,25 @@ public final class Stage extends DrawUtil {
          return;
       }
 
-      target.stateCode -= dealt;
-      if(target.stateCode < 1) {
-         // The hero's attackPower field accumulates the gold reward here.
-         int gold = target.attackPower * (skillShop.goldDropBoost + 1);
-         hero.attackPower += gold;
+      target.hp -= dealt;
+      if(target.hp < 1) {
+         // The hero's gold field accumulates the gold reward here.
+         int gold = target.gold * (skillShop.goldDropBoost + 1);
+         hero.gold += gold;
          isMenuOpen = true;
          alignMode = 0;
          title = "得到: " + gold + "金币";
          alignMode = 0;
          if(target.level > hero.level + 2) {
-            hero.earn += target.earn * (skillShop.expBoost + 1);
+            hero.exp += target.exp * (skillShop.expBoost + 1);
          } else if(target.level > hero.level + 5) {
-            hero.earn += target.earn * (skillShop.expBoost + 1);
+            hero.exp += target.exp * (skillShop.expBoost + 1);
          } else if(target.level < hero.level - 10) {
-            hero.earn += target.earn * 40 / 100;
+            hero.exp += target.exp * 40 / 100;
          } else if(target.level < hero.level - 5) {
-            hero.earn += target.earn * (skillShop.expBoost + 1);
+            hero.exp += target.exp * (skillShop.expBoost + 1);
          } else {
-            hero.earn += target.earn * (skillShop.expBoost + 1);
+            hero.exp += target.exp * (skillShop.expBoost + 1);
          }
 
          this.checkLevelUp();
@@ -540,25 +540,25 @@ public final class Stage extends DrawUtil {
    public final void checkLevelUp() {
       // Only one level is gained per call, and exp resets to 0, so surplus exp is discarded. At
       // level 90 the condition is always true and the level stays pinned.
-      if(hero.earn >= getExpToNextLevel()) {
+      if(hero.exp >= getExpToNextLevel()) {
          isMenuOpen = false;
          if(hero.level >= 90) {
             hero.level = 90;
          } else {
-            hero.earn = 0;
-            hero.hpSource += 25;
-            hero.maxHpSource += 20;
-            hero.armor += 30;
-            hero.attackValue += 25;
+            hero.exp = 0;
+            hero.maxHp += 25;
+            hero.maxMp += 20;
+            hero.attack += 30;
+            hero.defense += 25;
             if(hero.level > 20) {
-               hero.hpSource += 30;
-               hero.maxHpSource += 25;
-               hero.armor += 40;
-               hero.attackValue += 30;
+               hero.maxHp += 30;
+               hero.maxMp += 25;
+               hero.attack += 40;
+               hero.defense += 30;
             }
 
-            hero.stateCode = hero.hpSource;
-            hero.maxHp = hero.maxHpSource;
+            hero.hp = hero.maxHp;
+            hero.mp = hero.maxMp;
             ++hero.level;
             isMenuOpen = true;
             title = "恭喜升级" + hero.level;
@@ -601,18 +601,18 @@ public final class Stage extends DrawUtil {
       modeFlags = 10;
    }
 
-   public static int getAttack() {
-      return hero.attackValue + attackBonus;
+   public static int getDefense() {
+      return hero.defense + defenseBonus;
    }
 
-   public static int getDefense() {
-      return hero.armor + defenseBonus;
+   public static int getAttack() {
+      return hero.attack + attackBonus;
    }
 
    public static int getExpToNextLevel() {
       if(hero.level >= 90) {
          hero.level = 90;
-         hero.earn = 0;
+         hero.exp = 0;
          return 0;
       } else {
          int nextLevel;
@@ -625,9 +625,9 @@ public final class Stage extends DrawUtil {
 
    public final void takeDamage(int amount) {
       // Falling below 1 health switches to modeFlags 26 and restarts the counter.
-      hero.stateCode -= amount;
+      hero.hp -= amount;
       this.spawnUnit(1, hero);
-      if(hero.stateCode < 1) {
+      if(hero.hp < 1) {
          modeFlags = 26;
          counter = 0;
       }
@@ -642,14 +642,14 @@ public final class Stage extends DrawUtil {
    public final void readState(DataInputStream stream) {
       try {
          hero.level = stream.readShort();
-         hero.earn = stream.readInt();
-         hero.stateCode = stream.readInt();
-         hero.hpSource = stream.readInt();
+         hero.exp = stream.readInt();
+         hero.hp = stream.readInt();
          hero.maxHp = stream.readInt();
-         hero.maxHpSource = stream.readInt();
-         hero.armor = stream.readInt();
-         hero.attackValue = stream.readInt();
-         hero.attackPower = stream.readInt();
+         hero.mp = stream.readInt();
+         hero.maxMp = stream.readInt();
+         hero.attack = stream.readInt();
+         hero.defense = stream.readInt();
+         hero.gold = stream.readInt();
          hero.posX = stream.readShort();
          hero.posY = stream.readShort();
          this.scrollX2 = stream.readShort();
@@ -679,14 +679,14 @@ public final class Stage extends DrawUtil {
    public final void writeState(DataOutputStream stream) {
       try {
          stream.writeShort(hero.level);
-         stream.writeInt(hero.earn);
-         stream.writeInt(hero.stateCode);
-         stream.writeInt(hero.hpSource);
+         stream.writeInt(hero.exp);
+         stream.writeInt(hero.hp);
          stream.writeInt(hero.maxHp);
-         stream.writeInt(hero.maxHpSource);
-         stream.writeInt(hero.armor);
-         stream.writeInt(hero.attackValue);
-         stream.writeInt(hero.attackPower);
+         stream.writeInt(hero.mp);
+         stream.writeInt(hero.maxMp);
+         stream.writeInt(hero.attack);
+         stream.writeInt(hero.defense);
+         stream.writeInt(hero.gold);
          stream.writeShort(hero.posX);
          stream.writeShort(hero.posY);
          stream.writeShort(this.scrollX2);
@@ -701,9 +701,9 @@ public final class Stage extends DrawUtil {
    }
 
    public static void computeBonuses() {
-      defenseBonus = equipMenu.colorToRgb(0);
-      attackBonus = equipMenu.colorToRgb(1);
-      bonusGold = 0;
+      attackBonus = equipMenu.colorToRgb(0);
+      defenseBonus = equipMenu.colorToRgb(1);
+      critBonus = 0;
       int sum = 0;
 
       int level;
@@ -712,15 +712,15 @@ public final class Stage extends DrawUtil {
          sum += level * 500;
       }
 
-      defenseBonus += sum;
+      attackBonus += sum;
       sum = 0;
 
       for(level = 0; level < skillShop.defenseBoost + 1; ++level) {
          sum += level * 500;
       }
 
-      attackBonus += sum;
-      bonusGold += 40 * skillShop.critBoost;
+      defenseBonus += sum;
+      critBonus += 40 * skillShop.critBoost;
    }
 
    public final void moveToStart(int columns, int rows) {

@@ -55,14 +55,14 @@ public class BonusMenuTest extends GameTest {
 		waitForMode(10);
 		hold(RIGHT, "a few steps east", () -> DrawUtil.hero.posX >= 120);
 		int x = DrawUtil.hero.posX;
-		DrawUtil.hero.attackPower = 321;
+		DrawUtil.hero.gold = 321;
 		press(SOFT_LEFT);
 		waitForMode(24);
 		cursorTo(5);
 		press(FIRE);
 		waitForText("保存成功");
 		assertTrue(MainMenuScreen.hasSave());
-		DrawUtil.hero.attackPower = 5;
+		DrawUtil.hero.gold = 5;
 		cursorTo(6);
 		press(FIRE);
 		waitFor("the title intro", () -> DrawUtil.modeFlags == -3 && !GameMidlet.engine.enabled);
@@ -71,7 +71,7 @@ public class BonusMenuTest extends GameTest {
 		press(RIGHT);
 		press(FIRE);
 		inPlay(2);
-		assertEquals(321, DrawUtil.hero.attackPower);
+		assertEquals(321, DrawUtil.hero.gold);
 		assertEquals(x, DrawUtil.hero.posX);
 	}
 
@@ -93,11 +93,11 @@ public class BonusMenuTest extends GameTest {
 			cursorTo(1);
 			press(FIRE);
 			waitForMode(101);
-			int hit = Stage.getDefense();
+			int hit = Stage.getAttack();
 			press(FIRE);
 			waitForText("购买成功");
 			assertEquals(1, DrawUtil.skillShop.physAttackBoost);
-			assertEquals(hit + 500, Stage.getDefense());
+			assertEquals(hit + 500, Stage.getAttack());
 		} finally {
 			paid.setBoolean(null, false);
 		}

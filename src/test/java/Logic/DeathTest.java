@@ -18,27 +18,27 @@ public class DeathTest extends GameTest {
 	public void reviveInPlaceOrReturnByMap() {
 		newGame();
 		toField();
-		DrawUtil.hero.stateCode = 1;
+		DrawUtil.hero.hp = 1;
 		dieAndChoose(0);
 		waitForMode(10);
-		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
+		assertEquals(DrawUtil.hero.maxHp, DrawUtil.hero.hp);
 		assertEquals(8, map());
 
-		DrawUtil.hero.stateCode = 1;
+		DrawUtil.hero.hp = 1;
 		dieAndChoose(1);
 		inPlay(8);
 		assertEquals(56, DrawUtil.hero.posX);
-		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
+		assertEquals(DrawUtil.hero.maxHp, DrawUtil.hero.hp);
 
 		hold(LEFT, "the town", () -> map() == 2);
 		inPlay(2);
 		hold(DOWN, "a step", () -> DrawUtil.hero.posY > 88);
-		DrawUtil.stage.takeDamage(DrawUtil.hero.stateCode);
+		DrawUtil.stage.takeDamage(DrawUtil.hero.hp);
 		dieAndChoose(1);
 		waitFor("the town reloaded", () -> DrawUtil.modeFlags == 10 && DrawUtil.hero.posY == 88);
 
 		DrawUtil.script.setVariable("m", 22);
-		DrawUtil.stage.takeDamage(DrawUtil.hero.stateCode);
+		DrawUtil.stage.takeDamage(DrawUtil.hero.hp);
 		dieAndChoose(1);
 		waitFor("the second field", () -> map() == 22);
 	}

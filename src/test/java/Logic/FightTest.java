@@ -16,21 +16,21 @@ public class FightTest extends GameTest {
 		assertEquals(11, boss.kind);
 		assertEquals(2, boss.level);
 		assertEquals(1, Stage.colorToRgb(5).level);
-		DrawUtil.hero.stateCode = 5000;
+		DrawUtil.hero.hp = 5000;
 		press(57);
 		assertEquals(2, DrawUtil.hero.actionState);
-		waitFor("the boss to hit the hero", () -> DrawUtil.hero.stateCode < 5000);
-		int gold = DrawUtil.hero.attackPower;
+		waitFor("the boss to hit the hero", () -> DrawUtil.hero.hp < 5000);
+		int gold = DrawUtil.hero.gold;
 		boolean numbers = false;
 		boolean enemyBox = false;
-		while (boss.stateCode > 0) {
+		while (boss.hp > 0) {
 			press(FIRE);
 			numbers |= !boss.pendingEffects.isEmpty();
 			enemyBox |= GameMidlet.engine.levelUpPopup == boss;
 		}
 		assertTrue(numbers);
 		assertTrue(enemyBox);
-		assertTrue(DrawUtil.hero.attackPower > gold);
+		assertTrue(DrawUtil.hero.gold > gold);
 		assertEquals(1, DrawUtil.hero.level);
 		waitForText("狼王被打败了！");
 		waitFor("the death script to end", () -> DrawUtil.layoutMode == 2);

@@ -21,7 +21,7 @@ public class NewGameTest extends GameTest {
 		assertEquals(10, DrawUtil.modeFlags);
 		inPlay(2);
 		assertEquals(0, DrawUtil.hero.level);
-		assertEquals(120, DrawUtil.hero.stateCode);
+		assertEquals(120, DrawUtil.hero.hp);
 		assertTrue(Stage.colorToRgb(1) != null && Stage.colorToRgb(2) != null && Stage.colorToRgb(3) != null && Stage.colorToRgb(4) != null);
 	}
 }

@@ -142,7 +142,7 @@ public class RulesTest extends GameTest {
 		wolf.init();
 		hero.posX = wolf.posX = 60;
 		hero.posY = wolf.posY = 60;
-		wolf.stateCode = 1000;
+		wolf.hp = 1000;
 		wolf.currentFrame = wolf.data.triggers[0];
 		DrawUtil.units.addElement(hero);
 		DrawUtil.units.addElement(wolf);
@@ -153,15 +153,15 @@ public class RulesTest extends GameTest {
 			hero.sequenceIndex = 1;
 			DrawUtil.random = rolls(10, 50);
 			hero.think();
-			assertEquals(1000 - 28, wolf.stateCode);
+			assertEquals(1000 - 28, wolf.hp);
 			assertEquals(0, ((int[]) wolf.pendingEffects.lastElement())[0]);
 			DrawUtil.random = rolls(10, 10);
 			hero.think();
-			assertEquals(1000 - 28 - 56, wolf.stateCode);
+			assertEquals(1000 - 28 - 56, wolf.hp);
 			assertEquals(56, ((int[]) wolf.pendingEffects.lastElement())[1]);
 			DrawUtil.random = rolls(95);
 			hero.think();
-			assertEquals(1000 - 28 - 56, wolf.stateCode);
+			assertEquals(1000 - 28 - 56, wolf.hp);
 			assertEquals(2, ((int[]) hero.pendingEffects.lastElement())[0]);
 			assertEquals(500, Monster.calcDamage(1000, 200));
 		} finally {
@@ -174,12 +174,12 @@ public class RulesTest extends GameTest {
 	public void experienceCurveLevelsOneAtATimeUpToTheCap() {
 		Monster hero = DrawUtil.hero;
 		assertEquals(19, Stage.getExpToNextLevel());
-		hero.earn = 19;
+		hero.exp = 19;
 		DrawUtil.stage.checkLevelUp();
 		assertEquals(1, hero.level);
-		assertEquals(0, hero.earn);
-		assertEquals(145, hero.hpSource);
-		assertEquals(145, hero.stateCode);
+		assertEquals(0, hero.exp);
+		assertEquals(145, hero.maxHp);
+		assertEquals(145, hero.hp);
 		hero.level = 44;
 		assertEquals(27475, Stage.getExpToNextLevel());
 		hero.level = 45;
@@ -187,16 +187,16 @@ public class RulesTest extends GameTest {
 		hero.level = 20;
 		Monster wolf = new Monster(5, 2);
 		wolf.init();
-		wolf.earn = 100;
+		wolf.exp = 100;
 		DrawUtil.stage.attackUnit(100000, wolf, 1);
 		DrawUtil.units.removeAllElements();
-		assertEquals(40, hero.earn);
+		assertEquals(40, hero.exp);
 		hero.level = 90;
-		hero.earn = 5;
+		hero.exp = 5;
 		DrawUtil.stage.checkLevelUp();
 		assertEquals(90, hero.level);
 		assertEquals(0, Stage.getExpToNextLevel());
-		assertEquals(0, hero.earn);
+		assertEquals(0, hero.exp);
 	}
 
 	@Test
@@ -207,9 +207,9 @@ public class RulesTest extends GameTest {
 		DrawUtil.skillShop.physAttackBoost = 2;
 		try {
 			Stage.computeBonuses();
-			assertEquals(50 + 500 + 1000, Stage.defenseBonus);
-			assertEquals(30, Stage.attackBonus);
-			assertEquals(DrawUtil.hero.armor + 1550, Stage.getDefense());
+			assertEquals(50 + 500 + 1000, Stage.attackBonus);
+			assertEquals(30, Stage.defenseBonus);
+			assertEquals(DrawUtil.hero.attack + 1550, Stage.getAttack());
 		} finally {
 			DrawUtil.skillShop.physAttackBoost = 0;
 			inventory().removeAllElements();
@@ -221,14 +221,14 @@ public class RulesTest extends GameTest {
 		Monster hero = DrawUtil.hero;
 		int[] values = { 7, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 		hero.level = (short) values[0];
-		hero.earn = values[1];
-		hero.stateCode = values[2];
-		hero.hpSource = values[3];
-		hero.maxHp = values[4];
-		hero.maxHpSource = values[5];
-		hero.armor = values[6];
-		hero.attackValue = values[7];
-		hero.attackPower = values[8];
+		hero.exp = values[1];
+		hero.hp = values[2];
+		hero.maxHp = values[3];
+		hero.mp = values[4];
+		hero.maxMp = values[5];
+		hero.attack = values[6];
+		hero.defense = values[7];
+		hero.gold = values[8];
 		hero.posX = values[9];
 		hero.posY = values[10];
 		hero.animIndex = 3;
@@ -245,8 +245,8 @@ public class RulesTest extends GameTest {
 		DrawUtil.stage.readState(in);
 		shop.load(in);
 		hero = DrawUtil.hero;
-		assertArrayEquals(values, new int[] { hero.level, hero.earn, hero.stateCode, hero.hpSource, hero.maxHp,
-				hero.maxHpSource, hero.armor, hero.attackValue, hero.attackPower, hero.posX, hero.posY });
+		assertArrayEquals(values, new int[] { hero.level, hero.exp, hero.hp, hero.maxHp, hero.mp,
+				hero.maxMp, hero.attack, hero.defense, hero.gold, hero.posX, hero.posY });
 		assertEquals(3, hero.animIndex);
 		assertEquals(2, shop.expBoost);
 		assertTrue(shop.purchased[1]);

@@ -20,7 +20,7 @@ public class ShopTest extends GameTest {
 	@Test
 	public void potionsStackToTheirCapSellAndEquipmentNeedsTheMoney() throws Exception {
 		newGame();
-		DrawUtil.hero.attackPower = 200;
+		DrawUtil.hero.gold = 200;
 		inventory().addElement(new int[] { 0, 0, 2, 0 });
 		hold(UP, "the row of the shops", () -> DrawUtil.hero.posY <= 68);
 		hold(LEFT, "the potion seller's column", () -> DrawUtil.hero.posX <= 60);
@@ -32,13 +32,13 @@ public class ShopTest extends GameTest {
 		waitForText("购买成功");
 		press(FIRE);
 		waitForText("购买成功");
-		assertEquals(140, DrawUtil.hero.attackPower);
+		assertEquals(140, DrawUtil.hero.gold);
 		assertEquals(2, inventory().size());
 		assertArrayEquals(new int[] { 0, 0, 3, 0 }, inventory().elementAt(0));
 		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(1));
 
 		sellFirstRow();
-		assertEquals(150, DrawUtil.hero.attackPower);
+		assertEquals(150, DrawUtil.hero.gold);
 		assertEquals(2, inventory().elementAt(0)[2]);
 		press(SOFT_RIGHT);
 		press(UP);
@@ -61,18 +61,18 @@ public class ShopTest extends GameTest {
 		waitForMode(22);
 		press(FIRE);
 		waitForText("购买成功");
-		assertEquals(60, DrawUtil.hero.attackPower);
+		assertEquals(60, DrawUtil.hero.gold);
 		assertArrayEquals(new int[] { 2, 0, 1, 0 }, inventory().elementAt(2));
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
 		waitForText("你的金钱不足");
-		assertEquals(60, DrawUtil.hero.attackPower);
+		assertEquals(60, DrawUtil.hero.gold);
 		assertEquals(3, inventory().size());
 
 		sellFirstRow();
-		assertEquals(80, DrawUtil.hero.attackPower);
+		assertEquals(80, DrawUtil.hero.gold);
 		assertEquals(2, inventory().size());
 		press(SOFT_RIGHT);
 		waitForMode(21);

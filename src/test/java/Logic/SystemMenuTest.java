@@ -24,22 +24,22 @@ public class SystemMenuTest extends GameTest {
 		waitForMode(13);
 		press(FIRE);
 		assertEquals(1, inventory().elementAt(1)[1]);
-		assertEquals(20, Stage.attackBonus);
+		assertEquals(20, Stage.defenseBonus);
 		press(DOWN);
 		press(FIRE);
 		assertEquals(0, inventory().elementAt(1)[1]);
 		assertEquals(1, inventory().elementAt(2)[1]);
-		assertEquals(40, Stage.attackBonus);
+		assertEquals(40, Stage.defenseBonus);
 		press(UP);
 		press(FIRE);
 		assertEquals(0, inventory().elementAt(2)[1]);
-		assertEquals(20, Stage.attackBonus);
+		assertEquals(20, Stage.defenseBonus);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitForMode(11);
 
-		DrawUtil.hero.stateCode = 100;
-		DrawUtil.hero.maxHp = 30;
+		DrawUtil.hero.hp = 100;
+		DrawUtil.hero.mp = 30;
 		press(RIGHT);
 		press(FIRE);
 		waitForMode(14);
@@ -50,8 +50,8 @@ public class SystemMenuTest extends GameTest {
 		waitForMode(16);
 		press(FIRE);
 		waitForMode(15);
-		assertEquals(DrawUtil.hero.hpSource, DrawUtil.hero.stateCode);
-		assertEquals(DrawUtil.hero.maxHpSource, DrawUtil.hero.maxHp);
+		assertEquals(DrawUtil.hero.maxHp, DrawUtil.hero.hp);
+		assertEquals(DrawUtil.hero.maxMp, DrawUtil.hero.mp);
 		assertArrayEquals(new int[] { 0, 0, 1, 0 }, inventory().elementAt(0));
 		press(FIRE);
 		waitForMode(16);
@@ -75,7 +75,7 @@ public class SystemMenuTest extends GameTest {
 		waitForMode(104);
 		press(FIRE);
 		waitForText("购买失败");
-		assertEquals(120, DrawUtil.hero.hpSource);
+		assertEquals(120, DrawUtil.hero.maxHp);
 		press(SOFT_RIGHT);
 		waitForMode(91);
 		press(SOFT_RIGHT);

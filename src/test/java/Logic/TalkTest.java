@@ -17,7 +17,7 @@ public class TalkTest extends GameTest {
 			press(FIRE);
 		}
 		waitForText("送你500金币，路上小心。");
-		assertEquals(501, DrawUtil.hero.attackPower);
+		assertEquals(501, DrawUtil.hero.gold);
 		assertEquals(1, ScriptRunner.getVariable("gift"));
 
 		press(FIRE);
@@ -27,6 +27,6 @@ public class TalkTest extends GameTest {
 		}
 		waitForText("我已经给过你金币了。");
 		waitFor("the script to end", () -> DrawUtil.layoutMode == 2);
-		assertEquals(501, DrawUtil.hero.attackPower);
+		assertEquals(501, DrawUtil.hero.gold);
 	}
 }

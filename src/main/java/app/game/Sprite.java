@@ -27,7 +27,7 @@ public class Sprite extends DrawUtil {
     public byte sequenceIndex;
     public int targetX;
     public int targetY;
-    public int stateCode;
+    public int hp;
     public byte paletteIndex;
     public byte animSequence = 0;
     public byte animIndex = 0;
