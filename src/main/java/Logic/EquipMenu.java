@@ -860,7 +860,7 @@ public final class EquipMenu extends DrawUtil {
 	private boolean superType;
 
 	// j == 1 时返回已装备物品的防御力合计，否则返回攻击力合计
-	public int colorToRgb(int j) {
+	public int equippedBonus(int j) {
 		int a = 0;
 		int b = 0;
 		for (int i = 0; i < inventory.size(); i++) {

@@ -160,12 +160,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screen.enabled = false;
 					}
 					if (!screen.enabled && screen.mainMenu.sequenceIndex >= screen.mainMenu.sequence.values.length - 1) {
-						// For sequence 0, animIndex 1 hands off to colorToRgb(1), and any other
+						// For sequence 0, animIndex 1 hands off to selectEntry(1), and any other
 						// animIndex stops the animation on its last frame. Other sequences step
 						// forward.
 						if (screen.mainMenu.animSequence == 0) {
 							if (screen.mainMenu.animIndex == 1) {
-								screen.colorToRgb(1);
+								screen.selectEntry(1);
 							} else {
 								screen.mainMenu.visible = false;
 							}
@@ -494,12 +494,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 3:
 							case 52:
 								// The cursor wraps within 1..length-1, so sequence 0 is never
-								// selectable. Each move calls colorToRgb with the new index.
+								// selectable. Each move calls selectEntry with the new index.
 								screen.pendingAction--;
 								if (screen.pendingAction < 1) {
 									screen.pendingAction = screen.mainMenu.data.layers.length - 1;
 								}
-								screen.colorToRgb(screen.pendingAction);
+								screen.selectEntry(screen.pendingAction);
 								break;
 							case 4:
 							case 54:
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if (screen.pendingAction > screen.mainMenu.data.layers.length - 1) {
 									screen.pendingAction = 1;
 								}
-								screen.colorToRgb(screen.pendingAction);
+								screen.selectEntry(screen.pendingAction);
 								break;
 							case 5:
 							case 6:
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else {
-								DrawUtil.skillShop.colorToRgb(screen.menuCursor);
+								DrawUtil.skillShop.showStatChoice(screen.menuCursor);
 							}
 							break;
 						case 7:

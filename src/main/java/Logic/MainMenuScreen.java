@@ -704,7 +704,7 @@ public final class MainMenuScreen extends DrawUtil
     /**
      * This stores the action and restarts the main menu animation at frame 0 of that sequence.
      */
-    public final void colorToRgb(int i)
+    public final void selectEntry(int i)
     {
         pendingAction = i;
         if(mainMenu != null)

@@ -184,7 +184,7 @@ public final class SkillShop extends DrawUtil {
 
 	}
 
-	public final void colorToRgb(int i) {
+	public final void showStatChoice(int i) {
 		switch (i) {
 		// 生命上限增加
 		case 0: {

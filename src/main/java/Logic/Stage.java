@@ -250,7 +250,7 @@ public final class Stage extends DrawUtil {
       int tile = hero.tileIndex(direction, hero.speed);
       byte scriptIndex;
       // A tile's script runs once when the hero first steps onto it
-      if((scriptIndex = layout.colorToRgb(tile)) != -1) {
+      if((scriptIndex = layout.scriptSlotAt(tile)) != -1) {
          if(this.lastTileIndex != tile) {
             script.runScript(bufferB, "/" + layout.tileNames[scriptIndex]);
          }
@@ -458,7 +458,7 @@ public final class Stage extends DrawUtil {
    /**
     * Returns the first enabled monster whose paletteIndex matches, or null.
     */
-   public static Monster colorToRgb(int type) {
+   public static Monster findByNpcId(int type) {
       for(int index = 0; index < units.size(); ++index) {
          Sprite sprite;
          if((sprite = (Sprite)units.elementAt(index)).flags == 0 && sprite.isOnScreen() && ((Monster)units.elementAt(index)).paletteIndex == type) {
@@ -701,8 +701,8 @@ public final class Stage extends DrawUtil {
    }
 
    public static void computeBonuses() {
-      attackBonus = equipMenu.colorToRgb(0);
-      defenseBonus = equipMenu.colorToRgb(1);
+      attackBonus = equipMenu.equippedBonus(0);
+      defenseBonus = equipMenu.equippedBonus(1);
       critBonus = 0;
       int sum = 0;
 

@@ -12,10 +12,10 @@ public class FightTest extends GameTest {
 	public void bossChasesAndHitsThenFallsForGoldALevelAndItsDeathScript() {
 		newGame();
 		toField();
-		Monster boss = Stage.colorToRgb(6);
+		Monster boss = Stage.findByNpcId(6);
 		assertEquals(11, boss.kind);
 		assertEquals(2, boss.level);
-		assertEquals(1, Stage.colorToRgb(5).level);
+		assertEquals(1, Stage.findByNpcId(5).level);
 		DrawUtil.hero.hp = 5000;
 		press(57);
 		assertEquals(2, DrawUtil.hero.actionState);

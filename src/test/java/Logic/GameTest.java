@@ -113,7 +113,7 @@ public abstract class GameTest {
 
 	/** Walks up until the NPC standing above blocks the hero, then talks to it. */
 	static void talkUp(int id) {
-		Monster other = Stage.colorToRgb(id);
+		Monster other = Stage.findByNpcId(id);
 		hold(UP, "npc " + id + " blocking", () -> Stage.selectedUnitId == other.uid);
 		press(FIRE);
 	}

@@ -22,6 +22,6 @@ public class NewGameTest extends GameTest {
 		inPlay(2);
 		assertEquals(0, DrawUtil.hero.level);
 		assertEquals(120, DrawUtil.hero.hp);
-		assertTrue(Stage.colorToRgb(1) != null && Stage.colorToRgb(2) != null && Stage.colorToRgb(3) != null && Stage.colorToRgb(4) != null);
+		assertTrue(Stage.findByNpcId(1) != null && Stage.findByNpcId(2) != null && Stage.findByNpcId(3) != null && Stage.findByNpcId(4) != null);
 	}
 }

@@ -25,7 +25,7 @@ public class SkillMasterTest extends GameTest {
 	@Test
 	public void pagesLevelCheckAndSkillPreviews() throws Exception {
 		newGame();
-		Monster master = Stage.colorToRgb(4);
+		Monster master = Stage.findByNpcId(4);
 		hold(DOWN, "the skill master blocking", () -> Stage.selectedUnitId == master.uid);
 		press(FIRE);
 		waitForMode(92);

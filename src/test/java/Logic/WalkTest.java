@@ -10,7 +10,7 @@ public class WalkTest extends GameTest {
 	@Test
 	public void npcsAndWallsBlockTheMapScrollsAndDoorsLeadRound() {
 		newGame();
-		Monster elder = Stage.colorToRgb(1);
+		Monster elder = Stage.findByNpcId(1);
 		holdUntilStopped(UP);
 		assertEquals(elder.uid, Stage.selectedUnitId);
 		assertEquals(64, DrawUtil.hero.posY);
@@ -27,6 +27,6 @@ public class WalkTest extends GameTest {
 		inPlay(8);
 		hold(LEFT, "the town", () -> map() == 2);
 		inPlay(2);
-		assertTrue(Stage.colorToRgb(1) != null);
+		assertTrue(Stage.findByNpcId(1) != null);
 	}
 }

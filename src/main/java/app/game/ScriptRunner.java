@@ -269,7 +269,7 @@ public final class ScriptRunner extends DrawUtil {
       case 9:
          int target = getConfigInt(1);
          int kind = getConfigInt(2);
-         Stage.colorToRgb(target).kind = (byte)kind;
+         Stage.findByNpcId(target).kind = (byte)kind;
          return;
       case 10:
          layoutText(getConfigString(1));

@@ -177,7 +177,7 @@ public final class TileMap extends Sprite {
    /**
     * Returns the slot of the first named entry with this id, or -1.
     */
-   public final byte colorToRgb(int id) {
+   public final byte scriptSlotAt(int id) {
       for(byte i = 0; i < this.tileIds.length; ++i) {
          if(id == this.tileIds[i] && this.tileNames[i] != null) {
             return i;
