@@ -16,7 +16,7 @@ public class DrawUtil implements MenuStrings {
     public static FrameSheet tileSet;
     public static FrameSheet altTileSet;
     public static String[] configValues;
-    public static boolean softKeyPressed = false;
+    public static boolean useDirectGraphics = false;
     public static int scrollX;
     public static int scrollY;
     public static Random random = new Random();
@@ -38,15 +38,15 @@ public class DrawUtil implements MenuStrings {
     public static Monster hero;
     public static TileMap layout;
     public static SkillShop skillShop = new SkillShop();
-    public static boolean isPaused = false;
-    public static boolean isLoaded;
-    public static boolean isBusy;
-    public static boolean isVisible;
-    public static boolean isActive;
+    public static boolean inPlay = false;
+    public static boolean upHeld;
+    public static boolean downHeld;
+    public static boolean leftHeld;
+    public static boolean rightHeld;
     public static int fontHeight;
     public static int wideCharWidth;
     public static String[] textLines;
-    public static boolean needsRedraw;
+    public static boolean keyPending;
     public static boolean isMenuOpen = false;
     public static byte alignMode = 0;
     public static byte selectedIndex = 0;
@@ -69,14 +69,12 @@ public class DrawUtil implements MenuStrings {
         textLines = null;
     }
 
-    public static void onKeyEvent(int keyCode, int keyState) {
-        // The two arguments are stored as the screen width and height, which the later checks and
-        // clip resets use.
-        screenWidth = keyCode;
-        screenHeight = keyState;
+    public static void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
         // Some handsets are recognised by their reported screen height
         if (screenHeight == 208) {
-            softKeyPressed = true;
+            useDirectGraphics = true;
         } else if (screenHeight == 205) {
             savedMode = defaultMode;
             // The font height is nudged per screen size, which changes every row computed from it.

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// This receives the adjusted height, not the one the canvas reported.
-		DrawUtil.onKeyEvent(w, h);
+		DrawUtil.setScreenSize(w, h);
 		GameMidlet.engine = new MainMenuScreen();
 	}
 
@@ -440,8 +440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// Mode-specific key handling
-				if (DrawUtil.needsRedraw) {
-					// This runs at most once per key press. keyPressed sets needsRedraw and
+				if (DrawUtil.keyPending) {
+					// This runs at most once per key press. keyPressed sets keyPending and
 					// frameCounter, and this pass clears the flag.
 					switch (DrawUtil.modeFlags) {
 					case -9:
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// The flag is cleared after handling so the same key is not processed again
 					// next frame.
-					DrawUtil.needsRedraw = false;
+					DrawUtil.keyPending = false;
 				}
 
 				// Per-frame stage update in these modes
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!DrawUtil.isTextMode) {
 			// While text mode is on, keys are not recorded for the game loop.
 			DrawUtil.frameCounter = DrawUtil.keyToIndex(key);
-			DrawUtil.needsRedraw = true;
+			DrawUtil.keyPending = true;
 		}
 		// 57 is the MIDP key code for the 9 key. It fires stage even in text mode.
 		if (key == 57) {
@@ -891,9 +891,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected final void keyReleased(int keyCode) {
 		// Any release clears all four held flags, whichever key it was.
-		DrawUtil.isVisible = false;
-		DrawUtil.isActive = false;
-		DrawUtil.isBusy = false;
-		DrawUtil.isLoaded = false;
+		DrawUtil.leftHeld = false;
+		DrawUtil.rightHeld = false;
+		DrawUtil.downHeld = false;
+		DrawUtil.upHeld = false;
 	}
 }

@@ -438,9 +438,9 @@ public final class MainMenuScreen extends DrawUtil
         tileMap.paint(g);
         // Modes 10, 27 and 23 pause the sprites. Every other mode runs them.
         if(modeFlags != 10 && modeFlags != 27 && modeFlags != 23)
-            isPaused = false;
+            inPlay = false;
         else
-            isPaused = true;
+            inPlay = true;
         Stage.paintSprites(g, true, true);
         // soundIndex is a countdown. When it runs out, sound is turned off and the count is pinned
         // at 0.

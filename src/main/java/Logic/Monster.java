@@ -245,8 +245,8 @@ public final class Monster extends Sprite {
 		}
 
 		// AI runs only for kinds ending in 1 with a non-zero paletteIndex, and only while
-		// DrawUtil.isPaused is set.
-		if (kind % 10 == 1 && monster.paletteIndex != 0 && DrawUtil.isPaused) {
+		// DrawUtil.inPlay is set.
+		if (kind % 10 == 1 && monster.paletteIndex != 0 && DrawUtil.inPlay) {
 			//角色
 			if (!aiFrozen) {
 				monster.thinkCounter++;
@@ -415,7 +415,7 @@ public final class Monster extends Sprite {
 		}
 		paintFrame(g, shadowX, shadowY);
 		if (kind % 10 == 1) {
-			if (paletteIndex != 0 && DrawUtil.isPaused) {
+			if (paletteIndex != 0 && DrawUtil.inPlay) {
 				// health bar
 				g.setClip(0, 0, DrawUtil.screenWidth, DrawUtil.screenHeight);
 				g.setColor(9540243);

@@ -69,8 +69,8 @@ public final class Stage extends DrawUtil {
                monster.think();
             } else {
                Missile missile = (Missile)sprite;
-               // Missiles advance only while isPaused is set.
-               if(isPaused) {
+               // Missiles advance only while inPlay is set.
+               if(inPlay) {
                   missile.update();
                }
             }
@@ -78,13 +78,13 @@ public final class Stage extends DrawUtil {
       }
 
       // When several movement flags are set, the first in this order wins.
-      if(isBusy) {
+      if(downHeld) {
          this.moveHero((byte)1);
-      } else if(isLoaded) {
+      } else if(upHeld) {
          this.moveHero((byte)0);
-      } else if(isActive) {
+      } else if(rightHeld) {
          this.moveHero((byte)3);
-      } else if(isVisible) {
+      } else if(leftHeld) {
          this.moveHero((byte)2);
       }
 
@@ -96,19 +96,19 @@ public final class Stage extends DrawUtil {
       switch(frameCounter) {
       case 1:
       case 50:
-         isLoaded = true;
+         upHeld = true;
          return;
       case 2:
       case 56:
-         isBusy = true;
+         downHeld = true;
          return;
       case 3:
       case 52:
-         isVisible = true;
+         leftHeld = true;
          return;
       case 4:
       case 54:
-         isActive = true;
+         rightHeld = true;
          break;
       case 5:
       case 53:

@@ -50,7 +50,7 @@ public abstract class GameTest {
 	static void press(int key) {
 		waitFor("the text box to close", () -> !DrawUtil.isTextMode);
 		canvas.keyPressed(key);
-		waitFor("key " + key + " to be handled", () -> !DrawUtil.needsRedraw);
+		waitFor("key " + key + " to be handled", () -> !DrawUtil.keyPending);
 		canvas.keyReleased(key);
 	}
 

@@ -138,7 +138,7 @@ public class Sprite extends DrawUtil {
             g.clipRect(dstX, dstY, height, width);
         }
 
-        if (!softKeyPressed) {
+        if (!useDirectGraphics) {
             g.drawRegion(img, srcX, srcY, width, height,
                     transform, dstX, dstY, 0);
         } else {
