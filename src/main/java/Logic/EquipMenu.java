@@ -657,7 +657,7 @@ public final class EquipMenu extends DrawUtil {
 			font.drawFrame(g, ss + 2, sss + (font.frameHeight + 6) * idx + 3,
 					seed[idx]);
 			if (modeFlags == 14 && idx == menuIndex) {
-				GameMidlet.engine.portrait.paintFrame(g, ss, sss + (font.frameHeight + 6)
+				GameMidlet.engine.cursor.paintFrame(g, ss, sss + (font.frameHeight + 6)
 						* idx + 1);
 			}
 		}
@@ -779,7 +779,7 @@ public final class EquipMenu extends DrawUtil {
 				g.drawString(s, mx + 8 + 2, my + line0 + 105
 						+ fontHeight + 2, 0);
 			}
-			GameMidlet.engine.portrait.paintFrame(g, xx - 2, sss - 3 + height2 * category);
+			GameMidlet.engine.cursor.paintFrame(g, xx - 2, sss - 3 + height2 * category);
 		}
 	}
 

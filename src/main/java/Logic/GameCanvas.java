@@ -338,21 +338,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 23: // move the layout toward the scroll target
 				screen.paintHud(graphics);
-				if (DrawUtil.layout.scrollX3 > DrawUtil.scrollX) {
-					DrawUtil.layout.scrollBy(2, DrawUtil.layout.flags2);
-				} else if (DrawUtil.layout.scrollX3 < DrawUtil.scrollX) {
-					DrawUtil.layout.scrollBy(3, DrawUtil.layout.flags2);
+				if (DrawUtil.layout.panTargetX > DrawUtil.scrollX) {
+					DrawUtil.layout.scrollBy(2, DrawUtil.layout.panStep);
+				} else if (DrawUtil.layout.panTargetX < DrawUtil.scrollX) {
+					DrawUtil.layout.scrollBy(3, DrawUtil.layout.panStep);
 				}
 				// Integer division treats x as reached when both values fall in the same
 				// speed-sized step, e.g. 13 and 14 with speed 4. Only then does y move.
-				if (DrawUtil.layout.scrollX3 / DrawUtil.layout.flags2 == DrawUtil.scrollX / DrawUtil.layout.flags2) {
-					if (DrawUtil.layout.scrollY3 > DrawUtil.scrollY) {
-						DrawUtil.layout.scrollBy(0, DrawUtil.layout.flags2);
-					} else if (DrawUtil.layout.scrollY3 < DrawUtil.scrollY) {
-						DrawUtil.layout.scrollBy(1, DrawUtil.layout.flags2);
+				if (DrawUtil.layout.panTargetX / DrawUtil.layout.panStep == DrawUtil.scrollX / DrawUtil.layout.panStep) {
+					if (DrawUtil.layout.panTargetY > DrawUtil.scrollY) {
+						DrawUtil.layout.scrollBy(0, DrawUtil.layout.panStep);
+					} else if (DrawUtil.layout.panTargetY < DrawUtil.scrollY) {
+						DrawUtil.layout.scrollBy(1, DrawUtil.layout.panStep);
 					}
 					// The pan ends only when y matches exactly, which returns to mode 10.
-					if (DrawUtil.layout.scrollY3 == DrawUtil.scrollY) {
+					if (DrawUtil.layout.panTargetY == DrawUtil.scrollY) {
 						DrawUtil.layoutMode = 1;
 						DrawUtil.modeFlags = 10;
 					}
@@ -569,12 +569,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							DrawUtil.equipMenu.font = new FrameSheet(screen, DrawUtil.bufferA.loadImage("/r7.png"), 24, 24);
 							screen.menuIcon = DrawUtil.bufferA.loadImage("/num0.png");
 							screen.fontSmall = new FrameSheet(screen, screen.menuIcon, 7, 10);
-							screen.portrait = new Sprite();
-							screen.portrait.images = new Image[1];
-							screen.portrait.images[0] = Sprite.loadImage("/choice.png", DrawUtil.bufferA);
-							screen.portrait.data = Sprite.loadSprite("/choice.at", DrawUtil.bufferA);
-							screen.portrait.animSequence = 0;
-							screen.portrait.setSequence(0);
+							screen.cursor = new Sprite();
+							screen.cursor.images = new Image[1];
+							screen.cursor.images[0] = Sprite.loadImage("/choice.png", DrawUtil.bufferA);
+							screen.cursor.data = Sprite.loadSprite("/choice.at", DrawUtil.bufferA);
+							screen.cursor.animSequence = 0;
+							screen.cursor.setSequence(0);
 							screen.selection = 0;
 							DrawUtil.equipMenu.open();
 							DrawUtil.bufferA = null;

@@ -28,7 +28,7 @@ public final class MainMenuScreen extends DrawUtil
     public boolean enabled;
     int selection;
     public int cursorIndex;
-    public Sprite portrait;
+    public Sprite cursor;
     private String hintText;
     public String[] lines;
     public int lineIndex;
@@ -57,7 +57,7 @@ public final class MainMenuScreen extends DrawUtil
     private int barX;
     private byte barMaxHeight;
     private int barY[];
-    public Monster levelUpPopup;
+    public Monster shownEnemy;
     public boolean popupShown;
     private FrameSheet hpBar;
     public FrameSheet fontSmall;
@@ -442,15 +442,15 @@ public final class MainMenuScreen extends DrawUtil
         else
             inPlay = true;
         Stage.paintSprites(g, true, true);
-        // soundIndex is a countdown. When it runs out, sound is turned off and the count is pinned
+        // shakeTicks is a countdown. When it runs out, the shaking stops and the count is pinned
         // at 0.
-        if(Monster.soundIndex < 1)
+        if(Monster.shakeTicks < 1)
         {
-            Monster.isSoundOn = false;
-            Monster.soundIndex = 0;
+            Monster.shaking = false;
+            Monster.shakeTicks = 0;
         } else
         {
-            Monster.soundIndex--;
+            Monster.shakeTicks--;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -475,22 +475,22 @@ public final class MainMenuScreen extends DrawUtil
         g.drawImage(titleImage, 0, 0, 0);
         drawNumber(g, null, hero.level, 4, 33, 10);
         // Only kinds ending in 1 that are still alive get the level popup.
-        if(levelUpPopup != null && levelUpPopup.kind % 10 == 1 && levelUpPopup.hp > 0)
+        if(shownEnemy != null && shownEnemy.kind % 10 == 1 && shownEnemy.hp > 0)
         {
             int boxLeft = screenWidth - 55;
             int boxTop = 1;
             // The bar width is scaled to 50 px and capped there. The popup clears itself on the
             // next frame where lastKey is a multiple of 50.
-            int hpWidth = levelUpPopup.hp * 50 / levelUpPopup.maxHp;
+            int hpWidth = shownEnemy.hp * 50 / shownEnemy.maxHp;
             if(hpWidth > 50)
                 hpWidth = 50;
             drawTiledFrame(g, boxLeft - 1, boxTop, 55, 30, 1);
-            String levelText = "等级:" + levelUpPopup.level;
+            String levelText = "等级:" + shownEnemy.level;
             g.drawString(levelText, boxLeft + 2, boxTop + 2, 0);
             drawGradientBar(g, boxLeft, boxTop + 22, hpWidth, 4, accentColorsA[1], accentColorsB[1], true);
             drawGradientBar(g, boxLeft, boxTop + 24, hpWidth, 4, accentColorsB[1], accentColorsA[1], true);
             if(lastKey % 50 == 0)
-                levelUpPopup = null;
+                shownEnemy = null;
         }
         if(title != null)
         {
@@ -792,7 +792,7 @@ public final class MainMenuScreen extends DrawUtil
         statBarBottom = null;
         equipMenu.font = null;
         menuIcon = null;
-        portrait = null;
+        cursor = null;
         modeFlags = 10;
     }
 
@@ -802,7 +802,7 @@ public final class MainMenuScreen extends DrawUtil
         {
         case 11:
         {
-            levelUpPopup = null;
+            shownEnemy = null;
             boolean wasPlaying = backgroundMusic.playing;
             TileMap tilemap = layout;
             String mapPath = getConfigString(1);
@@ -885,7 +885,7 @@ public final class MainMenuScreen extends DrawUtil
         }
 
         case 16:
-            scrollCamera(layout.lastTileX, layout.lastTileY, layout.flags2);
+            scrollCamera(layout.lastTileX, layout.lastTileY, layout.panStep);
             break;
 
         case 17:
@@ -954,27 +954,27 @@ public final class MainMenuScreen extends DrawUtil
     private static void scrollCamera(int clickX2, int clickY2, byte i)
     {
         if(clickX2 * TileMap.tileWidth <= screenWidth / 2)
-            layout.scrollX3 = 0;
+            layout.panTargetX = 0;
         else
         if(clickX2 * TileMap.tileWidth > TileMap.mapCols * TileMap.tileWidth - screenWidth)
-            layout.scrollX3 = -TileMap.mapCols * TileMap.tileWidth + screenWidth - (TileMap.mapCols * TileMap.tileWidth + screenWidth) % i;
+            layout.panTargetX = -TileMap.mapCols * TileMap.tileWidth + screenWidth - (TileMap.mapCols * TileMap.tileWidth + screenWidth) % i;
         else
-            layout.scrollX3 = scrollX + ((-clickX2 * TileMap.tileWidth) + screenWidth / 2 - scrollX) / i * i;
+            layout.panTargetX = scrollX + ((-clickX2 * TileMap.tileWidth) + screenWidth / 2 - scrollX) / i * i;
         if(clickY2 * TileMap.tileHeight <= screenHeight / 2)
-            layout.scrollY3 = scrollY % i;
+            layout.panTargetY = scrollY % i;
         else
         if(clickY2 * TileMap.tileHeight >= TileMap.mapRows * TileMap.tileHeight - screenHeight)
-            layout.scrollY3 = -(TileMap.mapRows - 1) * TileMap.tileHeight + screenHeight + screenHeight / 3;
+            layout.panTargetY = -(TileMap.mapRows - 1) * TileMap.tileHeight + screenHeight + screenHeight / 3;
         else
-            layout.scrollY3 = -clickY2 * TileMap.tileHeight + screenHeight / 2;
+            layout.panTargetY = -clickY2 * TileMap.tileHeight + screenHeight / 2;
         // All three vertical cases are snapped here to a whole number of steps away from the
         // current scrollY, the same way the horizontal middle case is.
-        layout.scrollY3 = scrollY + (layout.scrollY3 - scrollY) / i * i;
+        layout.panTargetY = scrollY + (layout.panTargetY - scrollY) / i * i;
         // The tile is stored from the current scroll, not the target, so command 16 can later
-        // scroll back to it with the same step in flags2.
+        // scroll back to it with the same step in panStep.
         layout.lastTileX = Math.abs(scrollX / TileMap.tileWidth) + layout.viewCols / 2;
         layout.lastTileY = Math.abs(scrollY / TileMap.tileHeight) + layout.viewRows / 2;
-        layout.flags2 = i;
+        layout.panStep = i;
         DrawUtil.modeFlags = 23;
         DrawUtil.layoutMode = 3;
     }

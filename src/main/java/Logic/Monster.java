@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Monster extends Sprite {
 	static {
-		isSoundOn = true;
-		soundIndex = 0;
+		shaking = true;
+		shakeTicks = 0;
 		aiFrozen = false;
 		nextUid = 0;
 		effectImages = new Image[3];
@@ -174,8 +174,8 @@ public final class Monster extends Sprite {
 								Stage.stormActive = true;
 								break;
 							case 2:
-								soundIndex = 10;
-								isSoundOn = true;
+								shakeTicks = 10;
+								shaking = true;
 								if (monster.paletteIndex == 0) {
 									for (int i = 0; i < DrawUtil.units.size(); i++) {
 										Sprite monsterSprite = (Sprite) DrawUtil.units.elementAt(i);
@@ -598,8 +598,8 @@ public final class Monster extends Sprite {
 	public Vector pendingEffects = new Vector();
 	public byte actionState = 0;
 	public static DataTable resources;
-	public static boolean isSoundOn;
-	public static int soundIndex;
+	public static boolean shaking;
+	public static int shakeTicks;
 	public static boolean aiFrozen;
 	public static short nextUid;
 	private byte lastSequenceIndex = 0;

@@ -477,7 +477,7 @@ public final class Stage extends DrawUtil {
    }
 
    public final void attackUnit(int damage, Monster target, int hitKind) {
-      GameMidlet.engine.levelUpPopup = target;
+      GameMidlet.engine.shownEnemy = target;
       // hitKind scales the raw damage, and kinds 1 and 2 also queue a floating-number effect at
       // screen coordinates.
       int dealt = Monster.calcDamage(damage * hitKind, target.defense);

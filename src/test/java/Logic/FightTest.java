@@ -26,7 +26,7 @@ public class FightTest extends GameTest {
 		while (boss.hp > 0) {
 			press(FIRE);
 			numbers |= !boss.pendingEffects.isEmpty();
-			enemyBox |= GameMidlet.engine.levelUpPopup == boss;
+			enemyBox |= GameMidlet.engine.shownEnemy == boss;
 		}
 		assertTrue(numbers);
 		assertTrue(enemyBox);

@@ -263,8 +263,8 @@ public final class ScriptRunner extends DrawUtil {
          layout.addNpc(getConfigInt(1), getConfigInt(2), getConfigInt(3), parseAlign(getConfigString(4)));
          return;
       case 8:
-         layout.spawnCol = getConfigInt(1);
-         layout.spawnRow = getConfigInt(2);
+         layout.minLevel = getConfigInt(1);
+         layout.maxLevel = getConfigInt(2);
          return;
       case 9:
          int target = getConfigInt(1);

@@ -29,13 +29,13 @@ public final class TileMap extends Sprite {
    public static byte mapRows;
    public static byte tileWidth;
    public static byte tileHeight;
-   public int spawnCol = 1;
-   public int spawnRow = 1;
-   public int scrollX3;
-   public int scrollY3;
+   public int minLevel = 1;
+   public int maxLevel = 1;
+   public int panTargetX;
+   public int panTargetY;
    public int lastTileX;
    public int lastTileY;
-   public byte flags2;
+   public byte panStep;
    public TileLayer spriteLayer;
    private int animTick = 0;
 
@@ -146,14 +146,14 @@ public final class TileMap extends Sprite {
    }
 
    /**
-    * spawnCol and spawnRow serve here as the lower and upper level bounds. Kinds above 10 always
+    * minLevel and maxLevel serve here as the lower and upper level bounds. Kinds above 10 always
     * take the upper bound.
     */
    public final void addNpc(int id, int col, int row, byte direction) {
-      int level = DrawUtil.randomInRange(this.spawnCol, this.spawnRow);
+      int level = DrawUtil.randomInRange(this.minLevel, this.maxLevel);
       Monster npc;
       if((npc = new Monster(id, level)).kind > 10) {
-         npc.level = (short)this.spawnRow;
+         npc.level = (short)this.maxLevel;
       }
 
       npc.init();
@@ -247,7 +247,7 @@ public final class TileMap extends Sprite {
          this.spriteLayer.paint(graphics, 0, 0);
       } else {
          // shakes the view vertically
-         if(Monster.isSoundOn) {
+         if(Monster.shaking) {
             // Six-tick cycle: on tick 5 the view moves down 4, on tick 6 it moves back up 4, so
             // the net shift is zero.
             ++this.animTick;
