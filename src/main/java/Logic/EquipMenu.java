@@ -480,7 +480,7 @@ public final class EquipMenu extends DrawUtil {
 						int price = dg.currentItem.price;
 						boolean hasTowerCharge = false;
 						// Type 7 items stack. The first stack of the same template that is still
-						// below its flag cap gains one. A new record is added only when no stack
+						// below its stackCap gains one. A new record is added only when no stack
 						// took it. The price is charged once either way.
 						if (dg.currentItem.type == 7) {
 							// 同种消耗品未满上限时叠加数量
@@ -488,7 +488,7 @@ public final class EquipMenu extends DrawUtil {
 								ee = (int[]) inventory.elementAt(i2);
 								dg.currentItem = new StatusBonus(dg, ee[0]);
 								if (ee[0] == e[0]
-										&& ee[2] < dg.currentItem.flag) {
+										&& ee[2] < dg.currentItem.stackCap) {
 									ee[2]++;
 									hasTowerCharge = true;
 									break;
@@ -522,9 +522,9 @@ public final class EquipMenu extends DrawUtil {
 							dg.entries = dg.filterItems(dg.minLevel, dg.maxLevel, 0);
 							dg.cursor = 0;
 						}
-						// The sell value comes from radius, not price; paintShop shows the same
+						// The sell value comes from sellPrice, not price; paintShop shows the same
 						// field in mode 1.
-						int soldPrice = st1.radius;
+						int soldPrice = st1.sellPrice;
 						hero.gold += soldPrice;
 						layoutText("卖出成功");
 					}
@@ -582,7 +582,7 @@ public final class EquipMenu extends DrawUtil {
 				int p = st1.price;
 				// In mode 1 (selling) the shown price is the sell value.
 				if (mode == 1) {
-					p = st1.radius;
+					p = st1.sellPrice;
 				}
 				if (cursor == idx) {
 					drawTiledFrame(g, 6, 26 + itemLines * (cursor - sy),

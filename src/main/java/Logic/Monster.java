@@ -58,10 +58,10 @@ public final class Monster extends Sprite {
 
 		data = Sprite.loadSprite(atFile, DrawUtil.bufferB);
 		// A mismatch is only logged, but more ids than imageCount makes the loop below throw.
-		if (data.layerCount != aliveIds.length) {
+		if (data.imageCount != aliveIds.length) {
 			System.out.println("资源图片的数量有问题");
 		}
-		images = new Image[data.layerCount];
+		images = new Image[data.imageCount];
 		for (int i = 0; i < aliveIds.length; i++) {
 			images[i] = Sprite.loadImage(aliveIds[i], DrawUtil.bufferB);
 

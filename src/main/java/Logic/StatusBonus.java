@@ -4,7 +4,7 @@ final class StatusBonus {
 
 	/**
 	 * Each field comes from row id of menu.templates by column number; amount is column 5, price
-	 * column 7, radius column 8.
+	 * column 7, sellPrice column 8.
 	 */
 	public StatusBonus(EquipMenu equipMenu ,int id) {
 		this.menu = equipMenu;
@@ -18,8 +18,8 @@ final class StatusBonus {
 		equipMenu.templates.getByte(id, 6);
 		amount = equipMenu.templates.getShort(id, 5);
 		price = equipMenu.templates.getInt(id, 7);
-		radius = equipMenu.templates.getShort(id, 8);
-		flag = equipMenu.templates.getByte(id, 9);
+		sellPrice = equipMenu.templates.getShort(id, 8);
+		stackCap = equipMenu.templates.getByte(id, 9);
 	}
 
 	public final String getDescription() {
@@ -56,7 +56,7 @@ final class StatusBonus {
 	public short magicBonus;
 	public short amount;
 	public int price;
-	public int radius;
-	public byte flag;
+	public int sellPrice;
+	public byte stackCap;
 	private final EquipMenu menu;
 }

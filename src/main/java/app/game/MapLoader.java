@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  * printed, and arrays not yet reached stay null.
  */
 public final class MapLoader {
-   public byte layerCount;
+   public byte imageCount;
    public TileSet[] layers;
    public TileCell[][] cells;
    public FrameSet[] triggers;
@@ -22,7 +22,7 @@ public final class MapLoader {
          in.readByte();
          // In version 2 files, triggers carry no boundsA block.
          byte version = in.readByte();
-         this.layerCount = in.readByte();
+         this.imageCount = in.readByte();
          byte setCount = in.readByte();
          this.layers = new TileSet[setCount];
 
@@ -43,10 +43,10 @@ public final class MapLoader {
             }
          }
 
-         short[] cellCounts = new short[this.layerCount];
-         this.cells = new TileCell[this.layerCount][];
+         short[] cellCounts = new short[this.imageCount];
+         this.cells = new TileCell[this.imageCount][];
 
-         for(int layer = 0; layer < this.layerCount; ++layer) {
+         for(int layer = 0; layer < this.imageCount; ++layer) {
             cellCounts[layer] = in.readShort();
             this.cells[layer] = new TileCell[cellCounts[layer]];
 
