@@ -312,7 +312,7 @@ public class DrawUtil implements MenuStrings {
             // When splitting by character, width is not checked, because linewidth stays 0 and 0 >
             // 0 is false. Consecutive separators yield empty strings.
             if (str2.charAt(i) == charToSplit || linewidth > width) {
-                all.addElement(new String(str2.substring(m, i)));
+                all.addElement(str2.substring(m, i));
                 m = i;
                 if (str2.charAt(i) == charToSplit) {
                     m++;
@@ -419,8 +419,8 @@ public class DrawUtil implements MenuStrings {
         try {
             Image rgbImg = Image.createRGBImage(rgbData, 1, rgbData.length, false);
             for (int i3 = 0; i3 < width; i3++) {
-                // 20 is TOP | LEFT. Each one-pixel column is stamped once per x across the width.
-                g.drawImage(rgbImg, x + i3, y, 20);
+                // Each one-pixel column is stamped once per x across the width.
+                g.drawImage(rgbImg, x + i3, y, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
         }

@@ -878,8 +878,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DrawUtil.frameCounter = DrawUtil.keyToIndex(key);
 			DrawUtil.keyPending = true;
 		}
-		// 57 is the MIDP key code for the 9 key. It fires stage even in text mode.
-		if (key == 57) {
+		// The 9 key fires stage even in text mode.
+		if (key == KEY_NUM9) {
 			DrawUtil.stage.fire();
 		}
 		// keyPressTimer is reset to 62 on every press.

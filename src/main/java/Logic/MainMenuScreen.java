@@ -806,7 +806,6 @@ public final class MainMenuScreen extends DrawUtil
             boolean wasPlaying = backgroundMusic.playing;
             TileMap tilemap = layout;
             String mapPath = getConfigString(1);
-            getConfigString(2);
             lastKey = 0;
             tilemap.unload();
             DrawUtil.units.addElement(DrawUtil.hero);
@@ -862,7 +861,6 @@ public final class MainMenuScreen extends DrawUtil
         {
             int speaker = getConfigInt(1);
             String text = getConfigString(2);
-            getConfigInt(3);
             lineIndex = 0;
             hintText = Monster.resources.getString(speaker, 0);
             // Text is wrapped to the screen width minus two wide characters. The speaker name
@@ -879,7 +877,6 @@ public final class MainMenuScreen extends DrawUtil
         {
             int x = getConfigInt(1);
             int y = getConfigInt(2);
-            getConfigInt(3);
             scrollCamera(x, y, (byte)getConfigInt(4));
             break;
         }

@@ -40,8 +40,6 @@ public interface MenuStrings {
 	/** Initializes the item action menu entries */
 	class Init {
 		static String[] initItemActions() {
-			String[] bgPacks = { "/bg_176.z1", "/bg_208.z1", "/bg_240.z1", "/bg_320.z1" };
-			String[] statNames = { "加血", "躲闪", "暴击", "准确" };
 			// This array becomes itemActions, with use first and discard second.
 			return new String[]{"使用", "丢弃"};
 		}

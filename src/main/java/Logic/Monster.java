@@ -28,7 +28,6 @@ public final class Monster extends Sprite {
 		speedSource = speed;
 		dodge = resources.getByte(this.paletteIndex, 3);
 		shadowHeight = resources.getByte(this.paletteIndex, 4);
-		resources.getString(this.paletteIndex, 0);
 	}
 
 	public final void init() {

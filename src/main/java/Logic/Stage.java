@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Stage extends DrawUtil {
    // Missile directions of the three-way shot, indexed by the owner's facing
-   private byte[][] frameTable = new byte[][]{{(byte)0, (byte)8, (byte)9}, {(byte)1, (byte)10, (byte)11}, {(byte)2, (byte)12, (byte)13}, {(byte)3, (byte)14, (byte)15}};
+   private byte[][] frameTable = new byte[][]{{0, 8, 9}, {1, 10, 11}, {2, 12, 13}, {3, 14, 15}};
    private int missileType;
    private int scrollX2;
    private int scrollY2;

@@ -10,12 +10,10 @@ final class StatusBonus {
 		this.menu = equipMenu;
 		this.id = id;
 		
-		equipMenu.templates.getString(id, 0);
 		type = equipMenu.templates.getByte(id, 1);
 		level = equipMenu.templates.getByte(id, 2);
 		bloodBonus = equipMenu.templates.getShort(id, 3);
 		magicBonus = equipMenu.templates.getShort(id, 4);
-		equipMenu.templates.getByte(id, 6);
 		amount = equipMenu.templates.getShort(id, 5);
 		price = equipMenu.templates.getInt(id, 7);
 		sellPrice = equipMenu.templates.getShort(id, 8);

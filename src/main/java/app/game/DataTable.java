@@ -56,7 +56,7 @@ public final class DataTable {
     public final String getString(int row, int col) {
         // The text is split on '^' at every call. Each row owns stringCount strings, so row 2,
         // column 1 with 3 per row is part 7.
-        String[] parts = DrawUtil.splitByChar(text, (char) 94);
+        String[] parts = DrawUtil.splitByChar(text, '^');
         return parts[col + row * stringCount];
     }
 

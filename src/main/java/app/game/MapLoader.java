@@ -28,7 +28,7 @@ public final class MapLoader {
 
          for(int s = 0; s < setCount; ++s) {
             // The frame count is one byte, so a set holds at most 127 frames.
-            short frameCount = (short)in.readByte();
+            short frameCount = in.readByte();
             this.layers[s] = new TileSet();
             this.layers[s].sequences = new ShortSequence[frameCount];
 

@@ -51,7 +51,7 @@ public final class MidiPlayer {
             // Rewinds so the next play starts from the beginning.
             this.player.setMediaTime(0L);
             // these handsets need the player released after stopping
-            if(this.player.getState() != 100 && this.player.getState() != 0) {
+            if(this.player.getState() != Player.UNREALIZED && this.player.getState() != Player.CLOSED) {
                if(SmsPayHelper.phoneModel.equals("N6230i") || SmsPayHelper.phoneModel.equals("E2")) {
                   this.player.deallocate();
                }

@@ -104,7 +104,7 @@ public final class ResourceBundle {
             if((this.data[pos + start] & 128) != 0) {
                if((this.data[pos + start] & 32) != 0) {
                   // Three-byte form, e.g. E4 B8 AD decodes to 0x4E2D.
-                  ch = (char)((char)(((this.data[pos + start] & 15) << 12) + ((this.data[pos + 1 + start] & 63) << 6)) + (this.data[pos + 2 + start] & 63));
+                  ch = (char)(((this.data[pos + start] & 15) << 12) + ((this.data[pos + 1 + start] & 63) << 6) + (this.data[pos + 2 + start] & 63));
                   pos += 3;
                } else {
                   ch = (char)(((this.data[pos + start] & 31) << 6) + (this.data[pos + 1 + start] & 63));

@@ -216,7 +216,7 @@ public final class ScriptRunner extends DrawUtil {
    }
 
    private void executeLine(String line) {
-      int comma = line.indexOf(44);
+      int comma = line.indexOf(',');
       int command;
       if((command = parseIntOrDefault(line.substring(0, comma))) == -1) {
          return;

@@ -151,13 +151,13 @@ public class Sprite extends DrawUtil {
                     // Transform 1 (mirror plus rotate 180) is a vertical flip.
                     dg.drawImage(img, dstX - srcX,
                             dstY - (img.getHeight() - height - srcY),
-                            0, 16384);
+                            0, DirectGraphics.FLIP_VERTICAL);
                     break;
                 case 2:
                     dg.drawImage(img,
                             dstX - (img.getWidth() - width - srcX),
                             dstY - srcY,
-                            0, 8192);
+                            0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 case 3:
                     dg.drawImage(img,
@@ -168,7 +168,7 @@ public class Sprite extends DrawUtil {
                 case 4:
                     dg.drawImage(img,
                             dstX - srcY, dstY - srcX,
-                            0, 8462);
+                            0, DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_270);
                     break;
                 case 5:
                     dg.drawImage(img,
@@ -185,7 +185,7 @@ public class Sprite extends DrawUtil {
                     dg.drawImage(img,
                             dstX - (img.getHeight() - height - srcY),
                             dstY - (img.getWidth() - width - srcX),
-                            0, 8282);
+                            0, DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_90);
                     break;
                 default:
                     dg.drawImage(img, dstX - srcX,

@@ -78,8 +78,6 @@ public final class TileLayer extends Sprite {
 
     /** Renders all visible tiles to the buffer */
     private void renderAll() {
-        int spriteIdx = 0;
-
         // Fills the whole buffer from map tile (0,0) without wrapping.
         for (int ty = 0; ty < tilesDown; ty++) {
             for (int tx = 0; tx < tilesAcross; tx++) {
@@ -129,15 +127,15 @@ public final class TileLayer extends Sprite {
         // Top-right region
         drawRegionClipped(g, buffer, 0, srcY,
                 screenWidth - remW, remH,
-                0, remW + 0, 0, 0);
+                0, remW, 0, 0);
         // Bottom-left region
         drawRegionClipped(g, buffer, srcX, 0,
                 remW, screenHeight - remH,
-                0, 0, remH + 0, 0);
+                0, 0, remH, 0);
         // Bottom-right region
         drawRegionClipped(g, buffer, 0, 0,
                 screenWidth - remW, screenHeight - remH,
-                0, remW + 0, remH + 0, 0);
+                0, remW, remH, 0);
     }
 
     /** Scrolls the camera by (dx, dy), updating the buffer as needed */
@@ -224,8 +222,6 @@ public final class TileLayer extends Sprite {
             int bufX, int bufY) {
         // The first numRows tiles run from bufY down to the buffer bottom; the rest wrap to y 0.
         // With 12 rows of 16 and bufY 64, rows 0-7 land at 64-176 and rows 8-11 at 0-48.
-        int idx = 0;
-
         for (int i = 0; i < numRows; i++) {
             int topVal = layout.srcX(startRow + i, col, 1);
             int leftVal = layout.srcY(startRow + i, col, 1);
@@ -271,8 +267,6 @@ public final class TileLayer extends Sprite {
     private void renderRows(int startCol, int row, int numCols,
             int bufX, int bufY) {
         // Row twin of renderColumns: numCols tiles reach the right edge, and the rest wrap to x 0.
-        int idx = 0;
-
         for (int i = 0; i < numCols; i++) {
             int topVal = layout.srcX(row, startCol + i, 1);
             int leftVal = layout.srcY(row, startCol + i, 1);
